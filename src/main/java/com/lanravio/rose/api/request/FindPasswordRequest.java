@@ -1,0 +1,36 @@
+package com.lanravio.rose.api.request;
+
+/**
+ * Body pairing phone_number with its valid_code and the new_pass to set.
+ */
+public class FindPasswordRequest extends RequestBody{
+
+    private String phone_number;
+    private String valid_code;
+    private String new_pass;
+
+    public String getPhone_number() {
+        return phone_number;
+    }
+
+    public void setPhone_number(String phone_number) {
+        this.phone_number = phone_number;
+    }
+
+    public String getValid_code() {
+        return valid_code;
+    }
+
+    public void setValid_code(String valid_code) {
+        this.valid_code = valid_code;
+    }
+
+    public String getNew_pass() {
+        return new_pass;
+    }
+
+    public void setNew_pass(String new_pass) {
+        this.new_pass = new_pass;
+    }
+
+}

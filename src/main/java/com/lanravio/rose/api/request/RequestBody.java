@@ -1,0 +1,7 @@
+package com.lanravio.rose.api.request;
+
+/**
+ * the request body of request
+ */
+public class RequestBody {
+}

@@ -1,0 +1,7 @@
+package com.lanravio.rose.xmpp;
+
+import com.lanravio.rose.db.provider.ChatMessage;
+
+public interface MessageListener {
+	void processMessage(ChatSession chat, ChatMessage message);
+}

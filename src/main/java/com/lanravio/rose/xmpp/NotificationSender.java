@@ -1,0 +1,199 @@
+package com.lanravio.rose.xmpp;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.lanravio.rose.R;
+import com.lanravio.rose.RoseApplication;
+import com.lanravio.rose.User;
+import com.lanravio.rose.activity.ChooseGenderActivity;
+import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.db.entity.RecentMessage;
+import com.lanravio.rose.db.provider.ChatMessage;
+import com.lanravio.rose.db.provider.Contact;
+import com.lanravio.rose.db.provider.MessageFilter;
+import com.lanravio.rose.utils.txt.FansTextBuilder;
+
+public class NotificationSender {
+	private android.app.NotificationManager mNotificationManager;
+	private Context context = RoseApplication.getInstance();
+	private final static boolean VERBER_SURRPORTED = false;
+
+	private static long lastNotifyTime = 0;
+	MediaPlayer mMediaPlayer;
+
+	public NotificationSender() {
+		mMediaPlayer = MediaPlayer.create(context, R.raw.messsage);
+	}
+
+	public void sendMessageReceived(final Contact from,
+			final ChatMessage message) {
+		defNofityContoren();
+		if (mNotificationManager == null) {
+			mNotificationManager = (android.app.NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
+
+		Intent msgDetailIntent;
+		if (User.get().isComplatedProfile()||User.get().isVisitor()) {
+			msgDetailIntent = new Intent(context, MainActivity.class);
+		} else {
+			msgDetailIntent = new Intent(context,
+					ChooseGenderActivity.class);
+		}
+		msgDetailIntent.putExtra("check_position", 2);
+		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		int notifyId = 0;
+		CharSequence notifyText = "";
+		switch (message.getContentType()) {
+		case 0: {
+			notifyId = 0x02;
+			notifyText = getPalinText(message.getBody());
+			break;
+		}
+		case 1: {
+			notifyId = 0x03;
+			notifyText = "发过来一张图片";
+			break;
+		}
+		case 2: {
+			notifyId = 0x04;
+			notifyText = "发过来一段语音";
+			break;
+		}
+		default: {
+			int type = RecentMessage.makeType(message.getContentType(),
+					message.getDirection());
+			notifyText = MessageFilter.SESSION_FILTER.filter(type,
+					message.getBody());
+			break;
+		}
+		}
+
+		Notification notification = new Notification(R.drawable.rose_logo,
+				notifyText, System.currentTimeMillis());
+		notification.setLatestEventInfo(context, from.getDisplayNickname(),
+				notifyText, contentIntent);
+		notification.flags = notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(notifyId, notification);
+	}
+	
+	private String getPalinText(String message){
+		FansTextBuilder builder = new FansTextBuilder(message, 3);
+		return builder.toPlainText();
+	}
+
+	public void sendServerMessage(final ChatMessage message) {
+		defNofityContoren();
+		if (mNotificationManager == null) {
+			mNotificationManager = (android.app.NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
+
+		Intent msgDetailIntent;
+		if (User.get().isComplatedProfile()||User.get().isVisitor()) {
+			msgDetailIntent = new Intent(context, MainActivity.class);
+		} else {
+			msgDetailIntent = new Intent(context,
+					ChooseGenderActivity.class);
+		}
+		msgDetailIntent.putExtra("check_position", 2);
+		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		int notifyId = 0x00;
+		CharSequence notifyText = message.getBody();
+
+		Notification notification = new Notification(R.drawable.rose_logo,
+				notifyText, System.currentTimeMillis());
+		notification.setLatestEventInfo(context, "系统", notifyText,
+				contentIntent);
+		notification.flags = notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(notifyId, notification);
+	}
+
+	public void sendDefaultFormatted(String title, String content,
+			Class<?> toClass, Bundle params, boolean vibration) {
+
+		if (vibration) {
+			defNofityContoren();
+
+		}
+		if (mNotificationManager == null) {
+			mNotificationManager = (android.app.NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
+		Intent intent = new Intent(context, toClass);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		if (params != null) {
+			intent.putExtras(params);
+		}
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		if (TextUtils.isEmpty(title)) {
+			title = context.getString(R.string.app_name);
+		}
+
+		Notification notification = new Notification(R.drawable.rose_logo,
+				title, System.currentTimeMillis());
+		notification
+				.setLatestEventInfo(context, title, content, contentIntent);
+		notification.flags = notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(0, notification);
+	}
+
+	public void sendArticleFormatted(String content,
+			Class<?> toClass, Bundle params, boolean vibration) {
+
+		if (vibration) {
+			defNofityContoren();
+		}
+		if (mNotificationManager == null) {
+			mNotificationManager = (android.app.NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
+		Intent intent = new Intent(context, toClass);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		if (params != null) {
+			intent.putExtras(params);
+		}
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		String title = context.getString(R.string.app_name);
+
+		Notification notification = new Notification(R.drawable.rose_logo,
+				title, System.currentTimeMillis());
+		notification
+				.setLatestEventInfo(context, title, content, contentIntent);
+		notification.flags = notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(0, notification);
+	}
+	// plays the alert sound at most once every 10 seconds
+	private void defNofityContoren() {
+		if (System.currentTimeMillis() - lastNotifyTime > 10000) {
+			lastNotifyTime = System.currentTimeMillis();
+			if (User.get().isVoiceOn()) {
+				playVoice();
+			}
+			if (User.get().isViberOn()) {
+
+			}
+
+		}
+	}
+
+	public void playVoice() {
+		if (mMediaPlayer != null) {
+			if (!mMediaPlayer.isPlaying()) {
+				mMediaPlayer.start();
+			}
+		}
+	}
+}
