@@ -4,10 +4,12 @@ public class Constants extends com.lanravio.framework.download.Constants {
 	/**===========================================================
 	 * URL 设置
 	 * =============================================================*/
-	//正式
-	public static String RELEASED_URL = "http://203.0.113.10:8080/redRose/ex.do";
-	public static String RELEASED_UPLOAD_URL = "http://203.0.113.10:8080/redRose/fileUpload.do";//文件上传
-	public static String RELEASED_XMPP_HOST = "203.0.113.10";//XMPP服务器地址
+	//正式 (地址与端口可由系统属性rose.host、rose.port指定)
+	private static final String RELEASED_HOST = System.getProperty("rose.host", "203.0.113.10");
+	private static final String RELEASED_PORT = System.getProperty("rose.port", "8080");
+	public static String RELEASED_URL = "http://" + RELEASED_HOST + ":" + RELEASED_PORT + "/redRose/ex.do";
+	public static String RELEASED_UPLOAD_URL = "http://" + RELEASED_HOST + ":" + RELEASED_PORT + "/redRose/fileUpload.do";//文件上传
+	public static String RELEASED_XMPP_HOST = RELEASED_HOST;//XMPP服务器地址
 	//测试
 	public static String TEST_URL = "http://203.0.113.20:8080/redRose/ex.do";//ip测试
 
@@ -24,7 +26,7 @@ public class Constants extends com.lanravio.framework.download.Constants {
 	public static final String URL = RELEASED_URL;
 	public static final String UPLOAD_URL = RELEASED_UPLOAD_URL;
 	public static final String XMPP_HOST = RELEASED_XMPP_HOST;
-	public static final int XMPP_PORT = 5222;
+	public static final int XMPP_PORT = Integer.getInteger("rose.xmpp.port", 5222);
 
 	/** Validate Code Length */
 	public static final int VALIDATE_CODE_LENGTH = 4;	

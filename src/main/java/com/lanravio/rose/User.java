@@ -555,7 +555,7 @@ public class User extends BaseUser {
 	}
 
 	public static User get() {
-		return RoseApplication.getInstance().getUser();
+		return RoseApplication.getInstance().getUser_2();
 	}
 
 	public boolean isValidated() {

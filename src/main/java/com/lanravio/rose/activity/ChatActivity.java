@@ -1109,7 +1109,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-        }).setFormFileUploadingListener(new com.android.volley.Request.FormFileUploadingListener() {
+        }).setFormFileUploadingListener(new org.fans.http.frame.PojoRequest.FormFileUploadingListener() {
             @Override
             public void onUploading(final long count, final long current) {
                 runOnUiThread(new Runnable() {

@@ -154,7 +154,7 @@ public class LoginActivity extends RoseBackgroundActivity implements OnRippleCom
 			User.get().storeFromUserInfo(response);
 			final XmppClient client = RoseApplication.getInstance().getXmppClient();
 			if(client != null && User.get().getId() != null){
-				client.login(User.get().getId(), "XMPP_PASSWORD", new XmppClient.XmppTaskHandler<Packet>(){
+				client.login(User.get().getId(), User.get().getXmppPassword(), new XmppClient.XmppTaskHandler<Packet>(){
 					@Override
 					public void onTaskSuccessed(Packet result) {
 						onLoginFinish();

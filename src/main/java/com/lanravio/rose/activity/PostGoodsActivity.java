@@ -220,7 +220,7 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 		if (resultCode == RESULT_OK && data != null) {
 			switch (requestCode) {
 			case REQUEST_FOR_CHOOSE_PHOTOS:// 选择相册中的照片
-				ArrayList<Photo> selectedPhotos = (ArrayList<Photo>) data.getParcelableArrayListExtra("res_photo_list");
+				ArrayList<Photo> selectedPhotos = data.getParcelableArrayListExtra("res_photo_list");
 				photoGrid.setAll(selectedPhotos);
 				checkSubmitEnable();
 				break;

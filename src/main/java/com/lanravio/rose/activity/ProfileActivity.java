@@ -15,7 +15,7 @@ import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.api.entity.FileItem;
-import com.lanravio.rose.api.request.CompateProfileRequest;
+import com.lanravio.rose.api.request.ComplateProfileRequest;
 import com.lanravio.rose.api.request.Request;
 import com.lanravio.rose.api.request.RequestForUpload;
 import com.lanravio.rose.api.request.RequestHeader;
@@ -145,7 +145,7 @@ public class ProfileActivity extends PhotoPickingActivity
 
                 User.get().storeAge(dateStr);
 
-                CompateProfileRequest cpr = new CompateProfileRequest();
+                ComplateProfileRequest cpr = new ComplateProfileRequest();
                 cpr.setAge(dateStr);
 
                 Request rq = new Request(RequestHeader.create("jzy005"), cpr);
@@ -247,7 +247,7 @@ public class ProfileActivity extends PhotoPickingActivity
                 String city = data.getStringExtra("cname");
                 String area = province + city;
 
-                CompateProfileRequest cpr = new CompateProfileRequest();
+                ComplateProfileRequest cpr = new ComplateProfileRequest();
                 cpr.setArea(area);
 
                 Request rq = new Request(RequestHeader.create("jzy005"), cpr);
@@ -261,7 +261,7 @@ public class ProfileActivity extends PhotoPickingActivity
                 String nickname = data.getStringExtra("result");
                 nicknameView.setText(nickname);
 
-                CompateProfileRequest cpr = new CompateProfileRequest();
+                ComplateProfileRequest cpr = new ComplateProfileRequest();
                 cpr.setNick_name(nickname);
 
                 Request rq = new Request(RequestHeader.create("jzy005"), cpr);
@@ -274,7 +274,7 @@ public class ProfileActivity extends PhotoPickingActivity
                 String sign = data.getStringExtra("result");
                 signView.setText(sign);
 
-                CompateProfileRequest cpr = new CompateProfileRequest();
+                ComplateProfileRequest cpr = new ComplateProfileRequest();
                 cpr.setSign(sign);
 
                 Request rq = new Request(RequestHeader.create("jzy005"), cpr);
@@ -287,7 +287,7 @@ public class ProfileActivity extends PhotoPickingActivity
                 String occupation = data.getStringExtra("result");
                 professionalView.setText(occupation);
 
-                CompateProfileRequest cpr = new CompateProfileRequest();
+                ComplateProfileRequest cpr = new ComplateProfileRequest();
                 cpr.setOccupation(occupation);
 
                 Request rq = new Request(RequestHeader.create("jzy005"), cpr);

@@ -78,7 +78,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 		verificationCodeEt.addTextChangedListener(this);
 		takeCashBtn.setOnClickListener(this);
 
-		if (getUser().getBalance() - getUser().getBlockedMoney() < 1f) {
+		if (getUser_2().getBalance() - getUser_2().getBlockedMoney() < 1f) {
 			getValidateTv.setEnabled(false);
 		} else {
 			getValidateTv.setEnabled(true);
@@ -171,7 +171,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 	}
 
 	private void getValidateCode() {
-		String phoneNum = getUser().getPhoneNumber();
+		String phoneNum = getUser_2().getPhoneNumber();
 		if (TextUtils.isEmpty(phoneNum)) {
 			ToastMaster.shortToast("登录已过期，请重新登录");
 		} else if (lastGetValidateCodeTime == -1 || System.currentTimeMillis() / 1000 - lastGetValidateCodeTime > 60) {
@@ -203,7 +203,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 			float balance = resp.getBalance();
 			Intent intent = new Intent();
 			intent.putExtra("result", balance);
-			intent.putExtra("freeze_amount", Utils.floatAddFloat(getUser().getBlockedMoney(), countFloat));
+			intent.putExtra("freeze_amount", Utils.floatAddFloat(getUser_2().getBlockedMoney(), countFloat));
 			setResult(RESULT_OK, intent);
 			ToastMaster.shortToast(result.getMessage());
 			finish();

@@ -103,7 +103,7 @@ public abstract class ValidateActivity extends RoseBackgroundActivity implements
 				VerificationCodeRequest veri = new VerificationCodeRequest();
 				veri.setPhone_number(phoneNum);
 				veri.setType(getValidateCodeType());
-				asynRequest(new Request<VerificationCodeRequest>(
+				asynRequest(new Request(
 						RequestHeader.create("jzy004"), veri));
 			} else {
 				ToastMaster.shortToast("请求验证码过于频繁，请稍后在试");

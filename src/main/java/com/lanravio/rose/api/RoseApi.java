@@ -6,6 +6,7 @@ import android.net.http.AndroidHttpClient;
 import com.android.volley.HttpError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request.Method;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
@@ -570,7 +571,12 @@ public class RoseApi {
         // the code.
         PojoRequest<?> rq = new PojoRequest(Method.POST, request.getParamsBuilder(), null);
         rq.setKey(request.toString());
-        NetworkResponse nwr = network.performRequest(rq);
+        NetworkResponse nwr;
+        try {
+            nwr = network.performRequest(rq);
+        } catch (VolleyError e) {
+            throw e instanceof HttpError ? (HttpError) e : new HttpError(e);
+        }
         // The body is decoded with the platform default charset, which is UTF-8 on Android,
         // without regard to any charset in the reply headers.
         String responseData = new String(nwr.data);

@@ -19,7 +19,7 @@ import org.fans.http.frame.toolbox.LazyLoadListView;
  * List view whose footer loads the next page. The footer is idle, loading, failed or out of pages;
  * isOnBottomLoading and isOnBottomFailed track the middle two.
  */
-public class ObserveLazyloadListView extends ObservableListView implements LazyLoadListView {
+public class ObserveLazyloadListView extends ObservableListView implements LazyLoadListView, AbsListView.OnScrollListener {
 	private Context mContext;
 	private boolean isOnBottomStyle = true;
 	private boolean isAutoLoadOnBottom = true;
@@ -60,6 +60,8 @@ public class ObserveLazyloadListView extends ObservableListView implements LazyL
 
 	private void init(Context context) {
 		mContext = context;
+		// ObservableListView has no onScroll of its own; the list reports scrolling to itself.
+		setOnScrollListener(this);
 
 		// isOnBottomStyle starts true, so every constructor inflates the footer. footerLayout,
 		// footerButton and footerProgressBar are therefore non-null after construction.
@@ -153,8 +155,6 @@ public class ObserveLazyloadListView extends ObservableListView implements LazyL
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-
 		if (isOnBottomStyle && isAutoLoadOnBottom && hasMore) {
 			// totalItemCount includes the footer. With 20 rows plus the footer (21), first 14 and
 			// 7 visible gives 21, which is the bottom. firstVisibleItem > 0 stops a load when
@@ -163,6 +163,10 @@ public class ObserveLazyloadListView extends ObservableListView implements LazyL
 				onBottom();
 			}
 		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	/**

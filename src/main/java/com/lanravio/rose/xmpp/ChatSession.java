@@ -48,7 +48,7 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener,
 			return null;
 		}
 		ChatManager chatmanager = connection.getChatManager();
-		Chat ret = chatmanager.getUserChat(participant);
+		Chat ret = client.getUserChat(participant);
 
 		if (ret == null) {
 			Logger.i("create chat with userJid:" + participant);
@@ -89,7 +89,8 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener,
 		}
 		Message theMessage = null;
 		if (chat != null) {
-			theMessage = chat.createMessage();
+			theMessage = new Message(participant, Message.Type.chat);
+			theMessage.setThread(chat.getThreadID());
 		} else {
 			theMessage = new Message(participant, Message.Type.chat);
 		}

@@ -189,7 +189,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
 											.insertOrUpdate(from);
 								} else {
 									if (chatMessage.getParticipantId().equals(
-											"100000")) {
+											"100000@redrose")) {
 										from = new Contact();
 										from.setNickname("官方小秘书");
 										from.setUserJid("100000@redrose");

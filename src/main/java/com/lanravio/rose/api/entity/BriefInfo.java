@@ -1,0 +1,43 @@
+package com.lanravio.rose.api.entity;
+
+/**
+ * Brief user info of jzy053, enough to build a Contact.
+ */
+public class BriefInfo {
+    private String user_id;
+    private String nick_name;
+    private String user_img;
+    private int gender;
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public String getNick_name() {
+        return nick_name;
+    }
+
+    public void setNick_name(String nick_name) {
+        this.nick_name = nick_name;
+    }
+
+    public String getUser_img() {
+        return user_img;
+    }
+
+    public void setUser_img(String user_img) {
+        this.user_img = user_img;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+}
