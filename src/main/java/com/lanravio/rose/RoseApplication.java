@@ -1,23 +1,24 @@
 package com.lanravio.rose;
 
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lanravio.framework.BaseApplaction;
 import com.lanravio.rose.api.RoseApi;
 import com.lanravio.rose.service.XmppService;
 import com.lanravio.rose.xmpp.XmppClient;
 
-import java.util.concurrent.locks.Condition;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.ArrayList;
+import java.util.List;
 
 public class RoseApplication extends BaseApplaction{
 	
 	private User user;
 
 	private XmppClient mXmppClient;
-	private ReentrantLock xmppLock = new ReentrantLock(); //聊天连接锁
-	private Condition condition = xmppLock.newCondition();
+	// 等待xmppClient的回调; 不在AsyncTask里阻塞等待, 那样会占住应用所有AsyncTask共用的串行线程
+	private final List<XmppClientCreatedListener> xmppClientListeners = new ArrayList<XmppClientCreatedListener>();
 
 	public static RoseApplication getInstance(){
 		return (RoseApplication)BaseApplaction.getInstance();
@@ -38,10 +39,19 @@ public class RoseApplication extends BaseApplaction{
 
 	public void setXmppClient(XmppClient xmppClient){
 		this.mXmppClient = xmppClient;
-		if(xmppClient != null){
-			xmppLock.lock();
-			condition.signalAll();
-			xmppLock.unlock();
+		if(xmppClient != null && !xmppClientListeners.isEmpty()){
+			final List<XmppClientCreatedListener> listeners = new ArrayList<XmppClientCreatedListener>(xmppClientListeners);
+			xmppClientListeners.clear();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					for (XmppClientCreatedListener listener : listeners) {
+						if (mXmppClient != null) {
+							listener.onXmppClientCreated(mXmppClient);
+						}
+					}
+				}
+			});
 		}
 	}
 
@@ -57,29 +67,7 @@ public class RoseApplication extends BaseApplaction{
         if (mXmppClient != null) {
             xmppClientCreatedListener.onXmppClientCreated(mXmppClient);
         } else {
-            AsyncTask<Void, Void, Void> xmppCreateTask = new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... params) {
-                    xmppLock.lock();
-                    while(mXmppClient == null) {
-                        try {
-							condition.await();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-                    }
-                    xmppLock.unlock();
-                    return null;
-                }
-                @Override
-                protected void onPostExecute(Void result) {
-                    super.onPostExecute(result);
-                    if (mXmppClient != null) {
-                    	xmppClientCreatedListener.onXmppClientCreated(mXmppClient);
-                    }
-                }
-            };
-            xmppCreateTask.execute(new Void[] {(Void) null});
+            xmppClientListeners.add(xmppClientCreatedListener);
         }
     }
 

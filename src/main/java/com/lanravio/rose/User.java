@@ -39,7 +39,7 @@ public class User extends BaseUser {
 	private Utils.OnVisitorAccountCreatedListener createListener = new Utils.OnVisitorAccountCreatedListener() {
 
 		// Stores the new id and password before asking for the XMPP client, so the login below can
-		// read the id through get().
+		// read them through get().
 		@Override
 		public void onVistorAccountCreated(final String id, String password) {
 			storeId(id);
@@ -49,7 +49,7 @@ public class User extends BaseUser {
 
 				@Override
 				public void onXmppClientCreated(XmppClient client) {
-					client.login(get().getId(), "88888888", null);
+					client.login(get().getId(), get().getXmppPassword(), null);
 				}
 			});
 

@@ -158,13 +158,13 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         });
 
         // Views and data are set up only when a user already exists. For a new visitor account,
-        // authed stays false and clicks are ignored until onAuthenticated sets it.
+        // authed stays false and clicks are ignored until onAuthenticated sets it and sets them up.
+        // The visitor account is already being asked for by User (asking again made a second one).
         RoseApplication.getInstance().asynGetXmppClient(new RoseApplication.XmppClientCreatedListener() {
             @Override
             public void onXmppClientCreated(XmppClient mClient) {
                 if (User.get().isNull()) {
                     authed = false;
-                    User.get().createVisitorAccount();
                     mClient.addAuthenticatedListener(ChatActivity.this);
                 } else {
                     authed = true;
@@ -1297,11 +1297,15 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 
     /**
      * The listener removes itself, so it runs once per registration. It then refreshes the block
-     * status and enables clicks.
+     * status and enables clicks; on the visitor path the views and data are set up here.
      */
     @Override
     public void onAuthenticated(XMPPConnection connection) {
         RoseApplication.getInstance().getXmppClient().removeAuthenticatedListener(this);
+        if (input == null) {
+            initView();
+            initData();
+        }
         updateIsInPrivacyList();
         authed = true;
     }

@@ -202,7 +202,7 @@ public class RegisterActivity extends ValidateActivity
 
             if (xmppClient != null && User.get().getId() != null) {
                 xmppClient.login(User.get().getId(),
-                        "88888888",
+                        User.get().getXmppPassword(),
                         new XmppClient.XmppTaskHandler<Packet>() {
 
                             @Override

@@ -76,11 +76,12 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
         // The VIP mark is always hidden in this list, whatever the contact is.
         vipIv.setVisibility(View.GONE);
 
-        // A count of zero or below hides the badge. The badge text itself is not set here.
+        // A count of zero or below hides the badge; otherwise the badge shows the count.
         if (recentMessage.getUnReadCount() <= 0) {
             unReadCountTv.setVisibility(View.GONE);
         } else {
             unReadCountTv.setVisibility(View.VISIBLE);
+            unReadCountTv.setText(String.valueOf(recentMessage.getUnReadCount()));
         }
 
         if (null != contact && contact.isOfficalAccount()) {

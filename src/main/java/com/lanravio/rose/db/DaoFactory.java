@@ -35,6 +35,10 @@ public class DaoFactory {
 	private static RoseApplication openedFor;
 
 	private static final Map<Class<?>, List<DBListener>> listeners = new HashMap<Class<?>, List<DBListener>>();
+	/**
+	 * 登记监听时的应用实例; 应用重建后(如测试中)旧应用的界面留下的监听作废
+	 */
+	private static RoseApplication listenersFor;
 
 	/**
 	 * 不用身份缓存: 每次查询得到新的实体, 各界面与后台线程互不影响
@@ -52,6 +56,7 @@ public class DaoFactory {
 
 	public static void addListener(Class<?> entityClass, DBListener listener) {
 		synchronized (listeners) {
+			dropStaleListeners();
 			List<DBListener> list = listeners.get(entityClass);
 			if (list == null) {
 				list = new ArrayList<DBListener>();
@@ -78,6 +83,7 @@ public class DaoFactory {
 	public static void notifyDataChanged(Class<?> entityClass, final int type, List<?> data) {
 		final List<DBListener> targets;
 		synchronized (listeners) {
+			dropStaleListeners();
 			List<DBListener> list = listeners.get(entityClass);
 			if (list == null || list.isEmpty()) {
 				return;
@@ -94,6 +100,13 @@ public class DaoFactory {
 					deliver(targets, type, copy);
 				}
 			});
+		}
+	}
+
+	private static void dropStaleListeners() {
+		if (listenersFor != RoseApplication.getInstance()) {
+			listeners.clear();
+			listenersFor = RoseApplication.getInstance();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         RoseApplication.getInstance().setXmppClient(xmppClient);
         if (!User.get().isNull()) {
-            xmppClient.login(User.get().getId(), "88888888", null);
+            xmppClient.login(User.get().getId(), User.get().getXmppPassword(), null);
         } else {
             xmppClient.connect();
         }
@@ -76,7 +76,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
         super.onStart(intent, startId);
         Logger.i("onstart");
         if (!xmppClient.isAuthenticated() && !User.get().isNull()) {
-            xmppClient.login(User.get().getId(), "88888888", null);
+            xmppClient.login(User.get().getId(), User.get().getXmppPassword(), null);
         }
     }
 

@@ -1,10 +1,12 @@
 package com.lanravio.rose.xmpp;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -23,6 +25,7 @@ public class NotificationSender {
 	private android.app.NotificationManager mNotificationManager;
 	private Context context = RoseApplication.getInstance();
 	private final static boolean VERBER_SURRPORTED = false;
+	private static final String CHANNEL_ID = "message";
 
 	private static long lastNotifyTime = 0;
 	MediaPlayer mMediaPlayer;
@@ -49,7 +52,7 @@ public class NotificationSender {
 		msgDetailIntent.putExtra("check_position", 2);
 		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		int notifyId = 0;
 		CharSequence notifyText = "";
 		switch (message.getContentType()) {
@@ -77,12 +80,26 @@ public class NotificationSender {
 		}
 		}
 
-		Notification notification = new Notification(R.drawable.rose_logo,
-				notifyText, System.currentTimeMillis());
-		notification.setLatestEventInfo(context, from.getDisplayNickname(),
+		Notification notification = newNotification(notifyText, from.getDisplayNickname(),
 				notifyText, contentIntent);
 		notification.flags = notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(notifyId, notification);
+	}
+	
+	/**
+	 * setLatestEventInfo已在API 23去掉: 用Notification.Builder建通知, API 26起放在通知渠道中
+	 */
+	private Notification newNotification(CharSequence ticker, CharSequence title, CharSequence text,
+			PendingIntent contentIntent) {
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.rose_logo)
+				.setTicker(ticker).setWhen(System.currentTimeMillis()).setContentTitle(title)
+				.setContentText(text).setContentIntent(contentIntent);
+		if (Build.VERSION.SDK_INT >= 26) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context
+					.getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(CHANNEL_ID);
+		}
+		return builder.getNotification();
 	}
 	
 	private String getPalinText(String message){
@@ -107,13 +124,11 @@ public class NotificationSender {
 		msgDetailIntent.putExtra("check_position", 2);
 		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		int notifyId = 0x00;
 		CharSequence notifyText = message.getBody();
 
-		Notification notification = new Notification(R.drawable.rose_logo,
-				notifyText, System.currentTimeMillis());
-		notification.setLatestEventInfo(context, "系统", notifyText,
+		Notification notification = newNotification(notifyText, "系统", notifyText,
 				contentIntent);
 		notification.flags = notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(notifyId, notification);
@@ -136,15 +151,12 @@ public class NotificationSender {
 			intent.putExtras(params);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (TextUtils.isEmpty(title)) {
 			title = context.getString(R.string.app_name);
 		}
 
-		Notification notification = new Notification(R.drawable.rose_logo,
-				title, System.currentTimeMillis());
-		notification
-				.setLatestEventInfo(context, title, content, contentIntent);
+		Notification notification = newNotification(title, title, content, contentIntent);
 		notification.flags = notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(0, notification);
 	}
@@ -165,13 +177,10 @@ public class NotificationSender {
 			intent.putExtras(params);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String title = context.getString(R.string.app_name);
 
-		Notification notification = new Notification(R.drawable.rose_logo,
-				title, System.currentTimeMillis());
-		notification
-				.setLatestEventInfo(context, title, content, contentIntent);
+		Notification notification = newNotification(title, title, content, contentIntent);
 		notification.flags = notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(0, notification);
 	}

@@ -1,0 +1,129 @@
+package com.lanravio.rose.account;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanravio.rose.R;
+import com.lanravio.rose.RoseTestCase;
+import com.lanravio.rose.User;
+import com.lanravio.rose.activity.LoginActivity;
+import com.lanravio.rose.activity.ValidateActivity;
+import com.lanravio.rose.utils.Utils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import rosestub.server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the account tests: fresh phones, accounts in the stand-in, filling and tapping screens. */
+public abstract class AccountTestCase extends RoseTestCase {
+	private static int nextPhone = (int) (System.currentTimeMillis() % 10000000);
+
+	/** The visitor account that User asks for at start must be there before a test logs in (else its reply overwrites the id). */
+	@Before
+	public void waitForVisitorAccount() throws Exception {
+		waitFor("visitor account", () -> User.get().getId() != null);
+		// The code cooldown is a static of the screens; a new test is a new process.
+		cooldownPassed();
+	}
+
+	/** As if the 60 s between two verification codes had passed. */
+	protected static void cooldownPassed() throws Exception {
+		Field last = ValidateActivity.class.getDeclaredField("lastGetValidateCodeTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
+	}
+
+	protected static String newPhone() {
+		return "138" + (10000000 + nextPhone++);
+	}
+
+	/** A phone account in the stand-in's store, as registration leaves it. */
+	protected static Store.UserRecord account(String phone, String password, int isUpdate) {
+		Store store = server.getStore();
+		synchronized (store) {
+			Store.UserRecord u = store.newUser(0);
+			u.phone = phone;
+			u.password = Utils.md5(password);
+			u.isUpdate = isUpdate;
+			return u;
+		}
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A screen to call the app's launch(...) methods from. */
+	protected static Activity host() {
+		return Robolectric.buildActivity(Activity.class).create().get();
+	}
+
+	/** The intent of the last screen started, which must be of the given class. */
+	protected static Intent started(Class<? extends Activity> type) {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return intent;
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
+	/** Logs in on the login screen; returns the screen. */
+	protected static LoginActivity logIn(String phone, String password, boolean launchHome) {
+		LoginActivity.launch(host(), launchHome);
+		LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
+		type(login, R.id.phome_num, phone);
+		type(login, R.id.password, password);
+		tap(login, R.id.user_login);
+		return login;
+	}
+
+	/** The texts of the visible TextViews under root. */
+	protected static List<String> shownTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,180 @@
+package com.lanravio.rose.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanravio.rose.RoseApplication;
+import com.lanravio.rose.RoseTestCase;
+import com.lanravio.rose.User;
+import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.db.provider.ChatMessage;
+import com.lanravio.rose.db.provider.Contact;
+import com.lanravio.rose.service.XmppService;
+import com.lanravio.rose.xmpp.XmppClient;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rosestub.server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for the chat tests: accounts on the stand-in, the app started as one of them (the test is
+ * the host that runs XmppService), and a second user "elsewhere" on a plain Smack connection.
+ */
+public abstract class ChatTestCase extends RoseTestCase {
+	private final List<XMPPConnection> elsewhere = new ArrayList<XMPPConnection>();
+	private ServiceController<XmppService> service;
+
+	@After
+	public void disconnect() {
+		for (XMPPConnection c : elsewhere) {
+			c.disconnect();
+		}
+		XmppClient client = RoseApplication.getInstance().getXmppClient();
+		if (client != null) {
+			client.loginOut();
+		}
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A phone account on the stand-in with a complete profile. */
+	protected static Store.UserRecord account(String nickName, int gender) {
+		Store store = server.getStore();
+		synchronized (store) {
+			Store.UserRecord u = store.newUser(0);
+			u.nickName = nickName;
+			u.gender = gender;
+			u.isUpdate = 1;
+			return u;
+		}
+	}
+
+	/** The app as this device left it after logging in as u (the visitor account of the start comes first). */
+	protected static void signIn(Store.UserRecord u) {
+		waitFor("visitor account", () -> User.get().getId() != null);
+		User user = User.get();
+		user.storeId(u.id);
+		user.storeLoginType(u.loginType);
+		user.storeNickname(u.nickName);
+		user.storeGender(u.gender);
+		user.storeComplatedProfile(true);
+	}
+
+	/** Starts MainActivity (on the given tab, -1 = as launched) and logs in to XMPP as the app's user. */
+	protected MainActivity startMain(int tab) {
+		Intent intent = new Intent(app(), MainActivity.class);
+		if (tab >= 0) {
+			intent.putExtra("check_position", tab);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitOnline(User.get().getId());
+		return main;
+	}
+
+	/** Plays the host: runs the XmppService starts that the app asked for. */
+	protected void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(XmppService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, 0);
+		}
+	}
+
+	protected void waitOnline(final String id) {
+		waitFor(id + " online", () -> {
+			runServices();
+			return server.getXmpp().isOnline(id);
+		});
+	}
+
+	/** Logs in elsewhere as the user with the given resource. */
+	protected XMPPConnection elsewhere(String id, String resource) throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("rose.xmpp.port"),
+				"redrose");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		elsewhere.add(c);
+		c.login(id, "88888888", resource);
+		return c;
+	}
+
+	protected static PacketCollector chats(XMPPConnection c) {
+		return c.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+	}
+
+	/** Sends a text chat message with the app's JSON body. */
+	protected static void say(XMPPConnection from, String toId, String text) {
+		Message m = new Message(toId + "@redrose", Message.Type.chat);
+		m.setBody(new ChatMessage.JsonBody(0, text, 0).toJson());
+		from.sendPacket(m);
+	}
+
+	protected static Contact contact(Store.UserRecord u) {
+		Contact contact = new Contact();
+		contact.setUserJid(u.id + "@redrose");
+		contact.setNickname(u.nickName);
+		contact.setGender(u.gender);
+		return contact;
+	}
+
+	/** The intent of the last screen started, which must be of the given class. */
+	protected static Intent started(Class<? extends Activity> type) {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return intent;
+	}
+
+	/** The list's laid-out row showing text in the TextView with the given id, or null. */
+	protected static View row(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			View tv = child.findViewById(textId);
+			if (tv instanceof TextView && text.equals(((TextView) tv).getText().toString())) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the TextView with the given id in the list's laid-out rows, top first. */
+	protected static List<String> column(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View tv = list.getChildAt(i).findViewById(textId);
+			if (tv instanceof TextView && tv.getVisibility() == View.VISIBLE) {
+				texts.add(((TextView) tv).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	protected static boolean shown(View v) {
+		return v != null && v.getVisibility() == View.VISIBLE;
+	}
+}
