@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.lanravio.rose.RoseApplication;
@@ -21,7 +20,7 @@ public class ViewUtils {
 	private static final float DEFAULT_PIC_RATIO = 4f / 3f;
 
 	public static int getDimenPx(int dimenRes) {
-		return RoseApplication.getInstance().getResources().getDimensionPixelSize(dimenRes);
+		return com.lanravio.framework.utils.ViewUtils.getDimenPx(dimenRes);
 	}
 
 	/**
@@ -73,9 +72,6 @@ public class ViewUtils {
 	}
 
 	public static void hideSoftInputFromWindow(Activity activity, View view) {
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && view != null) {
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		}
+		com.lanravio.framework.utils.ViewUtils.hideSoftInputFromWindow(activity, view);
 	}
 }
