@@ -14,6 +14,7 @@ import com.lanravio.rose.db.provider.ChatMessage;
 import com.lanravio.rose.db.provider.Contact;
 import com.lanravio.rose.db.provider.ContactDbHelper;
 import com.lanravio.rose.db.provider.MessageDbHelper;
+import com.lanravio.rose.utils.Utils;
 import com.lanravio.rose.xmpp.packet.FollowExtension;
 import com.lanravio.rose.xmpp.packet.FollowExtensionProvider;
 import com.lanravio.rose.xmpp.packet.MessageSenderExtension;
@@ -338,7 +339,7 @@ public class XmppClient {
 		if (conn != null && conn.getUser() != null) {
 			return conn.getUser();
 		}
-		return User.get().getId() + "@" + Constants.XMPP_SERVER_NAME + "/" + RESOURCE;
+		return Utils.complateUserJid(User.get().getId(), true);
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class XmppClient {
 	 * @param jidOrUserId 对方jid(可带resource)或用户id
 	 */
 	public PersistenceChatSession openChat(String jidOrUserId) {
-		PersistenceChatSession session = new PersistenceChatSession(this, toBareJid(jidOrUserId));
+		PersistenceChatSession session = new PersistenceChatSession(this, Utils.complateUserJid(jidOrUserId, false));
 		chatSessions.add(session);
 		return session;
 	}
@@ -476,7 +477,7 @@ public class XmppClient {
 
 			@Override
 			public Boolean run() throws Exception {
-				return indexOf(getBlacklist(getPrivacyListManager()), toBareJid(userId)) > -1;
+				return indexOf(getBlacklist(getPrivacyListManager()), Utils.complateUserJid(userId, false)) > -1;
 			}
 		}, handler);
 	}
@@ -488,7 +489,7 @@ public class XmppClient {
 			public Void run() throws Exception {
 				PrivacyListManager manager = getPrivacyListManager();
 				List<PrivacyItem> items = getBlacklist(manager);
-				String jid = toBareJid(userId);
+				String jid = Utils.complateUserJid(userId, false);
 				if (indexOf(items, jid) < 0) {
 					int order = 1;
 					for (PrivacyItem item : items) {
@@ -513,7 +514,7 @@ public class XmppClient {
 			public Void run() throws Exception {
 				PrivacyListManager manager = getPrivacyListManager();
 				List<PrivacyItem> items = getBlacklist(manager);
-				String jid = toBareJid(userId);
+				String jid = Utils.complateUserJid(userId, false);
 				boolean removed = false;
 				for (Iterator<PrivacyItem> it = items.iterator(); it.hasNext();) {
 					if (jid.equalsIgnoreCase(it.next().getValue())) {
@@ -592,16 +593,6 @@ public class XmppClient {
 			}
 		}
 		return -1;
-	}
-
-	/**
-	 * 用户id补全为"id@redrose", jid去掉resource
-	 */
-	static String toBareJid(String jidOrUserId) {
-		if (jidOrUserId.indexOf('@') < 0) {
-			return jidOrUserId + "@" + Constants.XMPP_SERVER_NAME;
-		}
-		return StringUtils.parseBareAddress(jidOrUserId);
 	}
 
 	private <T> void execute(final Task<T> task, final XmppTaskHandler<T> handler) {

@@ -2,8 +2,8 @@ package com.lanravio.rose.db.provider;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.lanravio.rose.User;
+import com.lanravio.rose.api.JsonSerializer;
 import com.lanravio.rose.db.entity.RecentMessage;
 
 import org.jivesoftware.smack.packet.Message;
@@ -21,7 +21,6 @@ import java.util.Map;
  * </ul>
  */
 public class ChatMessage {
-	private static final Gson GSON = new Gson();
 	/** 与上一条消息相隔超过3分钟时显示时间 */
 	private static final long SHOW_TIME_INTERVAL = 3 * 60 * 1000;
 
@@ -261,7 +260,7 @@ public class ChatMessage {
 		}
 
 		public String toJson() {
-			return GSON.toJson(this);
+			return JsonSerializer.DEFAULT.serialize(this);
 		}
 
 		/**
@@ -272,7 +271,7 @@ public class ChatMessage {
 				return null;
 			}
 			try {
-				return GSON.fromJson(json, JsonBody.class);
+				return (JsonBody) JsonSerializer.DEFAULT.deserialize(json, JsonBody.class);
 			} catch (RuntimeException e) {
 				return null;
 			}
