@@ -333,6 +333,10 @@ public class User extends BaseUser {
 		occupation = null;
 		sp.remove(ROSE_NUMBER);
 		roseNumber = 0;
+		sp.remove(POST_COUNTS);
+		postCounts = "0";
+		sp.remove(REPLY_COUNTS);
+		replyCounts = "0";
 		sp.remove(AGE);
 		age = null;
 		sp.remove(ROSE_VALUATION);
@@ -618,6 +622,10 @@ public class User extends BaseUser {
 		occupation = null;
 		sp.remove(ROSE_NUMBER);
 		roseNumber = 0;
+		sp.remove(POST_COUNTS);
+		postCounts = "0";
+		sp.remove(REPLY_COUNTS);
+		replyCounts = "0";
 		sp.remove(AGE);
 		age = null;
 		sp.remove(COMPLATED_PROFILE);

@@ -133,8 +133,8 @@ public abstract class ValidateActivity extends RoseBackgroundActivity implements
 					// not keep ticking for a closed screen.
 					if (!isFinishing())
 						startCountDown();
+					maxWaitSeconds--;
 				} 
-				maxWaitSeconds--;
 			}
 		}, 1000);
 	}

@@ -270,11 +270,11 @@ public class MyHomeFragment extends NetworkFragment implements Observer, OnRippl
             // The shown amount is balance minus blocked money. For example, a balance of 100 with
             // 30 blocked shows 70.
             myBalanceTv.setText("剩余" + Utils.ifShowDecimalPointYuan(Utils.floatSubFloat(User.get().getBalance(), User.get().getBlockedMoney())));
-            myFlowersCountTv.setText(String.format(getString(R.string.my_flowers_count), User.get().getRoseNumber()));
             myAgeTv.setText(Utils.getAgeByBirthdayString(User.get().getAge()));
-            myPostCountTv.setText(User.get().getPostCounts());
-            myReplyCountTv.setText(User.get().getReplyCounts());
         }
+        myFlowersCountTv.setText(String.format(getString(R.string.my_flowers_count), User.get().getRoseNumber()));
+        myPostCountTv.setText(User.get().getPostCounts());
+        myReplyCountTv.setText(User.get().getReplyCounts());
     }
 
     /**

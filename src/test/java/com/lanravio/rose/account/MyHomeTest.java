@@ -84,6 +84,9 @@ public class MyHomeTest extends AccountTestCase {
 		assertTrue(server.user(User.get().getId()).isVisitor());
 		assertEquals(View.VISIBLE, me.findViewById(R.id.visitor_lay).getVisibility());
 		assertTrue(shownTexts(me.getRootView()).contains("游客"));
+		// Nothing of the account that left shows: its flowers (7), posts (3) and replies (4).
+		List<String> texts = shownTexts(me);
+		assertTrue(texts.toString(), texts.contains("0朵") && !texts.contains("7朵") && !texts.contains("3") && !texts.contains("4"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.RegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +20,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+// The screens' cooldown reads System.currentTimeMillis: instrumented, it follows the looper's clock.
+@Config(instrumentedPackages = "com.lanravio.rose.activity")
 public class VerificationCodeTest extends AccountTestCase {
 
 	@Test
@@ -56,5 +59,18 @@ public class VerificationCodeTest extends AccountTestCase {
 		assertEquals("请求验证码过于频繁，请稍后在试", ShadowToast.getTextOfLatestToast());
 		settle(300);
 		assertNull(server.lastCode(taken, 2));
+
+		// Each countdown runs as long as the cooldown: the first tap on the re-enabled button gets a code.
+		for (int round = 0; round < 2; round++) {
+			while (!button.isClickable()) {
+				shadowOf(Looper.getMainLooper()).runToNextTask();
+			}
+			ShadowToast.reset();
+			button.performClick();
+			waitFor("code again", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(app().getString(R.string.get_validate_code_success), ShadowToast.getTextOfLatestToast());
+			shadowOf(Looper.getMainLooper()).runToNextTask();
+			assertEquals("60秒后重新获取", button.getText().toString());
+		}
 	}
 }
