@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -135,41 +137,32 @@ public class ProfileTest extends AccountTestCase {
 		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
-	private static boolean tapText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
+	/** The first view under v that matches. */
+	private static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (tapText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), match);
+			if (found != null) {
+				return found;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	private static void tapText(View root, String text) {
+		find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
 	}
 
 	private static void pickBirthday(ProfileActivity profile, int year, int month, int day) {
 		tap(profile, R.id.age_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		DatePicker picker = findDatePicker(dialog.getWindow().getDecorView());
+		DatePicker picker = (DatePicker) find(dialog.getWindow().getDecorView(), v -> v instanceof DatePicker);
 		picker.updateDate(year, month, day);
 		tapText(dialog.getWindow().getDecorView(), "确定");
 		assertFalse(dialog.isShowing());
-	}
-
-	private static DatePicker findDatePicker(View v) {
-		if (v instanceof DatePicker) {
-			return (DatePicker) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			DatePicker found = findDatePicker(((android.view.ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String shownUri(RemoteImageView view) throws Exception {
