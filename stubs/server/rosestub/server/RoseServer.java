@@ -65,6 +65,7 @@ public class RoseServer {
 		});
 		xmpp.start(host, xmppPort);
 		AccountHandlers.register(handlers);
+		ChatHandlers.register(handlers, xmpp);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
@@ -136,6 +137,16 @@ public class RoseServer {
 
 	public void credit(String userId, float amount) {
 		store.credit(userId, amount);
+	}
+
+	/** Runs an operation code as the user (another phone's app); returns the reply's data. */
+	public Object call(String userId, String code, Map<String, Object> body) throws Call.Failure {
+		JsonObject head = new JsonObject();
+		head.addProperty("jzycode", code);
+		head.addProperty("user_id", userId);
+		synchronized (store) {
+			return handlers.get(code).handle(new Call(store, head, GSON.toJsonTree(body).getAsJsonObject()));
+		}
 	}
 
 	// ---- HTTP ----

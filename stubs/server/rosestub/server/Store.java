@@ -1,8 +1,10 @@
 // Part of the backend stand-in for tests and local runs (not the real server): the in-memory store.
 package rosestub.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -114,5 +116,75 @@ public class Store {
 			throw new IllegalArgumentException("no user " + userId);
 		}
 		u.balance += amount;
+	}
+
+	// ---- flowers ----
+
+	/** One gift of roses; read by the forum, the home pages, My flowers and the glamour ranking. */
+	public static class FlowerGift {
+		public String giverId;
+		public String receiverId;
+		public int count;
+		/** The topic the roses were given for, null when none. */
+		public String postId;
+		public long time;
+	}
+
+	private final List<FlowerGift> flowerGifts = new ArrayList<FlowerGift>();
+
+	/** Moves count roses from the giver to the receiver and records the gift. */
+	public synchronized FlowerGift giveFlowers(UserRecord giver, UserRecord receiver, int count, String postId) {
+		giver.roseNumber -= count;
+		receiver.roseNumber += count;
+		FlowerGift gift = new FlowerGift();
+		gift.giverId = giver.id;
+		gift.receiverId = receiver.id;
+		gift.count = count;
+		gift.postId = postId;
+		gift.time = System.currentTimeMillis();
+		flowerGifts.add(gift);
+		return gift;
+	}
+
+	/** Every gift, oldest first. */
+	public synchronized List<FlowerGift> flowerGifts() {
+		return new ArrayList<FlowerGift>(flowerGifts);
+	}
+
+	public synchronized boolean gaveFlowers(String giverId, String receiverId) {
+		for (FlowerGift gift : flowerGifts) {
+			if (gift.giverId.equals(giverId) && gift.receiverId.equals(receiverId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- chat ----
+
+	/** One report of a user (jzy039): who reported whom, and why. */
+	public static class Report {
+		public String reporterId;
+		public String userId;
+		public String reason;
+	}
+
+	private final List<Report> reports = new ArrayList<Report>();
+
+	public synchronized void report(String reporterId, String userId, String reason) {
+		Report r = new Report();
+		r.reporterId = reporterId;
+		r.userId = userId;
+		r.reason = reason;
+		reports.add(r);
+	}
+
+	public synchronized List<Report> reports() {
+		return new ArrayList<Report>(reports);
+	}
+
+	/** Whether the buyer has bought goods of the seller (a rule of the chat gate); orders fill this in. */
+	public synchronized boolean boughtFrom(String buyerId, String sellerId) {
+		return false;
 	}
 }

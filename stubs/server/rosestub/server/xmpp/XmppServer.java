@@ -202,7 +202,7 @@ public class XmppServer {
 		return b.append("<gender>").append(info.gender).append("</gender></info>").toString();
 	}
 
-	static String esc(String s) {
+	public static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

@@ -55,6 +55,6 @@ public class ToastMaster {
 	}
 
 	public static void popCenterTips(Context context, int resId, String text) {
-		show(context, context.getString(resId) + text, Toast.LENGTH_SHORT, Gravity.CENTER);
+		show(context, (resId == 0 ? "" : context.getString(resId)) + text, Toast.LENGTH_SHORT, Gravity.CENTER);
 	}
 }

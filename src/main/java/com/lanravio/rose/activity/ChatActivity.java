@@ -1048,6 +1048,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             public void onError(HttpError httpError) {
                 message.setStatus(4);
                 MessageDbHelper.DEFAULT_HELPER.update(message);
+                adapter.updateItem(message);
             }
         });
 
@@ -1095,6 +1096,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             public void onError(HttpError httpError) {
                 message.setStatus(4);
                 MessageDbHelper.DEFAULT_HELPER.update(message);
+                adapter.updateItem(message);
             }
 
             @Override

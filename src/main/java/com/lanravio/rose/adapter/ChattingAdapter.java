@@ -175,6 +175,7 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 			String percent=(String) message.getExtension("progress");
 			if(percent!=null&&!"100".equals(percent)){
 				content.setText(percent+"%");
+				content.setVisibility(View.VISIBLE);
 			}else{
 				content.setText("");
 			}

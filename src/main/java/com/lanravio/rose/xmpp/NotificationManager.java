@@ -158,23 +158,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
 					if (message.getType() == Message.Type.chat) {
 						Logger.i("receive new chat message:" + message.toXML());
 						final ChatMessage chatMessage = new ChatMessage(message);
-						
-						client.getHandler().post(new Runnable() {
-							
-							@Override
-							public void run() {
-								try{
-									int contentType = chatMessage.getContentType();
-									// content type 4 carries a number of roses in the body
-									if(contentType==4){
-										int roseNumber = Integer.parseInt(chatMessage.getBody());
-										User.get().storeRoseNumber(User.get().getRoseNumber()+roseNumber);
-									}
-								}catch(Exception e){
-									e.printStackTrace();
-								}
-							}
-						});
+						// 收到的玫瑰数只由服务端的redrose:sendrose消息计入, 鲜花消息(类型4)只用于显示
 						if (client.getExistChat(message.getFrom()) == null
 								|| chatMessage.isAt()) {
 							chatMessage.setStatus(2);

@@ -15,7 +15,6 @@ import com.lanravio.rose.activity.ChatActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.db.greendao.GDRecentMessage;
 import com.lanravio.rose.db.provider.ChatMessage;
-import com.lanravio.rose.db.provider.MessageDbHelper;
 import com.lanravio.rose.emoticview.EmoticonMainPanel;
 import com.lanravio.rose.utils.Utils;
 import com.lanravio.rose.widget.ChatButton;
@@ -40,15 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatScreenTest extends ChatTestCase {
-
-	private ActivityController<ChatActivity> openChat(MainActivity main, Store.UserRecord other) {
-		ChatActivity.launch(main, contact(other));
-		return Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup();
-	}
-
-	private static List<ChatMessage> history(Store.UserRecord me, Store.UserRecord other) {
-		return MessageDbHelper.DEFAULT_HELPER.query(me.id, other.id + "@redrose", Long.MAX_VALUE, 100);
-	}
 
 	@Test
 	public void sendTextWithEmoticonAndGetReplyInOpenChat() throws Exception {

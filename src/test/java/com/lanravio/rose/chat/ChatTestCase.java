@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.RoseTestCase;
 import com.lanravio.rose.User;
+import com.lanravio.rose.activity.ChatActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.db.provider.ChatMessage;
 import com.lanravio.rose.db.provider.Contact;
+import com.lanravio.rose.db.provider.MessageDbHelper;
 import com.lanravio.rose.service.XmppService;
 import com.lanravio.rose.xmpp.XmppClient;
 
@@ -25,7 +28,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +114,16 @@ public abstract class ChatTestCase extends RoseTestCase {
 		});
 	}
 
+	protected static ActivityController<ChatActivity> openChat(MainActivity main, Store.UserRecord other) {
+		ChatActivity.launch(main, contact(other));
+		return Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup();
+	}
+
+	/** The chat with other as stored on this device, newest first. */
+	protected static List<ChatMessage> history(Store.UserRecord me, Store.UserRecord other) {
+		return MessageDbHelper.DEFAULT_HELPER.query(me.id, other.id + "@redrose", Long.MAX_VALUE, 100);
+	}
+
 	/** Logs in elsewhere as the user with the given resource. */
 	protected XMPPConnection elsewhere(String id, String resource) throws XMPPException {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("rose.xmpp.port"),
@@ -126,10 +141,22 @@ public abstract class ChatTestCase extends RoseTestCase {
 		return c.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 	}
 
+	/** The next message the collector gets, while the app's main looper runs. */
+	protected static Message next(PacketCollector collector) {
+		Message[] got = new Message[1];
+		waitFor("message", () -> (got[0] = (Message) collector.pollResult()) != null);
+		return got[0];
+	}
+
 	/** Sends a text chat message with the app's JSON body. */
 	protected static void say(XMPPConnection from, String toId, String text) {
+		say(from, toId, 0, text, 0);
+	}
+
+	/** Sends a chat message of the given content type (1 picture, 2 voice of length seconds, 4 flowers). */
+	protected static void say(XMPPConnection from, String toId, int contentType, String content, int length) {
 		Message m = new Message(toId + "@redrose", Message.Type.chat);
-		m.setBody(new ChatMessage.JsonBody(0, text, 0).toJson());
+		m.setBody(new ChatMessage.JsonBody(contentType, content, length).toJson());
 		from.sendPacket(m);
 	}
 
@@ -148,6 +175,12 @@ public abstract class ChatTestCase extends RoseTestCase {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return intent;
+	}
+
+	/** The intent of the next screen started, waiting for it while the main looper runs. */
+	protected static Intent next(Class<? extends Activity> type) {
+		waitFor(type.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return started(type);
 	}
 
 	/** The list's laid-out row showing text in the TextView with the given id, or null. */
@@ -172,6 +205,28 @@ public abstract class ChatTestCase extends RoseTestCase {
 			}
 		}
 		return texts;
+	}
+
+	/** Taps the view showing exactly this text in the latest dialog. */
+	protected static void tapInDialog(String text) {
+		View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (found == null) {
+			throw new AssertionError("no \"" + text + "\" in the dialog");
+		}
+		found.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected static boolean shown(View v) {
