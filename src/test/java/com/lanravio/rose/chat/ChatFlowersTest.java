@@ -10,6 +10,7 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.BuyFlowersActivity;
 import com.lanravio.rose.activity.ChatActivity;
+import com.lanravio.rose.activity.ConfirmPayActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.api.entity.GoodsItem;
 import com.lanravio.rose.api.entity.RoseItem;
@@ -147,6 +148,8 @@ public class ChatFlowersTest extends ChatTestCase {
 		MainActivity main = startMain(-1);
 		ChatActivity chat = openToBuy(main, her);
 		assertEquals("连衣裙", ((TextView) chat.findViewById(R.id.goods_title)).getText().toString());
+		chat.findViewById(R.id.buy_immediately).performClick();
+		assertEquals("连衣裙", ((GoodsItem) started(ConfirmPayActivity.class).getParcelableExtra("goods_info")).getRemark());
 
 		send(chat, "在吗");
 		String hint = app().getString(R.string.chat_condition);

@@ -20,6 +20,7 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.activity.ChatActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.PhotoPagerActivity;
+import com.lanravio.rose.activity.UserHomeActivity;
 import com.lanravio.rose.db.provider.ChatMessage;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -180,7 +181,7 @@ public class ChatMediaTest extends ChatTestCase {
 	}
 
 	@Test
-	public void longPressCopiesText() throws Exception {
+	public void longPressCopiesTextAndAvatarOpensHerPage() throws Exception {
 		Store.UserRecord me = account("小明", 1);
 		Store.UserRecord her = account("小红", 0);
 		signIn(me);
@@ -189,9 +190,13 @@ public class ChatMediaTest extends ChatTestCase {
 		ListView list = (ListView) chat.findViewById(R.id.chat_listView);
 		waitFor("shown", () -> row(list, R.id.chatting_content_itv, "地址是人民路8号") != null);
 
-		row(list, R.id.chatting_content_itv, "地址是人民路8号").performLongClick();
+		View row = row(list, R.id.chatting_content_itv, "地址是人民路8号");
+		row.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pop_view).performClick();
 		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("地址是人民路8号", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// 点对方头像: 她的主页
+		row.findViewById(R.id.chat_avatar).performClick();
+		assertEquals(her.id, started(UserHomeActivity.class).getStringExtra("user_id"));
 	}
 }
