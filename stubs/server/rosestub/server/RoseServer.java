@@ -65,6 +65,7 @@ public class RoseServer {
 		});
 		xmpp.start(host, xmppPort);
 		AccountHandlers.register(handlers);
+		ForumHandlers.register(handlers, xmpp);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

@@ -1,10 +1,14 @@
 // Part of the backend stand-in for tests and local runs (not the real server): the in-memory store.
 package rosestub.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Everything the stand-in knows, kept in memory. Handlers run while holding this object's lock;
@@ -114,5 +118,100 @@ public class Store {
 			throw new IllegalArgumentException("no user " + userId);
 		}
 		u.balance += amount;
+	}
+
+	// ---- forum ----
+
+	/** A topic of a channel (the app's Post). */
+	public static class TopicRecord {
+		public String id;
+		public String channelId;
+		public String userId;
+		public String title;
+		public String content;
+		/** "@X@"-joined picture urls, big and small; null without pictures. */
+		public String imgB;
+		public String imgS;
+		/** yyyy-MM-dd HH:mm:ss */
+		public String time;
+		public int roseNumber;
+		public int senderCounts;
+		/** The last floor given out; floors of deleted replies are not given again. */
+		public int lastFloor;
+	}
+
+	/** A reply on a topic's floor (the app's PostReplyItem). */
+	public static class ReplyRecord {
+		public String id;
+		public String postId;
+		public String userId;
+		public String content;
+		public String img;
+		/** "1" to the topic, "2" to a floor. */
+		public String type;
+		public String time;
+		public int floor;
+	}
+
+	/** A report of a topic. */
+	public static class TipOffRecord {
+		public String postId;
+		public String userId;
+		public String remark;
+	}
+
+	/** Oldest first. */
+	public final List<TopicRecord> topics = new ArrayList<TopicRecord>();
+	/** Oldest first. */
+	public final List<ReplyRecord> replies = new ArrayList<ReplyRecord>();
+	public final List<TipOffRecord> tipOffs = new ArrayList<TipOffRecord>();
+	/** user id -> the channel ids he follows, in the order followed. */
+	public final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	private int nextTopic = 1;
+	private int nextReply = 1;
+
+	public synchronized Set<String> follows(String userId) {
+		Set<String> set = follows.get(userId);
+		if (set == null) {
+			set = new LinkedHashSet<String>();
+			follows.put(userId, set);
+		}
+		return set;
+	}
+
+	public synchronized TopicRecord topic(String id) {
+		for (TopicRecord t : topics) {
+			if (t.id.equals(id)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	public synchronized TopicRecord newTopic() {
+		TopicRecord t = new TopicRecord();
+		t.id = String.valueOf(nextTopic++);
+		topics.add(t);
+		return t;
+	}
+
+	public synchronized ReplyRecord newReply(TopicRecord t) {
+		ReplyRecord r = new ReplyRecord();
+		r.id = String.valueOf(nextReply++);
+		r.postId = t.id;
+		r.floor = ++t.lastFloor;
+		replies.add(r);
+		return r;
+	}
+
+	/** The replies of a topic by floor. */
+	public synchronized List<ReplyRecord> replies(String postId) {
+		List<ReplyRecord> list = new ArrayList<ReplyRecord>();
+		for (ReplyRecord r : replies) {
+			if (r.postId.equals(postId)) {
+				list.add(r);
+			}
+		}
+		return list;
 	}
 }

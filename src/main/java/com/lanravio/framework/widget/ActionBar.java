@@ -42,6 +42,8 @@ public class ActionBar extends RelativeLayout {
 		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		titleParams.addRule(CENTER_IN_PARENT);
 		addView(titleView, titleParams);
+		// 没有右侧操作项的界面也可以显示/隐藏右侧项
+		setRightView(new View(context));
 	}
 
 	private void bindClick(final View view, final int position) {

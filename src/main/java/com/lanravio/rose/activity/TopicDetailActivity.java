@@ -251,7 +251,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                     // the user's own reply, a dialog offers reply or delete.
                     if (!getUser_2().getId().equals(item.getUser_id())) {
                         TopicPostReplyActivity.luanchForResult(TopicDetailActivity.this, postId, "2", item,
-                                TopicDetailActivity.this.post.getUser_id(), mAdapter.getList().size());
+                                TopicDetailActivity.this.post.getUser_id(), mAdapter.getList().get(mAdapter.getCount() - 1).getReply_floor());
                     } else {
                         PostReplyOrDeleteDialog dialog = new PostReplyOrDeleteDialog(TopicDetailActivity.this, item.getReply_id());
                         dialog.setOnReplyOrDeleteListener(new PostReplyOrDeleteDialog.OnReplyOrDeleteListener() {
@@ -259,7 +259,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                             @Override
                             public void onReply() {
                                 TopicPostReplyActivity.luanchForResult(TopicDetailActivity.this, postId, "2", item,
-                                        TopicDetailActivity.this.post.getUser_id(), mAdapter.getList().size());
+                                        TopicDetailActivity.this.post.getUser_id(), mAdapter.getList().get(mAdapter.getCount() - 1).getReply_floor());
                             }
 
                             @Override
@@ -318,9 +318,9 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
     private boolean isSelected;
 
     /**
-     * Converts the reply at an adapter index into a 1-based page number of 20 floors. Floor 0 to
-     * 19 gives page 1, floor 20 gives page 2, and floor 45 gives 45 / 20 + 1 = 3. A negative index
-     * is clamped to 0, and an empty list yields page 1.
+     * Converts the reply at an adapter index into a 1-based page number of 20 floors. Floors
+     * start at 1: floor 1 to 20 gives page 1, floor 21 gives page 2, and floor 45 gives 44 / 20 +
+     * 1 = 3. A negative index is clamped to 0, and an empty list yields page 1.
      */
     private int currentPage(int itemIndex) {
         if (itemIndex < 0) {
@@ -331,8 +331,8 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
             page = mAdapter.getList().get(itemIndex).getReply_floor();
         }
         int cPage = 1;
-        if (page >= 20) {
-            cPage = page / 20 + 1;
+        if (page > 20) {
+            cPage = (page - 1) / 20 + 1;
         }
         return cPage;
     }

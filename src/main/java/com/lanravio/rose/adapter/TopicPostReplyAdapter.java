@@ -223,14 +223,14 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
 	}
     
     /**
-     * Null or empty input gives "". Restores the two separators: "&amp;" becomes "&&" and
+     * Null or empty input gives "". Undoes the escaping of the sender: "&amp;" becomes "&" and
      * "&lt;&gt;" becomes "<>".
      */
     private String escapeCharacterReplace(String str){
     	if (TextUtils.isEmpty(str)) {
 			return "";
 		}
-    	String result = str.replace("&amp;", "&&");
+    	String result = str.replace("&amp;", "&");
     	result = result.replace("&lt;&gt;", "<>");
     	return result;
     }

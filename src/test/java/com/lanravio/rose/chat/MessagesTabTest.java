@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,20 +114,5 @@ public class MessagesTabTest extends ChatTestCase {
 		assertEquals(Arrays.asList("小红", "官方小秘书"), column(list, R.id.contact_name));
 		assertNull(Utils.queryRencentMessage(him.id + "@redrose"));
 		assertEquals("1", badge(main).getText().toString());
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,0 +1,120 @@
+package com.lanravio.rose.forum;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanravio.rose.R;
+import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.activity.MoreInterestListActivity;
+import com.lanravio.rose.activity.TopicListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import rosestub.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChannelsTest extends ForumTestCase {
+
+	private MainActivity findTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_find).performClick();
+		settle(100);
+		return main;
+	}
+
+	@Test
+	public void findTabListsMyChannelsAndFollowsMorePageByPage() {
+		signIn(account("小明", 1));
+		MainActivity main = findTab();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.find_pager);
+		main.findViewById(R.id.glamorousrank_radio_btn).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		main.findViewById(R.id.interest_radio_btn).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(shown(main.findViewById(R.id.add_channel_bottom)));
+
+		main.findViewById(R.id.add_channel_bottom).performClick();
+		Intent moreIntent = started(MoreInterestListActivity.class);
+		MoreInterestListActivity more = Robolectric.buildActivity(MoreInterestListActivity.class, moreIntent).setup().get();
+		ListView list = listOf(more, R.id.more_interest_channel_list);
+		waitFor("channels", () -> list.getAdapter().getCount() == 20 + 1);
+		scrollToEnd(list);
+		assertEquals(22 + 1, list.getAdapter().getCount());
+		list.setSelection(0);
+		settle(100);
+		row(list, R.id.channel_name_tv, "美食").findViewById(R.id.attention_btn).performClick();
+		waitFor("followed", () -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("情感", "旅行"), column(list, R.id.channel_name_tv).subList(0, 2));
+
+		more.onBackPressed();
+		shadowOf(main).receiveResult(moreIntent, Activity.RESULT_OK, null);
+		ListView mine = listOf(main, R.id.interest_channel_list);
+		waitFor("my channels", () -> column(mine, R.id.channel_name_tv).equals(Collections.singletonList("美食")));
+		assertEquals(2, mine.getAdapter().getCount());
+		// 最后一行"添加更多兴趣"
+		mine.getChildAt(1).performClick();
+		started(MoreInterestListActivity.class);
+		mine.getChildAt(0).performClick();
+		assertEquals("美食", open(TopicListActivity.class).getTitle().toString());
+	}
+
+	@Test
+	public void channelTopicsWithHeaderUnfollowAndFollowRefreshAndPaging() throws Exception {
+		Store.UserRecord me = account("小明", 1);
+		Store.UserRecord her = account("小红", 0);
+		for (int i = 1; i <= 21; i++) {
+			reply(topic(her, "5", "话题" + i), me, "好");
+		}
+		server.getStore().follows(me.id).add("5");
+		signIn(me);
+		MainActivity main = findTab();
+		ListView mine = listOf(main, R.id.interest_channel_list);
+		waitFor("my channels", () -> mine.getChildCount() == 2);
+		mine.getChildAt(0).performClick();
+		TopicListActivity topics = open(TopicListActivity.class);
+		ListView list = listOf(topics, R.id.topic_list);
+		waitFor("topics", () -> list.getAdapter().getCount() == 1 + 20 + 1);
+		assertEquals("音乐", text(topics, R.id.topic_list_name_tv));
+		assertEquals("分享你喜欢的歌", text(topics, R.id.topic_list_summary_tv));
+		assertEquals("21", text(topics, R.id.group_post_tv));
+		assertEquals("21", text(topics, R.id.group_reply_tv));
+		assertEquals("话题21", column(list, R.id.post_title_tv).get(0));
+		scrollToEnd(list);
+		assertEquals("话题1", column(list, R.id.post_title_tv).get(column(list, R.id.post_title_tv).size() - 1));
+
+		// 取消关注须确认; "我的兴趣"随之更新
+		TextView follow = (TextView) topics.findViewById(R.id.if_attention_btn);
+		tapLater(follow);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor("unfollowed", () -> "关注".equals(follow.getText().toString()));
+		assertEquals("已取消关注！", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.getStore().follows(me.id).contains("5"));
+		waitFor("my channels emptied", () -> shown(main.findViewById(R.id.add_channel_bottom)));
+		tapLater(follow);
+		waitFor("followed", () -> "取消关注".equals(follow.getText().toString()));
+		assertEquals("关注成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.getStore().follows(me.id).contains("5"));
+		waitFor("my channels", () -> mine.getChildCount() == 2);
+
+		// 下拉刷新
+		topic(me, "5", "新话题");
+		list.setSelection(0);
+		pullToRefresh(topics.findViewById(R.id.topic_list));
+		waitFor("refreshed", () -> "新话题".equals(column(list, R.id.post_title_tv).get(0)));
+		assertEquals(1 + 20 + 1, list.getAdapter().getCount());
+	}
+}
