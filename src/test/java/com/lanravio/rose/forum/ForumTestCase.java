@@ -1,20 +1,32 @@
 package com.lanravio.rose.forum;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lanravio.framework.BaseApplaction;
+import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
-
 import com.lanravio.rose.chat.ChatTestCase;
 import com.lanravio.rose.widget.LazyloadListView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import rosestub.server.Store;
 
@@ -66,10 +78,31 @@ public abstract class ForumTestCase extends ChatTestCase {
 		waitFor("next page", () -> list.getAdapter().getCount() > count);
 	}
 
-	/** Taps a view that ignores a tap within 500 ms of another (ViewUtils.isFastDoubleClick). */
-	protected static void tapLater(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	/** Taps a view that ignores a tap within 500 ms of another (ViewUtils.isFastDoubleClick), as if a while had passed. */
+	protected static void tapLater(View v) throws Exception {
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
 		v.performClick();
+	}
+
+	/** FileProvider keeps the roots of the first test's data folder; each test has its own. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** Plays the camera that the screen started: it takes a photo and returns. */
+	protected static void cameraReturnsPhoto(Activity screen) throws IOException {
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// content://…fileprovider/upload/<name> is <name> in the upload cache
+		FileOutputStream out = new FileOutputStream(new File(BaseApplaction.getInstance().getUploadCacheDir(), output.getLastPathSegment()));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** As if the user pulled the SwipeRefreshListView down. */
@@ -80,16 +113,15 @@ public abstract class ForumTestCase extends ChatTestCase {
 	}
 
 	protected static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void dump(android.view.View v, String ind) {
-		String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-		System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + t);
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-			}
+	/** The texts of the TextViews with the given ids under root. */
+	protected static List<String> shownTexts(View root, int... ids) {
+		List<String> texts = new ArrayList<String>();
+		for (int id : ids) {
+			texts.add(((TextView) root.findViewById(id)).getText().toString());
 		}
+		return texts;
 	}
 }

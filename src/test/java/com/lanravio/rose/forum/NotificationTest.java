@@ -1,0 +1,49 @@
+package com.lanravio.rose.forum;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+
+import com.lanravio.rose.R;
+import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.activity.NotificationActivity;
+import com.lanravio.rose.utils.Utils;
+
+import org.junit.Test;
+
+import rosestub.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationTest extends ForumTestCase {
+
+	@Test
+	public void receivedFlowersListInRewardsAndUnreadCountsClearWhenRead() {
+		Store.UserRecord me = account("小明", 1);
+		signIn(me);
+		MainActivity main = startMain(MainActivity.TAB_MESSAGE);
+		// 收到的花(jzy014发出的服务器消息)
+		server.getXmpp().sendServerMessage(me.id, "<query xmlns=\"redrose:sendrose\"><user_id>100001</user_id><nick_name>小红</nick_name>"
+				+ "<rose_number>5</rose_number><reply_time>2015-06-01 12:00:00</reply_time></query>");
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notification", () -> shadowOf(nm).size() == 1);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("小红送了你5朵玫瑰", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(NotificationActivity.REWARD, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("type", -1));
+		waitFor("badge", () -> "1".equals(text(main, R.id.reward_count)));
+		assertEquals("1", text(main, R.id.tab_message_unread));
+
+		main.findViewById(R.id.reward_me_layout).performClick();
+		NotificationActivity centre = open(NotificationActivity.class);
+		ViewPager pages = (ViewPager) centre.findViewById(R.id.reply_and_reward_pager);
+		assertEquals(1, pages.getCurrentItem());
+		assertTrue(shown(findText(pages, "小红送了你5朵玫瑰")));
+		assertEquals(0, Utils.queryPostRewardCounts());
+		waitFor("read", () -> !shown(main.findViewById(R.id.reward_count)));
+		assertFalse(shown(main.findViewById(R.id.tab_message_unread)));
+	}
+}
