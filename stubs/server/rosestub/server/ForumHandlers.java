@@ -117,22 +117,28 @@ public class ForumHandlers {
 		return null;
 	}
 
-	/** A topic as the app's Post. */
-	static Map<String, Object> post(Store store, Store.TopicRecord t) {
-		Store.UserRecord u = store.user(t.userId);
+	/** The author's fields of a topic or reply. */
+	private static Map<String, Object> author(Store store, String userId) {
+		Store.UserRecord u = store.user(userId);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("post_id", t.id);
-		m.put("post_title", t.title);
-		m.put("post_content", t.content);
-		m.put("post_pic", t.imgB == null ? 0 : 1);
-		m.put("post_img_b", t.imgB);
-		m.put("post_img_s", t.imgS);
 		m.put("user_id", u.id);
 		m.put("nick_name", u.nickName);
 		m.put("user_img", u.avatar);
 		m.put("gender", u.gender);
 		m.put("is_vip", u.isVip);
 		m.put("video_auth", u.videoAuth);
+		return m;
+	}
+
+	/** A topic as the app's Post. */
+	static Map<String, Object> post(Store store, Store.TopicRecord t) {
+		Map<String, Object> m = author(store, t.userId);
+		m.put("post_id", t.id);
+		m.put("post_title", t.title);
+		m.put("post_content", t.content);
+		m.put("post_pic", t.imgB == null ? 0 : 1);
+		m.put("post_img_b", t.imgB);
+		m.put("post_img_s", t.imgS);
 		m.put("rose_number", t.roseNumber);
 		m.put("sender_counts", t.senderCounts);
 		m.put("post_time", t.time);
@@ -196,20 +202,13 @@ public class ForumHandlers {
 
 	/** A reply as the app's PostReplyItem. */
 	private static Map<String, Object> reply(Store store, Store.ReplyRecord r) {
-		Store.UserRecord u = store.user(r.userId);
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		Map<String, Object> m = author(store, r.userId);
 		m.put("reply_id", r.id);
 		m.put("reply_content", r.content);
 		m.put("reply_img", r.img);
 		m.put("reply_type", r.type);
 		m.put("reply_floor", r.floor);
 		m.put("reply_time", r.time);
-		m.put("user_id", u.id);
-		m.put("nick_name", u.nickName);
-		m.put("user_img", u.avatar);
-		m.put("gender", u.gender);
-		m.put("is_vip", u.isVip);
-		m.put("video_auth", u.videoAuth);
 		return m;
 	}
 

@@ -89,12 +89,11 @@ public class InterestListFragment extends NetworkFragment implements CollectionF
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The last position is taken as the "add more" entry that fetch() appends after
-				// the final page.
-				if(position == mAdapter.getCount() - 1){
+				// The "add more" entry is the one that fetch() appends after the final page.
+				Channel channel = (Channel) mAdapter.getList().get(position);
+				if(channel.getIs_bottom() == 1){
 					MoreInterestListActivity.launchForResult(getActivity(), InterestListFragment.this, ADD_MORE_CHANNELS);
 				}else{
-					Channel channel = (Channel) mAdapter.getList().get(position);
 					TopicListActivity.launch(getActivity(), channel,null);
 				}
 			}

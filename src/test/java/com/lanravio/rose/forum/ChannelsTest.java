@@ -3,7 +3,6 @@ package com.lanravio.rose.forum;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +72,20 @@ public class ChannelsTest extends ForumTestCase {
 	}
 
 	@Test
+	public void lastChannelOfAFirstPageOpensItsTopics() {
+		Store.UserRecord me = account("小明", 1);
+		for (int i = 1; i <= 21; i++) {
+			server.getStore().follows(me.id).add(String.valueOf(i));
+		}
+		signIn(me);
+		ListView mine = listOf(findTab(), R.id.interest_channel_list);
+		waitFor("my channels", () -> mine.getAdapter().getCount() == 20 + 1);
+		// 第一页的最后一行是第20个兴趣, 不是"添加更多兴趣"
+		mine.getAdapter().getView(19, null, mine).performClick();
+		assertEquals("搞笑", open(TopicListActivity.class).getTitle().toString());
+	}
+
+	@Test
 	public void channelTopicsWithHeaderUnfollowAndFollowRefreshAndPaging() throws Exception {
 		Store.UserRecord me = account("小明", 1);
 		Store.UserRecord her = account("小红", 0);
@@ -88,10 +101,8 @@ public class ChannelsTest extends ForumTestCase {
 		TopicListActivity topics = open(TopicListActivity.class);
 		ListView list = listOf(topics, R.id.topic_list);
 		waitFor("topics", () -> list.getAdapter().getCount() == 1 + 20 + 1);
-		assertEquals("音乐", text(topics, R.id.topic_list_name_tv));
-		assertEquals("分享你喜欢的歌", text(topics, R.id.topic_list_summary_tv));
-		assertEquals("21", text(topics, R.id.group_post_tv));
-		assertEquals("21", text(topics, R.id.group_reply_tv));
+		assertEquals(Arrays.asList("音乐", "分享你喜欢的歌", "21", "21"), shownTexts(topics.getWindow().getDecorView(),
+				R.id.topic_list_name_tv, R.id.topic_list_summary_tv, R.id.group_post_tv, R.id.group_reply_tv));
 		assertEquals("话题21", column(list, R.id.post_title_tv).get(0));
 		scrollToEnd(list);
 		assertEquals("话题1", column(list, R.id.post_title_tv).get(column(list, R.id.post_title_tv).size() - 1));

@@ -12,11 +12,9 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.MoreInterestListActivity;
 import com.lanravio.rose.activity.NotificationActivity;
-import com.lanravio.rose.activity.PostTopicActivity;
 import com.lanravio.rose.activity.TopicDetailActivity;
 import com.lanravio.rose.activity.TopicListActivity;
 import com.lanravio.rose.activity.TopicPostReplyActivity;
-import com.lanravio.rose.api.entity.Channel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,14 +75,7 @@ public class ForumEndToEndTest extends ForumTestCase {
 		waitFor("my channels", () -> row(mine, R.id.channel_name_tv, "旅行") != null);
 		row(mine, R.id.channel_name_tv, "旅行").performClick();
 		TopicListActivity travel = open(TopicListActivity.class);
-		travel.getSupportedActionBar().getRightView().performClick();
-		PostTopicActivity post = open(PostTopicActivity.class);
-		((EditText) post.findViewById(R.id.post_title_et)).setText("去西藏");
-		((EditText) post.findViewById(R.id.post_content_et)).setText("有人一起吗");
-		post.findViewById(R.id.add_image).performClick();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
-		cameraReturnsPhoto(post);
-		post.getSupportedActionBar().getRightView().performClick();
+		postWithPhoto(travel, "去西藏", "有人一起吗");
 		ListView topics = listOf(travel, R.id.topic_list);
 		waitFor("posted", () -> column(topics, R.id.post_title_tv).contains("去西藏"));
 		String postId = server.getStore().topics.get(server.getStore().topics.size() - 1).id;

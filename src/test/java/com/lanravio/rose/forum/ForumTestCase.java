@@ -8,17 +8,21 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanravio.framework.BaseApplaction;
 import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
+import com.lanravio.rose.activity.PostTopicActivity;
+import com.lanravio.rose.activity.TopicListActivity;
 import com.lanravio.rose.chat.ChatTestCase;
 import com.lanravio.rose.widget.LazyloadListView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +107,19 @@ public abstract class ForumTestCase extends ChatTestCase {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Opens the post screen of the channel, writes the topic with a photo from the camera and sends it. */
+	protected static PostTopicActivity postWithPhoto(TopicListActivity channel, String title, String content) throws IOException {
+		channel.getSupportedActionBar().getRightView().performClick();
+		PostTopicActivity post = open(PostTopicActivity.class);
+		((EditText) post.findViewById(R.id.post_title_et)).setText(title);
+		((EditText) post.findViewById(R.id.post_content_et)).setText(content);
+		post.findViewById(R.id.add_image).performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+		cameraReturnsPhoto(post);
+		post.getSupportedActionBar().getRightView().performClick();
+		return post;
 	}
 
 	/** As if the user pulled the SwipeRefreshListView down. */

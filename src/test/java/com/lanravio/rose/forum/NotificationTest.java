@@ -4,13 +4,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.lanravio.rose.R;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.NotificationActivity;
+import com.lanravio.rose.activity.TopicDetailActivity;
+import com.lanravio.rose.db.greendao.GDRecentMessage;
 import com.lanravio.rose.utils.Utils;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import rosestub.server.Store;
 
@@ -44,6 +50,30 @@ public class NotificationTest extends ForumTestCase {
 		assertTrue(shown(findText(pages, "小红送了你5朵玫瑰")));
 		assertEquals(0, Utils.queryPostRewardCounts());
 		waitFor("read", () -> !shown(main.findViewById(R.id.reward_count)));
+		assertFalse(shown(main.findViewById(R.id.tab_message_unread)));
+	}
+
+	@Test
+	public void repliesToOneTopicMakeOneRowCountingThem() {
+		Store.UserRecord me = account("小红", 0);
+		signIn(me);
+		MainActivity main = startMain(MainActivity.TAB_MESSAGE);
+		for (int i = 0; i < 2; i++) {
+			server.getXmpp().sendServerMessage(me.id, "<query xmlns=\"redrose:post_to\"><post_id>9999</post_id><title>周末去哪</title>"
+					+ "<reply_time>2015-06-01 12:0" + i + ":00</reply_time></query>");
+		}
+		waitFor("badges", () -> "2".equals(text(main, R.id.tab_message_unread)));
+		assertEquals("1", text(main, R.id.reply_count));
+
+		main.findViewById(R.id.reply_me_layout).performClick();
+		ListView notices = listOf(open(NotificationActivity.class), R.id.reply_list);
+		settle(100);
+		assertEquals(Collections.singletonList("你的话题“周末去哪”有了2条新回复"), column(notices, R.id.message_content));
+		notices.performItemClick(notices.getChildAt(0), 0, 0);
+		assertEquals("9999", started(TopicDetailActivity.class).getStringExtra("post_id"));
+		GDRecentMessage row = Utils.queryRencentMessage("9999");
+		assertEquals(Arrays.asList(0, "2"), Arrays.asList(row.getUnReadCount(), row.getExtra()));
+		waitFor("read", () -> !shown(main.findViewById(R.id.reply_count)));
 		assertFalse(shown(main.findViewById(R.id.tab_message_unread)));
 	}
 }

@@ -11,7 +11,6 @@ import com.lanravio.rose.api.entity.Channel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rosestub.server.Store;
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PostTopicTest extends ForumTestCase {
-
-	private static PostTopicActivity postScreen(TopicListActivity topics) {
-		topics.getSupportedActionBar().getRightView().performClick();
-		return open(PostTopicActivity.class);
-	}
 
 	private static TopicListActivity channel(String id, String title) {
 		Channel channel = new Channel(id);
@@ -43,13 +37,7 @@ public class PostTopicTest extends ForumTestCase {
 		ListView list = listOf(topics, R.id.topic_list);
 		waitFor("topics", () -> column(list, R.id.post_title_tv).contains("旧话题"));
 
-		PostTopicActivity post = postScreen(topics);
-		((EditText) post.findViewById(R.id.post_title_et)).setText("新书");
-		((EditText) post.findViewById(R.id.post_content_et)).setText("推荐一本书");
-		post.findViewById(R.id.add_image).performClick();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
-		cameraReturnsPhoto(post);
-		post.getSupportedActionBar().getRightView().performClick();
+		PostTopicActivity post = postWithPhoto(topics, "新书", "推荐一本书");
 		waitFor("posted", post::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		waitFor("shown on top", () -> "新书".equals(column(list, R.id.post_title_tv).get(0)));
@@ -66,7 +54,8 @@ public class PostTopicTest extends ForumTestCase {
 	@Test
 	public void emptyTitleOrContentCannotBeSent() {
 		signIn(account("小明", 1));
-		PostTopicActivity post = postScreen(channel("7", "读书"));
+		channel("7", "读书").getSupportedActionBar().getRightView().performClick();
+		PostTopicActivity post = open(PostTopicActivity.class);
 		EditText title = (EditText) post.findViewById(R.id.post_title_et);
 		EditText content = (EditText) post.findViewById(R.id.post_content_et);
 		content.setText("只有内容");

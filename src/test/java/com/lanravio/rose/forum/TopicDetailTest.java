@@ -19,7 +19,6 @@ import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class TopicDetailTest extends ForumTestCase {
 
@@ -38,10 +37,8 @@ public class TopicDetailTest extends ForumTestCase {
 		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
 		ListView list = listOf(detail, R.id.topic_detail);
 		waitFor("replies", () -> list.getAdapter().getCount() == 1 + 20 + 1);
-		assertEquals("晒晒照片", text(detail, R.id.post_title_tv));
-		assertEquals("小红", text(detail, R.id.user_nickname_tv));
-		assertEquals("晒晒照片的内容", text(detail, R.id.post_content_tv));
-		assertEquals("1/2", text(detail, R.id.reply_pages));
+		assertEquals(Arrays.asList("晒晒照片", "小红", "晒晒照片的内容", "1/2"), shownTexts(detail.getWindow().getDecorView(),
+				R.id.post_title_tv, R.id.user_nickname_tv, R.id.post_content_tv, R.id.reply_pages));
 		list.setSelection(1);
 		settle(100);
 		assertEquals("1楼", column(list, R.id.post_replay_floor).get(0));
