@@ -67,6 +67,7 @@ public class RoseServer {
 		AccountHandlers.register(handlers);
 		ProfileHandlers.register(handlers);
 		ChatHandlers.register(handlers, xmpp);
+		ForumHandlers.register(handlers, xmpp);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
