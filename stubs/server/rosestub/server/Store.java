@@ -188,6 +188,8 @@ public class Store {
 	/** Whether the buyer has bought goods of the seller (a rule of the chat gate); orders fill this in. */
 	public synchronized boolean boughtFrom(String buyerId, String sellerId) {
 		return false;
+	}
+
 	// ---- forum ----
 
 	/** A topic of a channel (the app's Post). */
