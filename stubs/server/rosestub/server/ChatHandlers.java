@@ -58,6 +58,11 @@ public class ChatHandlers {
 			throw Call.refuse("鲜花不足，请先购买");
 		}
 		Store.FlowerGift gift = call.store.giveFlowers(me, other, count, call.str("post_id"));
+		Store.TopicRecord topic = call.store.topic(gift.postId);
+		if (topic != null) {
+			topic.roseNumber += count;
+			topic.senderCounts++;
+		}
 		StringBuilder b = new StringBuilder("<query xmlns=\"redrose:sendrose\">");
 		field(b, "user_id", me.id);
 		field(b, "nick_name", me.nickName);

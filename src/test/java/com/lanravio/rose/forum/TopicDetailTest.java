@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanravio.rose.R;
+import com.lanravio.rose.User;
 import com.lanravio.rose.activity.PhotoPagerActivity;
 import com.lanravio.rose.activity.TopicDetailActivity;
 
@@ -67,5 +68,27 @@ public class TopicDetailTest extends ForumTestCase {
 			Store.TipOffRecord report = server.getStore().tipOffs.get(server.getStore().tipOffs.size() - 1);
 			assertEquals(Arrays.asList(t.id, me.id, "色情内容"), Arrays.asList(report.postId, report.userId, report.remark));
 		}
+	}
+
+	@Test
+	public void flowersToThePosterCountOnTheTopic() throws Exception {
+		Store.UserRecord her = account("小红", 0);
+		Store.UserRecord me = account("小明", 1);
+		synchronized (server.getStore()) {
+			me.roseNumber = 20;
+		}
+		Store.TopicRecord t = topic(her, "6", "送我花吧");
+		signIn(me);
+		User.get().storeRoseNumber(20);
+		Intent intent = new Intent(app(), TopicDetailActivity.class).putExtra("post_id", t.id);
+		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+		waitFor("topic", () -> "送我花吧".equals(text(detail, R.id.post_title_tv)));
+		tapLater(detail.findViewById(R.id.send_flowers_lay));
+		waitFor("rose packages", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		tapInDialog("9朵");
+		waitFor("given", () -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(11, 9, 9, 1), Arrays.asList(me.roseNumber, her.roseNumber, t.roseNumber, t.senderCounts));
+		assertEquals(t.id, server.getStore().flowerGifts().get(server.getStore().flowerGifts().size() - 1).postId);
+		assertEquals("1人送花赞赏", text(detail, R.id.send_fl_count_tv));
 	}
 }
