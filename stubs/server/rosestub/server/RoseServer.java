@@ -46,6 +46,8 @@ public class RoseServer {
 	private final HttpServer http;
 	private final XmppServer xmpp;
 	private final File dataDir;
+	/** Codes whose next call fails (test hook). */
+	private final List<String> failNext = new ArrayList<String>();
 	private int nextFile = 1;
 
 	private RoseServer(String host, int httpPort, int xmppPort) throws IOException {
@@ -65,6 +67,7 @@ public class RoseServer {
 		});
 		xmpp.start(host, xmppPort);
 		AccountHandlers.register(handlers);
+		MarketHandlers.register(handlers);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
@@ -138,6 +141,11 @@ public class RoseServer {
 		store.credit(userId, amount);
 	}
 
+	/** The next call of this operation code fails as if the server were down. */
+	public synchronized void failNext(String code) {
+		failNext.add(code);
+	}
+
 	// ---- HTTP ----
 
 	private void exDo(HttpExchange ex) throws IOException {
@@ -156,6 +164,11 @@ public class RoseServer {
 			Handler handler = code == null ? null : handlers.get(code);
 			if (handler == null) {
 				throw Call.error("未知的操作");
+			}
+			synchronized (this) {
+				if (failNext.remove(code)) {
+					throw Call.error("服务器繁忙");
+				}
 			}
 			synchronized (store) {
 				data = handler.handle(call);

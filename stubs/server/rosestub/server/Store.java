@@ -1,8 +1,13 @@
 // Part of the backend stand-in for tests and local runs (not the real server): the in-memory store.
 package rosestub.server;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -114,5 +119,52 @@ public class Store {
 			throw new IllegalArgumentException("no user " + userId);
 		}
 		u.balance += amount;
+	}
+
+	// ---- market ----
+
+	/** One goods item; field names follow the app's GoodsItem. */
+	public static class GoodsRecord {
+		public String itemsId;
+		/** The seller. */
+		public String userId;
+		public String remark;
+		public float itemsPrice;
+		/** Picture URLs joined by "@X@"; the small ones are the big ones with _b turned into _s. */
+		public String pBUrl;
+		public String pSUrl;
+		public String voiceUrl;
+		public int voiceLength;
+		/** 0 审核中, 1 审核失败, 2 已下架, 3 已售完, 4 已上架. */
+		public int itemsType = 4;
+		public int lookCount;
+		/** yyyy-MM-dd HH:mm:ss */
+		public String addTime;
+	}
+
+	private final Map<String, GoodsRecord> goods = new LinkedHashMap<String, GoodsRecord>();
+	private int nextGoodsId = 1;
+
+	/** Gives the goods item its id and time and puts it on the market. */
+	public synchronized GoodsRecord addGoods(GoodsRecord g) {
+		g.itemsId = String.valueOf(nextGoodsId++);
+		g.addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		goods.put(g.itemsId, g);
+		return g;
+	}
+
+	public synchronized GoodsRecord goods(String id) {
+		return id == null ? null : goods.get(id);
+	}
+
+	/** Every goods item, newest first. */
+	public synchronized List<GoodsRecord> goodsList() {
+		List<GoodsRecord> all = new ArrayList<GoodsRecord>(goods.values());
+		Collections.reverse(all);
+		return all;
+	}
+
+	public synchronized void deleteGoods(String id) {
+		goods.remove(id);
 	}
 }

@@ -1,0 +1,163 @@
+package com.lanravio.rose.market;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lanravio.rose.R;
+import com.lanravio.rose.activity.GoodsDetailActivity;
+import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.activity.SimpleBrowserActivity;
+import com.lanravio.rose.activity.UserHomeActivity;
+import com.lanravio.rose.widget.SwipeRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import rosestub.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeFeedTest extends MarketTestCase {
+
+	private MainActivity main;
+
+	private SwipeRefreshListView openHome() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return (SwipeRefreshListView) main.findViewById(R.id.home_list);
+	}
+
+	private static void drag(View v, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Turns the pager to the banner and taps the page on screen. */
+	private static void tapBanner(ViewPager pager, int position) {
+		pager.setCurrentItem(position, false);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				pager.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no banner shown");
+	}
+
+	private static String remarkAt(ListView list, int row) {
+		return ((com.lanravio.rose.api.entity.GoodsItem) list.getAdapter().getItem(row)).getRemark();
+	}
+
+	@Test
+	public void feedPagesToTheEndAndStopsAndPullRefreshes() throws Exception {
+		Store.UserRecord seller = account(newPhone(), "x", 1);
+		seller.gender = 0;
+		for (int i = 1; i <= 25; i++) {
+			goods(seller, "goods" + i, i);
+		}
+		loggedIn("小明", 1);
+		SwipeRefreshListView home = openHome();
+		ListView list = home.getListView();
+		waitFor("first page", () -> home.getListAdapter().getCount() == 20);
+		assertEquals("goods25", remarkAt(list, 1));
+		assertEquals(View.GONE, main.findViewById(R.id.publish).getVisibility());
+
+		// 一页加载失败: 底部点击重试
+		server.failNext("jzy006");
+		list.setSelection(list.getCount() - 2);
+		waitFor("failed page", () -> shownTexts(list).contains(main.getString(R.string.load_faild)));
+		assertEquals(20, home.getListAdapter().getCount());
+		ViewGroup footer = (ViewGroup) list.getChildAt(list.getChildCount() - 1);
+		footer.getChildAt(1).performClick();
+		waitFor("second page", () -> home.getListAdapter().getCount() == 25);
+		assertEquals("goods1", remarkAt(list, 25));
+		// 到底后不再请求: 新上架的商品要下拉刷新才出现
+		goods(seller, "goods26", 26);
+		list.setSelection(0);
+		settle(200);
+		list.setSelection(list.getCount() - 2);
+		settle(500);
+		assertEquals(25, home.getListAdapter().getCount());
+		assertTrue(shownTexts(list).contains(main.getString(R.string.drop_down_list_footer_no_more_text)));
+
+		list.setSelection(0);
+		settle(200);
+		drag(home, 100, 20, 100, 400);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
+		assertTrue(swipe.isRefreshing());
+		// The host draws no frames: report the end of the spinner's animation as drawing would.
+		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+		circle.setAccessible(true);
+		animationEnd.invoke(circle.get(swipe));
+		waitFor("refreshed", () -> "goods26".equals(remarkAt(list, 1)));
+		assertEquals(20, home.getListAdapter().getCount());
+		assertTrue(!swipe.isRefreshing());
+	}
+
+	@Test
+	public void bannersAdvanceLoopBothWaysAndOpenByType() {
+		goods(account(newPhone(), "x", 1), "banner", 10);
+		loggedIn("小明", 1);
+		openHome();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.home_pager);
+		waitFor("banners", () -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8100));
+		assertEquals(0, pager.getCurrentItem());
+		// 第一页往右滑到最后一页, 最后一页往左滑回到第一页
+		drag(pager, 100, 80, 250, 80);
+		assertEquals(2, pager.getCurrentItem());
+		drag(pager, 250, 80, 100, 80);
+		assertEquals(0, pager.getCurrentItem());
+
+		tapBanner(pager, 1);
+		assertEquals("100000", started(UserHomeActivity.class).getStringExtra("user_id"));
+		tapBanner(pager, 2);
+		assertEquals("https://www.example.com/rose/", started(SimpleBrowserActivity.class).getStringExtra("url"));
+		tapBanner(pager, 0);
+		assertEquals("1", started(GoodsDetailActivity.class).getStringExtra("goods_id"));
+	}
+
+	@Test
+	public void failedFeedRetriesAndEmptyFeedSaysNoData() {
+		Store store = server.getStore();
+		for (Store.GoodsRecord g : store.goodsList()) {
+			store.deleteGoods(g.itemsId);
+		}
+		loggedIn("小明", 1);
+		server.failNext("jzy006");
+		SwipeRefreshListView home = openHome();
+		View retry = home.findViewById(R.id.list_retry_btn);
+		waitFor("retry", () -> retry.isShown());
+		assertTrue(home.findViewById(R.id.list_error_prompt_view).isShown());
+
+		retry.performClick();
+		waitFor("no data", () -> home.findViewById(R.id.list_no_data).isShown());
+		goods(account(newPhone(), "x", 1), "retried", 10);
+		retry.performClick();
+		waitFor("goods", () -> home.getListAdapter().getCount() == 1);
+		assertTrue(home.getListView().isShown());
+	}
+}
