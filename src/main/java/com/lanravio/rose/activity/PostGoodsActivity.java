@@ -109,6 +109,12 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 				requestTakePhoto(getString(R.string.handle), 0);
 			}
 		});
+		photoGrid.setOnPhotoRemovedListener(new PhotoGridView.OnPhotoRemovedListener() {
+			@Override
+			public void onPhotoRemoved(Photo photo) {
+				checkSubmitEnable();
+			}
+		});
 		photoGrid.setOnRecordEndListener(new RecordEngine.OnRecordEndListener() {
 			@Override
 			public void onRecordEnd(String result, long recordTime) {

@@ -1,10 +1,8 @@
 package com.lanravio.rose.market;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,18 +12,18 @@ import com.lanravio.rose.activity.GoodsDetailActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.SimpleBrowserActivity;
 import com.lanravio.rose.activity.UserHomeActivity;
+import com.lanravio.rose.api.entity.GoodsItem;
 import com.lanravio.rose.widget.SwipeRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,17 +34,6 @@ public class HomeFeedTest extends MarketTestCase {
 	private SwipeRefreshListView openHome() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return (SwipeRefreshListView) main.findViewById(R.id.home_list);
-	}
-
-	private static void drag(View v, float fromX, float fromY, float toX, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, toY, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Turns the pager to the banner and taps the page on screen. */
@@ -62,7 +49,7 @@ public class HomeFeedTest extends MarketTestCase {
 	}
 
 	private static String remarkAt(ListView list, int row) {
-		return ((com.lanravio.rose.api.entity.GoodsItem) list.getAdapter().getItem(row)).getRemark();
+		return ((GoodsItem) list.getAdapter().getItem(row)).getRemark();
 	}
 
 	@Test
@@ -97,20 +84,10 @@ public class HomeFeedTest extends MarketTestCase {
 		assertEquals(25, home.getListAdapter().getCount());
 		assertTrue(shownTexts(list).contains(main.getString(R.string.drop_down_list_footer_no_more_text)));
 
-		list.setSelection(0);
-		settle(200);
-		drag(home, 100, 20, 100, 400);
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
-		assertTrue(swipe.isRefreshing());
-		// The host draws no frames: report the end of the spinner's animation as drawing would.
-		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-		animationEnd.setAccessible(true);
-		Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-		circle.setAccessible(true);
-		animationEnd.invoke(circle.get(swipe));
+		pullToRefresh(home);
 		waitFor("refreshed", () -> "goods26".equals(remarkAt(list, 1)));
 		assertEquals(20, home.getListAdapter().getCount());
-		assertTrue(!swipe.isRefreshing());
+		assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
 	}
 
 	@Test

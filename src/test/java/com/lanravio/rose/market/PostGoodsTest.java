@@ -1,90 +1,88 @@
 package com.lanravio.rose.market;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanravio.rose.R;
-import com.lanravio.rose.account.AccountTestCase;
+import com.lanravio.rose.User;
 import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.PostGoodsActivity;
-import com.lanravio.rose.activity.PriceInputActivity;
+import com.lanravio.rose.widget.SwipeRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.time.Duration;
 
 import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-public class PostGoodsTest extends AccountTestCase {
+public class PostGoodsTest extends MarketTestCase {
+
+	private static PostGoodsActivity openPost() {
+		PostGoodsActivity.launch(host());
+		return open(PostGoodsActivity.class, started(PostGoodsActivity.class));
+	}
 
 	@Test
-	public void femalePostsGoodsWithTwoPhotosAndVoice() throws Exception {
-		Store.UserRecord u = account(newPhone(), "secret1", 1);
-		u.gender = 0;
-		u.nickName = "小美";
-		LoginActivity login = logIn(u.phone, "secret1", false);
-		waitFor("login", login::isFinishing);
-
+	public void womanPostsGoodsWithTwoPhotosAndVoiceAndItShowsInTheFeed() throws Exception {
+		Store.UserRecord me = loggedIn("小美", 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle(200);
-		View publish = main.findViewById(R.id.publish);
-		assertEquals(View.VISIBLE, publish.getVisibility());
-		publish.performClick();
+		tap(main, R.id.publish);
 		PostGoodsActivity post = open(PostGoodsActivity.class, started(PostGoodsActivity.class));
-		// two photos from the camera
-		for (int i = 0; i < 2; i++) {
-			post.findViewById(R.id.add_image).performClick();
-			ShadowDialog.getLatestDialog();
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			android.view.ViewGroup root = (android.view.ViewGroup) d.findViewById(android.R.id.content);
-			android.view.ViewGroup list = (android.view.ViewGroup) root.getChildAt(0);
-			list.getChildAt(0).performClick();
-			Intent camera = shadowOf(post).getNextStartedActivity();
-			Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			OutputStream os = new java.io.FileOutputStream(new java.io.File(com.lanravio.rose.RoseApplication.getInstance().getUploadCacheDir(), out.getLastPathSegment()));
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-			os.close();
-			shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
-		}
-		// voice
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		View voice = post.findViewById(R.id.voice_animator);
-		long t = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		t = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-		// price
-		post.findViewById(R.id.price_layout).performClick();
-		Intent priceIntent = started(PriceInputActivity.class);
-		PriceInputActivity price = open(PriceInputActivity.class, priceIntent);
-		type(price, R.id.input, "25");
-		tap(price, R.id.confirm);
-		shadowOf(post).receiveResult(priceIntent, Activity.RESULT_OK, shadowOf(price).getResultIntent());
+		takePhoto(post);
+		takePhoto(post);
+		recordVoice(post, 3);
+		assertTrue(enterPrice(post, "25"));
+		assertEquals("¥25", ((TextView) post.findViewById(R.id.price)).getText().toString());
 		type(post, R.id.description_input, "九成新的包");
-		assertTrue(post.findViewById(R.id.submit).isEnabled());
 		tap(post, R.id.submit);
 		waitFor("posted", post::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
 		Store.GoodsRecord g = server.getStore().goodsList().get(0);
-		System.out.println("GOODS " + g.pBUrl + " | " + g.pSUrl + " | " + g.voiceUrl + " " + g.voiceLength + " " + g.itemsPrice + " " + g.remark);
+		assertEquals(me.id, g.userId);
+		assertEquals("九成新的包", g.remark);
+		assertEquals(25, g.itemsPrice, 0);
+		String[] pictures = g.pBUrl.split("@X@");
+		assertEquals(2, pictures.length);
+		assertEquals(g.pBUrl.replace("_b.jpg", "_s.jpg"), g.pSUrl);
+		assertTrue(g.voiceUrl.endsWith(".amr"));
+		assertEquals(3, g.voiceLength);
+
+		SwipeRefreshListView home = (SwipeRefreshListView) main.findViewById(R.id.home_list);
+		pullToRefresh(home);
+		waitFor("in the feed", () -> shownTexts(home).contains("九成新的包"));
+	}
+
+	@Test
+	public void submitWaitsForDescriptionPriceAndPhotoAndVisitorsLogInFirst() throws Exception {
+		// 退出登录的女性用户还是游客: 发布按钮去登录
+		User.get().storeGender(0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main, R.id.publish);
+		started(LoginActivity.class);
+
+		loggedIn("小美", 0);
+		PostGoodsActivity post = openPost();
+		View submit = post.findViewById(R.id.submit);
+		assertFalse(enterPrice(post, "0"));
+		assertFalse(enterPrice(post, "1.5"));
+		type(post, R.id.description_input, "说明");
+		takePhoto(post);
+		assertFalse(submit.isEnabled());
+		assertTrue(enterPrice(post, "8"));
+		assertTrue(submit.isEnabled());
+		type(post, R.id.description_input, "  ");
+		assertFalse(submit.isEnabled());
+		type(post, R.id.description_input, "说明");
+		assertTrue(submit.isEnabled());
+		// 删掉唯一的照片后不能发布
+		tap(((ViewGroup) post.findViewById(R.id.photo_grid)).getChildAt(0), R.id.item_delete_icon);
+		assertFalse(submit.isEnabled());
 	}
 }
