@@ -407,7 +407,7 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 			if(!TextUtils.isEmpty(ic_path)){
 				smallUrls = ic_path + "@X@";
 			}
-			smallUrls += oldNetUrls;
+			smallUrls += genarateSmallPath(oldNetUrls);
  			rePostGoods(bigUrls, smallUrls);
 		}else{
 			postNew(pictureUrl,ic_path);

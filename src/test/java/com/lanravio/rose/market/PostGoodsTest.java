@@ -1,13 +1,24 @@
 package com.lanravio.rose.market;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.activity.PhotoGridActivity;
 import com.lanravio.rose.activity.PostGoodsActivity;
 import com.lanravio.rose.widget.SwipeRefreshListView;
 
@@ -15,13 +26,75 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PostGoodsTest extends MarketTestCase {
+
+	/** The phone's album: one picture, as the media store lists it. */
+	public static class Album extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			File picture = new File(getContext().getCacheDir(), "album.jpg");
+			try {
+				FileOutputStream out = new FileOutputStream(picture);
+				Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			cursor.addRow(new Object[] { "1", picture.getAbsolutePath() });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Adds the album's picture through the photo grid screen. */
+	private static void pickFromAlbum(PostGoodsActivity post) {
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		tap(post, R.id.add_image);
+		choose(post.getString(R.string.photo_picking_album));
+		Intent intent = started(PhotoGridActivity.class);
+		assertEquals(1, intent.getParcelableArrayListExtra("selected_photo_list").size());
+		PhotoGridActivity grid = open(PhotoGridActivity.class, intent);
+		GridView photos = (GridView) grid.findViewById(R.id.photo_grid_view);
+		photos.performItemClick(null, 0, 0);
+		grid.getSupportedActionBar().getRightView().performClick();
+		shadowOf(post).receiveResult(intent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+	}
 
 	private static PostGoodsActivity openPost() {
 		PostGoodsActivity.launch(host());
@@ -35,7 +108,7 @@ public class PostGoodsTest extends MarketTestCase {
 		tap(main, R.id.publish);
 		PostGoodsActivity post = open(PostGoodsActivity.class, started(PostGoodsActivity.class));
 		takePhoto(post);
-		takePhoto(post);
+		pickFromAlbum(post);
 		recordVoice(post, 3);
 		assertTrue(enterPrice(post, "25"));
 		assertEquals("¥25", ((TextView) post.findViewById(R.id.price)).getText().toString());
