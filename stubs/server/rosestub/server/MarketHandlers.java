@@ -18,6 +18,7 @@ public class MarketHandlers {
 	static void register(Map<String, Handler> handlers) {
 		final JsonObject banners = RoseServer.GSON.fromJson(new InputStreamReader(
 				MarketHandlers.class.getResourceAsStream("data/banners.json"), StandardCharsets.UTF_8), JsonObject.class);
+		banners.remove("_about");
 		handlers.put("jzy003", call -> banners);
 		handlers.put("jzy006", call -> call.page(items(call.store, call.store.goodsList(), null)));
 		handlers.put("jzy007", MarketHandlers::postGoods);

@@ -48,12 +48,21 @@ public class HomeFeedTest extends MarketTestCase {
 		throw new AssertionError("no banner shown");
 	}
 
+	/** Takes every goods item off the market (the stand-in lives as long as the test run). */
+	private static void noGoods() {
+		Store store = server.getStore();
+		for (Store.GoodsRecord g : store.goodsList()) {
+			store.deleteGoods(g.itemsId);
+		}
+	}
+
 	private static String remarkAt(ListView list, int row) {
 		return ((GoodsItem) list.getAdapter().getItem(row)).getRemark();
 	}
 
 	@Test
 	public void feedPagesToTheEndAndStopsAndPullRefreshes() throws Exception {
+		noGoods();
 		Store.UserRecord seller = account(newPhone(), "x", 1);
 		seller.gender = 0;
 		for (int i = 1; i <= 25; i++) {
@@ -119,10 +128,7 @@ public class HomeFeedTest extends MarketTestCase {
 
 	@Test
 	public void failedFeedRetriesAndEmptyFeedSaysNoData() {
-		Store store = server.getStore();
-		for (Store.GoodsRecord g : store.goodsList()) {
-			store.deleteGoods(g.itemsId);
-		}
+		noGoods();
 		loggedIn("小明", 1);
 		server.failNext("jzy006");
 		SwipeRefreshListView home = openHome();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 
 import rosestub.server.Store;
 
@@ -42,12 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the market tests: a logged-in seller or buyer, goods on the stand-in, the post screen's inputs. */
 public abstract class MarketTestCase extends AccountTestCase {
 
-	/** The last tap is a static of the app, and the host's clock starts anew with each test: no tap was just made. */
+	/**
+	 * Statics of the app and its libraries outlive a test here, while each test is a new process
+	 * with a new clock and data folder: no tap was just made, and the camera's file provider has
+	 * not yet read its folders.
+	 */
 	@Before
-	public void noRecentTap() throws Exception {
-		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
+	public void newProcess() throws Exception {
+		Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, -1000);
+		Field folders = FileProvider.class.getDeclaredField("sCache");
+		folders.setAccessible(true);
+		((Map<?, ?>) folders.get(null)).clear();
 	}
 
 	/** A new account (gender 0 female, 1 male) logged in on the login screen. */
