@@ -38,7 +38,7 @@ public class ChatHandlers {
 		}
 	}
 
-	private static Store.UserRecord other(Call call) throws Call.Failure {
+	static Store.UserRecord other(Call call) throws Call.Failure {
 		Store.UserRecord other = call.store.user(call.need("other_id"));
 		if (other == null) {
 			throw Call.error("用户不存在");

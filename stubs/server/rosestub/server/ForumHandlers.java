@@ -118,7 +118,7 @@ public class ForumHandlers {
 	}
 
 	/** The author's fields of a topic or reply. */
-	private static Map<String, Object> author(Store store, String userId) {
+	static Map<String, Object> author(Store store, String userId) {
 		Store.UserRecord u = store.user(userId);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("user_id", u.id);

@@ -71,6 +71,7 @@ public class RoseServer {
 		ChatHandlers.register(handlers, xmpp);
 		ForumHandlers.register(handlers, xmpp);
 		MarketHandlers.register(handlers);
+		HomeHandlers.register(handlers);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

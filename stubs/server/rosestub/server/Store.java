@@ -334,4 +334,11 @@ public class Store {
 	public synchronized void deleteGoods(String id) {
 		goods.remove(id);
 	}
+
+	// ---- home ----
+
+	/** The goods the buyer has paid for, the newest first (a buyer's home page); orders fill this in. */
+	public synchronized List<GoodsRecord> boughtGoods(String buyerId) {
+		return new ArrayList<GoodsRecord>();
+	}
 }

@@ -306,7 +306,7 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 				// receiveRoseCount is the amount chosen in the dialog. Only a seller's count is
 				// raised, because a buyer's count shows roses sent rather than received.
 				currentRoseCount += receiveRoseCount;
-				roseCountTv.setText(getRRoseCountString(currentRoseCount));
+				roseCountTv.setText("收到" + getRRoseCountString(currentRoseCount));
 			} 
 			ToastMaster.shortToast("成功赠送" + receiveRoseCount + "朵玫瑰");
 			//送花后标记自己可以和对方聊天

@@ -95,6 +95,8 @@ public class ObserveLazyloadListView extends ObservableListView implements LazyL
 			footerProgressBar = (ProgressBar) footerLayout.findViewById(R.id.observe_list_footer_progress_bar);
 
 			footerLayout.setOnClickListener(clickListener);
+			// onBottom clicks the button: it loads the next page until setOnBottomListener gives another listener.
+			footerButton.setOnClickListener(clickListener);
 			addFooterView(footerLayout);
 		}
 	}

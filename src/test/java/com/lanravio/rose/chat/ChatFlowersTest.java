@@ -39,18 +39,6 @@ import static org.junit.Assert.assertTrue;
 /** Flowers given in a chat, and the can-chat gate of a chat opened to buy. */
 public class ChatFlowersTest extends ChatTestCase {
 
-	private static Store.UserRecord withRoses(Store.UserRecord u, int roses) {
-		synchronized (server.getStore()) {
-			u.roseNumber = roses;
-		}
-		return u;
-	}
-
-	private static void signInWithRoses(Store.UserRecord me) {
-		signIn(me);
-		User.get().storeRoseNumber(me.roseNumber);
-	}
-
 	@Test
 	public void flowersFromChatGoToHerWithServerMessageAndFlowersRow() throws Exception {
 		Store.UserRecord me = withRoses(account("小明", 1), 20);

@@ -85,6 +85,18 @@ public abstract class ChatTestCase extends RoseTestCase {
 		user.storeComplatedProfile(true);
 	}
 
+	protected static Store.UserRecord withRoses(Store.UserRecord u, int roses) {
+		synchronized (server.getStore()) {
+			u.roseNumber = roses;
+		}
+		return u;
+	}
+
+	protected static void signInWithRoses(Store.UserRecord me) {
+		signIn(me);
+		User.get().storeRoseNumber(me.roseNumber);
+	}
+
 	/** Starts MainActivity (on the given tab, -1 = as launched) and logs in to XMPP as the app's user. */
 	protected MainActivity startMain(int tab) {
 		Intent intent = new Intent(app(), MainActivity.class);

@@ -70,7 +70,7 @@ public abstract class MarketTestCase extends AccountTestCase {
 	}
 
 	/** Goods of the seller on the market, with one picture and a voice note of 5 s. */
-	protected static Store.GoodsRecord goods(Store.UserRecord seller, String remark, int price) {
+	public static Store.GoodsRecord goods(Store.UserRecord seller, String remark, int price) {
 		Store.GoodsRecord g = new Store.GoodsRecord();
 		g.userId = seller.id;
 		g.remark = remark;
