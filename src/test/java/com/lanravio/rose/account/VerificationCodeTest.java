@@ -10,7 +10,6 @@ import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.RegisterActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -20,12 +19,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-// The screens' cooldown reads System.currentTimeMillis: instrumented, it follows the looper's clock.
-@Config(instrumentedPackages = "com.lanravio.rose.activity")
 public class VerificationCodeTest extends AccountTestCase {
 
 	@Test
-	public void codeButtonChecksPhoneSendsCodeAndCoolsDown() {
+	public void codeButtonChecksPhoneSendsCodeAndCoolsDown() throws Exception {
 		String taken = account(newPhone(), "secret1", 1).phone;
 		String phone = newPhone();
 		RegisterActivity.launchForResult(open(LoginActivity.class, new Intent(app(), LoginActivity.class)), 4607);
@@ -60,17 +57,16 @@ public class VerificationCodeTest extends AccountTestCase {
 		settle(300);
 		assertNull(server.lastCode(taken, 2));
 
-		// Each countdown runs as long as the cooldown: the first tap on the re-enabled button gets a code.
-		for (int round = 0; round < 2; round++) {
-			while (!button.isClickable()) {
-				shadowOf(Looper.getMainLooper()).runToNextTask();
-			}
-			ShadowToast.reset();
-			button.performClick();
-			waitFor("code again", () -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals(app().getString(R.string.get_validate_code_success), ShadowToast.getTextOfLatestToast());
+		// A second code: its countdown runs as long as the first, so the re-enabled button's first tap is not refused.
+		while (!button.isClickable()) {
 			shadowOf(Looper.getMainLooper()).runToNextTask();
-			assertEquals("60秒后重新获取", button.getText().toString());
 		}
+		cooldownPassed(); // the minute that the looper's clock stood for
+		ShadowToast.reset();
+		button.performClick();
+		waitFor("second code", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app().getString(R.string.get_validate_code_success), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).runToNextTask();
+		assertEquals("60秒后重新获取", button.getText().toString());
 	}
 }

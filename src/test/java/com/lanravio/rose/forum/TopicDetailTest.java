@@ -84,7 +84,7 @@ public class TopicDetailTest extends ForumTestCase {
 		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
 		waitFor("topic", () -> "送我花吧".equals(text(detail, R.id.post_title_tv)));
 		tapLater(detail.findViewById(R.id.send_flowers_lay));
-		waitFor("rose packages", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor("rose packages", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.left_rose_count_tv) != null);
 		tapInDialog("9朵");
 		waitFor("given", () -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(11, 9, 9, 1), Arrays.asList(me.roseNumber, her.roseNumber, t.roseNumber, t.senderCounts));
