@@ -66,6 +66,7 @@ public class RoseServer {
 		xmpp.start(host, xmppPort);
 		AccountHandlers.register(handlers);
 		ProfileHandlers.register(handlers);
+		TaskHandlers.register(handlers, this);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
@@ -233,18 +234,25 @@ public class RoseServer {
 		if ("jpg".equals(ext)) {
 			write(new File(dataDir, id + "_s.jpg"), p.bytes);
 		}
+		return fileUrl(name);
+	}
+
+	/** Where GET /redRose/files/ serves a stored file, or one that the stand-in ships in data/ (the task apps). */
+	String fileUrl(String name) {
 		return "http://" + host + ":" + getHttpPort() + "/redRose/files/" + name;
 	}
 
 	private void files(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/redRose/files/".length());
 		File f = new File(dataDir, name);
-		if (name.isEmpty() || name.contains("/") || name.contains("..") || !f.isFile()) {
+		boolean bad = name.isEmpty() || name.contains("/") || name.contains("..");
+		InputStream shipped = bad || f.isFile() ? null : RoseServer.class.getResourceAsStream("data/" + name);
+		if (bad || !f.isFile() && shipped == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
 		}
-		byte[] bytes = Files.readAllBytes(f.toPath());
+		byte[] bytes = shipped != null ? readAll(shipped) : Files.readAllBytes(f.toPath());
 		String type = name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".amr") ? "audio/amr"
 				: name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 		ex.getResponseHeaders().set("Content-Type", type);

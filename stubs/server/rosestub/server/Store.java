@@ -2,9 +2,11 @@
 package rosestub.server;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Everything the stand-in knows, kept in memory. Handlers run while holding this object's lock;
@@ -114,5 +116,15 @@ public class Store {
 			throw new IllegalArgumentException("no user " + userId);
 		}
 		u.balance += amount;
+	}
+
+	// ---- tasks ----
+
+	/** user id + "/" + object_id of every task whose install has been rewarded. */
+	private final Set<String> rewardedTasks = new HashSet<String>();
+
+	/** Marks the task rewarded for the user; false when it already was. */
+	public synchronized boolean rewardTask(String userId, String objectId) {
+		return rewardedTasks.add(userId + "/" + objectId);
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -165,7 +166,7 @@ public class DownloadManager {
 		File tmp = null;
 		HttpURLConnection conn = null;
 		try {
-			updateStatus(uri, DownloadTableMetaData.STATUS_RUNNING, null);
+			updateStatus(uri, DownloadTableMetaData.STATUS_RUNNING, null, null);
 			if (info.mShowRunningNotification) {
 				showNotification(info);
 			}
@@ -205,7 +206,10 @@ public class DownloadManager {
 				file.delete();
 				return;
 			}
-			updateStatus(uri, DownloadTableMetaData.STATUS_SUCCESS, path);
+			// apk的包名以下载到的文件为准, 安装后InstallReceiver按包名找到这个任务
+			PackageInfo archive = Helper.MIME_TYPE_APK.equals(info.mMimeType)
+					? mContext.getPackageManager().getPackageArchiveInfo(path, 0) : null;
+			updateStatus(uri, DownloadTableMetaData.STATUS_SUCCESS, path, archive != null ? archive.packageName : null);
 			Logger.i("DownloadManager", "downloaded " + info.mUri + " -> " + path);
 
 			Intent intent = new Intent(ACTION_DOWNLOAD_COMPLETE);
@@ -229,11 +233,14 @@ public class DownloadManager {
 		}
 	}
 
-	private void updateStatus(Uri uri, int status, String path) {
+	private void updateStatus(Uri uri, int status, String path, String packageName) {
 		ContentValues values = new ContentValues();
 		values.put(DownloadTableMetaData.STATUS, status);
 		if (path != null) {
 			values.put(DownloadTableMetaData.DATA, path);
+		}
+		if (packageName != null) {
+			values.put(DownloadTableMetaData.PACKAGE_NAME, packageName);
 		}
 		mResolver.update(uri, values, null, null);
 	}
