@@ -12,6 +12,7 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.RoseTestCase;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.LoginActivity;
+import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.ValidateActivity;
 import com.lanravio.rose.utils.Utils;
 
@@ -104,6 +105,26 @@ public abstract class AccountTestCase extends RoseTestCase {
 		type(login, R.id.password, password);
 		tap(login, R.id.user_login);
 		return login;
+	}
+
+	/** A new phone account of this gender (0 female, 1 male) with a complete profile, logged in here. */
+	protected static Store.UserRecord signedIn(String nickName, int gender) {
+		Store.UserRecord u = account(newPhone(), "secret1", 1);
+		u.nickName = nickName;
+		u.gender = gender;
+		LoginActivity login = logIn(u.phone, "secret1", false);
+		waitFor("login", login::isFinishing);
+		return u;
+	}
+
+	/** Opens the Me tab of a new MainActivity and taps the entry; returns the screen it started. */
+	protected static <T extends Activity> T fromMeTab(int entry, Class<T> type) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main, R.id.tab_me);
+		settle(100);
+		shadowOf(app()).clearNextStartedActivities();
+		tap(main.findViewById(R.id.refresh_lay), entry);
+		return open(type, started(type));
 	}
 
 	/** The texts of the visible TextViews under root. */

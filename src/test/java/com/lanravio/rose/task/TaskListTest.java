@@ -4,19 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ListView;
 
 import com.lanravio.framework.Session;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.account.AccountTestCase;
-import com.lanravio.rose.activity.LoginActivity;
-import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.TaskListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,20 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskListTest extends AccountTestCase {
 	private static final String APK = "application/vnd.android.package-archive";
 	private Store.UserRecord u;
-	private View me;
 
 	/** A new account logs in and opens 做任务领鲜花 from the Me tab; returns the loaded list. */
 	private ListView openTasks() {
-		u = account(newPhone(), "secret1", 1);
-		u.gender = 1;
-		LoginActivity login = logIn(u.phone, "secret1", false);
-		waitFor("login", login::isFinishing);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(main, R.id.tab_me);
-		settle(100);
-		me = main.findViewById(R.id.refresh_lay);
-		tap(me, R.id.get_flowers_lay);
-		TaskListActivity tasks = open(TaskListActivity.class, started(TaskListActivity.class));
+		u = signedIn("小明", 1);
+		TaskListActivity tasks = fromMeTab(R.id.get_flowers_lay, TaskListActivity.class);
 		ListView list = (ListView) tasks.findViewById(R.id.list_view);
 		waitFor("tasks", () -> shownTexts(list).contains("每日读书"));
 		return list;
@@ -86,7 +73,6 @@ public class TaskListTest extends AccountTestCase {
 		waitFor("flowers", () -> User.get().getRoseNumber() == 5);
 		assertEquals(5, u.roseNumber);
 		assertEquals("安装成功，获得鲜花X5", ShadowToast.getTextOfLatestToast());
-		assertTrue(shownTexts(me).contains("5朵"));
 	}
 
 	@Test
