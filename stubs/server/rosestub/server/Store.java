@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -333,5 +334,15 @@ public class Store {
 
 	public synchronized void deleteGoods(String id) {
 		goods.remove(id);
+	}
+
+	// ---- tasks ----
+
+	/** user id + "/" + object_id of every task whose install has been rewarded. */
+	private final Set<String> rewardedTasks = new HashSet<String>();
+
+	/** Marks the task rewarded for the user; false when it already was. */
+	public synchronized boolean rewardTask(String userId, String objectId) {
+		return rewardedTasks.add(userId + "/" + objectId);
 	}
 }
