@@ -90,8 +90,7 @@ public class ChatMediaTest extends ChatTestCase {
 		assertEquals(1, sent.getContentType());
 		assertEquals(200, ((HttpURLConnection) new URL(sent.getBody()).openConnection()).getResponseCode());
 		waitFor("sent", () -> history(me, her).size() == 1 && history(me, her).get(0).getStatus() == 1);
-		View done = lastRow(list);
-		assertTrue(!shown(done.findViewById(R.id.sending_bar)) && !shown(done.findViewById(R.id.chatting_content_itv)));
+		waitFor("row drawn as sent", () -> !shown(lastRow(list).findViewById(R.id.sending_bar)) && !shown(lastRow(list).findViewById(R.id.chatting_content_itv)));
 
 		// 对方发来的图片显示为缩略图, 点开是大图
 		say(elsewhere, me.id, 1, sent.getBody(), 0);
