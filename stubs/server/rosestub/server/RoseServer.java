@@ -65,6 +65,7 @@ public class RoseServer {
 		});
 		xmpp.start(host, xmppPort);
 		AccountHandlers.register(handlers);
+		OrderHandlers.register(handlers);
 		ProfileHandlers.register(handlers);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();

@@ -1,8 +1,12 @@
 // Part of the backend stand-in for tests and local runs (not the real server): the in-memory store.
 package rosestub.server;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -114,5 +118,41 @@ public class Store {
 			throw new IllegalArgumentException("no user " + userId);
 		}
 		u.balance += amount;
+	}
+
+	// ---- orders ----
+
+	/** One delivery address; field names follow the app's AddressItem. */
+	public static class AddressRecord {
+		public String id;
+		public String userId;
+		public String linkman;
+		public String phoneNumber;
+		public String area;
+		public String address;
+	}
+
+	private final List<AddressRecord> addresses = new ArrayList<AddressRecord>();
+	private int nextAddressId = 1;
+
+	/** The user's addresses, the newest first. */
+	public synchronized List<AddressRecord> addresses(String userId) {
+		List<AddressRecord> mine = new ArrayList<AddressRecord>();
+		for (AddressRecord a : addresses) {
+			if (a.userId.equals(userId)) {
+				mine.add(0, a);
+			}
+		}
+		return mine;
+	}
+
+	public synchronized AddressRecord addAddress(AddressRecord a) {
+		a.id = String.valueOf(nextAddressId++);
+		addresses.add(a);
+		return a;
+	}
+
+	public synchronized void deleteAddress(AddressRecord a) {
+		addresses.remove(a);
 	}
 }

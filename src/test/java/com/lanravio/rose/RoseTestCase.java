@@ -1,11 +1,16 @@
 package com.lanravio.rose;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import rosestub.server.RoseServer;
@@ -54,5 +59,21 @@ public abstract class RoseTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The texts of the TextView with the given id in the list's laid-out rows, top first. */
+	protected static List<String> column(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View tv = list.getChildAt(i).findViewById(textId);
+			if (tv instanceof TextView && tv.getVisibility() == View.VISIBLE) {
+				texts.add(((TextView) tv).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	protected static boolean shown(View v) {
+		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 }

@@ -42,6 +42,8 @@ public class ActionBar extends RelativeLayout {
 		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		titleParams.addRule(CENTER_IN_PARENT);
 		addView(titleView, titleParams);
+		// 右侧操作项先放一个空的, 界面可以在设置之前就控制它的显示
+		setRightView(new TextView(context));
 	}
 
 	private void bindClick(final View view, final int position) {

@@ -88,6 +88,10 @@ public abstract class AccountTestCase extends RoseTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	protected static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

@@ -84,10 +84,6 @@ public class ProfileTest extends AccountTestCase {
 		return profile;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a row, types the text into EditAcivity after a pause, and taps 完成 when it is enabled. */
 	private static EditAcivity edit(ProfileActivity profile, int row, String value) {
 		tap(profile, row);

@@ -161,20 +161,4 @@ public abstract class ChatTestCase extends RoseTestCase {
 		}
 		return null;
 	}
-
-	/** The texts of the TextView with the given id in the list's laid-out rows, top first. */
-	protected static List<String> column(ListView list, int textId) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View tv = list.getChildAt(i).findViewById(textId);
-			if (tv instanceof TextView && tv.getVisibility() == View.VISIBLE) {
-				texts.add(((TextView) tv).getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	protected static boolean shown(View v) {
-		return v != null && v.getVisibility() == View.VISIBLE;
-	}
 }

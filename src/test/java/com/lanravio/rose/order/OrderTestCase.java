@@ -1,0 +1,71 @@
+package com.lanravio.rose.order;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanravio.framework.activity.ActionBarActivity;
+import com.lanravio.framework.utils.ViewUtils;
+import com.lanravio.rose.R;
+import com.lanravio.rose.account.AccountTestCase;
+import com.lanravio.rose.activity.LoginActivity;
+import com.lanravio.rose.activity.MainActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import rosestub.server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the order and wallet tests: accounts logged in on this device, the Me tab's entries, results. */
+public abstract class OrderTestCase extends AccountTestCase {
+
+	/** The last click time is a static of the app, and each test's clock starts again. */
+	@Before
+	public void noRecentClick() throws Exception {
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
+	}
+
+	/** A new phone account of this gender (0 female, 1 male) with a complete profile, logged in here. */
+	protected static Store.UserRecord signedIn(String nickName, int gender) {
+		Store.UserRecord u = account(newPhone(), "secret1", 1);
+		u.nickName = nickName;
+		u.gender = gender;
+		logInAs(u);
+		return u;
+	}
+
+	protected static void logInAs(Store.UserRecord u) {
+		LoginActivity login = logIn(u.phone, "secret1", false);
+		waitFor("login", login::isFinishing);
+	}
+
+	/** Opens the Me tab of a new MainActivity and taps the entry; returns the screen it started. */
+	protected static <T extends Activity> T fromMeTab(int entry, Class<T> type) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main, R.id.tab_me);
+		settle(100);
+		shadowOf(app()).clearNextStartedActivities();
+		tap(main.findViewById(R.id.refresh_lay), entry);
+		return open(type, started(type));
+	}
+
+	/** Taps the action bar's right item (save, modify, details). */
+	protected static void tapRightAction(Activity a) {
+		((ActionBarActivity) a).getSupportedActionBar().getRightView().performClick();
+	}
+
+	protected static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+	}
+
+	/** Hands the finished screen's result to the screen that started it with this intent. */
+	protected static void returnResult(Activity to, Intent intent, Activity from) {
+		shadowOf(to).receiveResult(intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+}
