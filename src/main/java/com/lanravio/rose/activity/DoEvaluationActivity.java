@@ -73,6 +73,7 @@ public class DoEvaluationActivity extends NetworkActivity implements RadioGroup.
 			evaluationRequest.setItems_id(goodsInfo.getItems_id());
 			evaluationRequest.setNick_name(User.get().getNickname());
 			evaluationRequest.setUser_id(goodsInfo.getUser_id());
+			onCheckedChanged(ifAnonymousCb, ifAnonymousCb.isChecked());
 		}
 
 		@Override
@@ -91,8 +92,7 @@ public class DoEvaluationActivity extends NetworkActivity implements RadioGroup.
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-			// Checked sends is_anonymous 0 and unchecked sends 1. Until the box is toggled, the
-			// request keeps whatever value it was created with.
+			// Checked sends is_anonymous 0 and unchecked sends 1; initData sets it from the box.
 			if(isChecked)
 				evaluationRequest.setIs_anonymous(0);
 			else

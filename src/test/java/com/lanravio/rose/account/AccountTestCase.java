@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseTestCase;
 import com.lanravio.rose.User;
@@ -18,6 +19,7 @@ import com.lanravio.rose.utils.Utils;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +39,14 @@ public abstract class AccountTestCase extends RoseTestCase {
 		waitFor("visitor account", () -> User.get().getId() != null);
 		// The code cooldown is a static of the screens; a new test is a new process.
 		cooldownPassed();
+	}
+
+	/** The last click time is a static of the app, and each test's clock starts again. */
+	@Before
+	public void noRecentClick() throws Exception {
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
 	}
 
 	/** As if the 60 s between two verification codes had passed. */
@@ -98,6 +108,11 @@ public abstract class AccountTestCase extends RoseTestCase {
 
 	protected static void tap(View root, int id) {
 		root.findViewById(id).performClick();
+	}
+
+	/** Taps the confirm button of the latest dialog. */
+	protected static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 	}
 
 	/** Logs in on the login screen; returns the screen. */
