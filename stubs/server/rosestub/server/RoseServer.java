@@ -70,6 +70,7 @@ public class RoseServer {
 		MarketHandlers.register(handlers);
 		OrderHandlers.register(handlers);
 		ProfileHandlers.register(handlers);
+		ChatHandlers.register(handlers, xmpp);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
@@ -146,6 +147,16 @@ public class RoseServer {
 	/** The next call of this operation code fails as if the server were down. */
 	public synchronized void failNext(String code) {
 		failNext.add(code);
+	}
+
+	/** Runs an operation code as the user (another phone's app); returns the reply's data. */
+	public Object call(String userId, String code, Map<String, Object> body) throws Call.Failure {
+		JsonObject head = new JsonObject();
+		head.addProperty("jzycode", code);
+		head.addProperty("user_id", userId);
+		synchronized (store) {
+			return handlers.get(code).handle(new Call(store, head, GSON.toJsonTree(body).getAsJsonObject()));
+		}
 	}
 
 	// ---- HTTP ----
