@@ -238,7 +238,7 @@ public class OrderListFragment extends NetworkFragment implements
 		if(type == 0) {
 			Object obj = RoseApplication.getInstance().popCache("pay_success");
 			boolean isPayOk = obj != null ? (Boolean)obj : false;
-			if(isPayOk) {
+			if(isPayOk && mAdapter.getList().size() > 0) {
 				// Marks the row chosen in onPayClick as status 1.
 				GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(currentPosition);
 				item.setStatus(1);

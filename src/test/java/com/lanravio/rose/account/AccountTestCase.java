@@ -102,6 +102,10 @@ public abstract class AccountTestCase extends RoseTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	protected static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

@@ -1,12 +1,9 @@
 package com.lanravio.rose.order;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.lanravio.rose.R;
 import com.lanravio.rose.activity.ChatActivity;
@@ -16,7 +13,7 @@ import com.lanravio.rose.activity.EvaluationActivity;
 import com.lanravio.rose.activity.GoodsDetailActivity;
 import com.lanravio.rose.activity.OrderManagerActivity;
 import com.lanravio.rose.api.entity.GoodsItem;
-import com.lanravio.rose.widget.SwipeRefreshListView;
+import com.lanravio.rose.db.provider.Contact;
 
 import org.junit.Test;
 
@@ -88,6 +85,9 @@ public class OrderFlowTest extends OrderTestCase {
 		tap(evaluation, R.id.sure_btn);
 		waitFor("evaluated", evaluation::isFinishing);
 		assertEquals(1, o.isReview);
+		// and contacts her from the order: the chat with the seller opens
+		tap(done, R.id.action_right_btn);
+		assertEquals(seller.id + "@redrose", ((Contact) started(ChatActivity.class).getSerializableExtra("chat_contact")).getUserJid());
 
 		// Both see the evaluation: he on her page, she in her own
 		EvaluationActivity.launch(host(), false, seller.id);
@@ -120,26 +120,5 @@ public class OrderFlowTest extends OrderTestCase {
 		server.getStore().addAddress(a);
 		logInAs(buyer);
 		return buyer;
-	}
-
-	/** The list of the tab's fragment (its argument type is the tab). */
-	static ListView list(FragmentActivity a, int tab, int listId) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f.getArguments().getInt("type") == tab) {
-				return ((SwipeRefreshListView) f.getView().findViewById(listId)).getListView();
-			}
-		}
-		throw new AssertionError("no tab " + tab);
-	}
-
-	/** The first order row of the tab, once loaded. */
-	static View firstRow(OrderManagerActivity a, int tab) {
-		ListView list = list(a, tab, R.id.order_list);
-		waitFor("orders", () -> !column(list, R.id.order_tv).isEmpty());
-		return list.getChildAt(0);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -2,12 +2,18 @@ package com.lanravio.rose.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
 
 import com.lanravio.framework.activity.ActionBarActivity;
 import com.lanravio.rose.R;
 import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.activity.OrderManagerActivity;
 import com.lanravio.rose.market.MarketTestCase;
+import com.lanravio.rose.widget.SwipeRefreshListView;
 
 import org.robolectric.Robolectric;
 
@@ -42,5 +48,22 @@ public abstract class OrderTestCase extends MarketTestCase {
 	/** Hands the finished screen's result to the screen that started it with this intent. */
 	protected static void returnResult(Activity to, Intent intent, Activity from) {
 		shadowOf(to).receiveResult(intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** The list of the tab's fragment (its argument type is the tab). */
+	protected static ListView list(FragmentActivity a, int tab, int listId) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f.getArguments().getInt("type") == tab) {
+				return ((SwipeRefreshListView) f.getView().findViewById(listId)).getListView();
+			}
+		}
+		throw new AssertionError("no tab " + tab);
+	}
+
+	/** The first order row of the tab, once loaded. */
+	protected static View firstRow(OrderManagerActivity a, int tab) {
+		ListView list = list(a, tab, R.id.order_list);
+		waitFor("orders", () -> !column(list, R.id.order_tv).isEmpty());
+		return list.getChildAt(0);
 	}
 }
