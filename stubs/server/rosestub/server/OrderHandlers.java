@@ -136,7 +136,8 @@ public class OrderHandlers {
 		for (Store.OrderRecord o : call.store.orders()) {
 			boolean mine = me.id.equals(asSeller ? o.sellerId : o.buyerId);
 			boolean inTab = asSeller ? (done ? o.status >= SHIPPED : o.status == PAID) : (done ? o.status >= PAID : o.status == UNPAID);
-			if (mine && inTab) {
+			// (goods that the seller deleted take their unpaid orders with them)
+			if (mine && inTab && call.store.goods(o.itemsId) != null) {
 				items.add(orderItem(call.store, o, asSeller ? o.buyerId : o.sellerId));
 			}
 		}

@@ -126,7 +126,7 @@ public abstract class ChatTestCase extends RoseTestCase {
 
 	/** Logs in elsewhere as the user with the given resource. */
 	protected XMPPConnection elsewhere(String id, String resource) throws XMPPException {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("rose.xmpp.port"),
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmpp().getPort(),
 				"redrose");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setReconnectionAllowed(false);

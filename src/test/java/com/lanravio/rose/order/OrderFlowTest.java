@@ -20,7 +20,6 @@ import org.junit.Test;
 import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A buyer with a balance buys a seller's goods; she ships, he confirms and evaluates; both see it. */
@@ -63,12 +62,11 @@ public class OrderFlowTest extends OrderTestCase {
 		// The seller ships
 		logInAs(seller);
 		OrderManagerActivity hers = fromMeTab(R.id.my_order_manager_lay, OrderManagerActivity.class);
-		row = firstRow(hers, 0);
-		assertEquals("收货地址：王小明,13800001111,江苏省南京市玄武区中山路1号", text(row, R.id.linkuser_tv));
-		tap(row, R.id.action_left_btn);
+		View toShip = firstRow(hers, 0);
+		assertEquals("收货地址：王小明,13800001111,江苏省南京市玄武区中山路1号", text(toShip, R.id.linkuser_tv));
+		tap(toShip, R.id.action_left_btn);
 		confirmDialog();
-		waitFor("shipped", () -> o.status == 2);
-		assertFalse(row.findViewById(R.id.action_left_btn).isEnabled());
+		waitFor("shipped", () -> o.status == 2 && !toShip.findViewById(R.id.action_left_btn).isEnabled());
 
 		// The buyer confirms receipt, which pays the seller, and evaluates
 		logInAs(buyer);

@@ -136,7 +136,7 @@ public class PaymentTest extends OrderTestCase {
 		// The seller's shipped order is done for her
 		logInAs(seller);
 		OrderManagerActivity hers = fromMeTab(R.id.my_order_manager_lay, OrderManagerActivity.class);
-		assertTrue(column(list(hers, 0, R.id.order_list), R.id.order_tv).size() == 1);
+		waitFor("the paid order to ship", () -> column(list(hers, 0, R.id.order_list), R.id.order_tv).size() == 1);
 		View sent = firstRow(hers, 1);
 		assertEquals("已发货", text(sent, R.id.action_left_btn));
 		assertFalse(sent.findViewById(R.id.action_left_btn).isEnabled());
