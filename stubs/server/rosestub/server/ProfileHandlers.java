@@ -16,10 +16,14 @@ public class ProfileHandlers {
 	/** The stored VIP term: status 1 while the user is VIP and end_time ("yyyy-MM-dd HH:mm:ss") has not passed. */
 	static Object vipExpiredTime(Call call) throws Call.Failure {
 		Store.UserRecord u = call.me();
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("end_time", u.endTime);
-		m.put("status", u.isVip == 1 && u.endTime != null && u.endTime.compareTo(now) > 0 ? 1 : 0);
+		m.put("status", vipStatus(u));
 		return m;
+	}
+
+	static int vipStatus(Store.UserRecord u) {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return u.isVip == 1 && u.endTime != null && u.endTime.compareTo(now) > 0 ? 1 : 0;
 	}
 }

@@ -71,6 +71,7 @@ public class RoseServer {
 		OrderHandlers.register(handlers);
 		ProfileHandlers.register(handlers);
 		ChatHandlers.register(handlers, xmpp);
+		WalletHandlers.register(handlers);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

@@ -224,7 +224,7 @@ public class BuyVipActivity extends NetworkActivity implements
 	@Override
 	public void onRequestFailed(ApiRequest request, HttpError error) {
 		super.onRequestFailed(request, error);
-		if ("jzy015".equals(request.getMethod())) {
+		if ("jzy046".equals(request.getMethod())) {
 			if (error.getErrorCode() == -2) {
 				ToastMaster.shortToast(error.getCauseMessage());
 			} else if (error.getErrorCode() == -1) {
