@@ -208,6 +208,7 @@ public class OrderHandlers {
 		e.nickName = me.nickName;
 		e.userId = o.sellerId;
 		e.reviewType = reviewType != null && reviewType == 1 ? 1 : 0;
+		// the app sends is_anonymous 0 when its 匿名评价 box is checked
 		e.isAnonymous = anonymous != null && anonymous == 0 ? 1 : 0;
 		e.content = call.need("review_content");
 		call.store.addEvaluation(e);

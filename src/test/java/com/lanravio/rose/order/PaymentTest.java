@@ -131,7 +131,7 @@ public class PaymentTest extends OrderTestCase {
 		tap(evaluation, R.id.sure_btn);
 		waitFor("refused", () -> "确认收货后才能评价".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(evaluation.isFinishing());
-		assertTrue(server.getStore().evaluations().isEmpty());
+		assertEquals(0, shipped.isReview);
 
 		// The seller's shipped order is done for her
 		logInAs(seller);

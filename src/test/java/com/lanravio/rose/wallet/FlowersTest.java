@@ -69,6 +69,7 @@ public class FlowersTest extends OrderTestCase {
 		assertEquals("12朵", text(flowers, R.id.has_count));
 		assertEquals(12, u.roseNumber);
 		assertEquals(12f, u.balance, 0.001);
+		assertEquals("购买鲜花9朵", server.getStore().tradingRecords(u.id).get(0).remark);
 
 		// 88 yuan is more than the balance: Alipay, which answers unpaid
 		intent = buy(flowers, "99朵");
@@ -80,6 +81,7 @@ public class FlowersTest extends OrderTestCase {
 		assertFalse(alipay.isFinishing());
 		assertEquals(12, u.roseNumber);
 		assertEquals(12f, u.balance, 0.001);
+		assertEquals(2, server.getStore().tradingRecords(u.id).size());
 
 		// the list's footer leads to the task list
 		ListView list = (ListView) flowers.findViewById(R.id.flowers_list);

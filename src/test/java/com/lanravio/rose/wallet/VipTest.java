@@ -56,6 +56,7 @@ public class VipTest extends OrderTestCase {
 		assertTrue(u.endTime, u.endTime.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(end.getTime())));
 		assertEquals(1, u.isVip);
 		assertEquals(70f, u.balance, 0.001);
+		assertEquals("购买VIP1个月", server.getStore().tradingRecords(u.id).get(0).remark);
 		assertTrue(User.get().isVip());
 		VipActivity.launch(host());
 		VipActivity renew = open(VipActivity.class, started(VipActivity.class));
