@@ -81,11 +81,12 @@ public class ChatHandlers {
 		}
 	}
 
-	/** status 1: a VIP, one who gave the other flowers, or one who bought from the other may chat. */
+	/** status 1: a VIP, one who gave the other flowers, or one who bought from or sold to the other may chat. */
 	static Object ifCanChat(Call call) throws Call.Failure {
 		Store.UserRecord me = call.me();
 		Store.UserRecord other = other(call);
-		boolean can = me.isVip == 1 || call.store.gaveFlowers(me.id, other.id) || call.store.boughtFrom(me.id, other.id);
+		boolean can = me.isVip == 1 || call.store.gaveFlowers(me.id, other.id) || call.store.boughtFrom(me.id, other.id)
+				|| call.store.boughtFrom(other.id, me.id);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("status", can ? 1 : 0);
 		return data;

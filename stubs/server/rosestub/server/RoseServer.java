@@ -72,6 +72,8 @@ public class RoseServer {
 		ForumHandlers.register(handlers, xmpp);
 		MarketHandlers.register(handlers);
 		TaskHandlers.register(handlers, this);
+		OrderHandlers.register(handlers);
+		WalletHandlers.register(handlers);
 		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

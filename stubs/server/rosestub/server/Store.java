@@ -121,7 +121,202 @@ public class Store {
 		if (u == null) {
 			throw new IllegalArgumentException("no user " + userId);
 		}
-		u.balance += amount;
+		trade(u, amount, "充值");
+	}
+
+	// ---- market ----
+
+	/** One goods item; field names follow the app's GoodsItem. */
+	public static class GoodsRecord {
+		public String itemsId;
+		/** The seller. */
+		public String userId;
+		public String remark;
+		public float itemsPrice;
+		/** Picture URLs joined by "@X@"; the small ones are the big ones with _b turned into _s. */
+		public String pBUrl;
+		public String pSUrl;
+		public String voiceUrl;
+		public int voiceLength;
+		/** 0 审核中, 1 审核失败, 2 已下架, 3 已售完, 4 已上架. */
+		public int itemsType = 4;
+		public int lookCount;
+		/** yyyy-MM-dd HH:mm:ss */
+		public String addTime;
+	}
+
+	private final Map<String, GoodsRecord> goods = new LinkedHashMap<String, GoodsRecord>();
+	private int nextGoodsId = 1;
+
+	/** Gives the goods item its id and time and puts it on the market. */
+	public synchronized GoodsRecord addGoods(GoodsRecord g) {
+		g.itemsId = String.valueOf(nextGoodsId++);
+		g.addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		goods.put(g.itemsId, g);
+		return g;
+	}
+
+	public synchronized GoodsRecord goods(String id) {
+		return id == null ? null : goods.get(id);
+	}
+
+	/** Every goods item, newest first. */
+	public synchronized List<GoodsRecord> goodsList() {
+		List<GoodsRecord> all = new ArrayList<GoodsRecord>(goods.values());
+		Collections.reverse(all);
+		return all;
+	}
+
+	public synchronized void deleteGoods(String id) {
+		goods.remove(id);
+	}
+
+	// ---- orders ----
+
+	/** One delivery address; field names follow the app's AddressItem. */
+	public static class AddressRecord {
+		public String id;
+		public String userId;
+		public String linkman;
+		public String phoneNumber;
+		public String area;
+		public String address;
+	}
+
+	private final List<AddressRecord> addresses = new ArrayList<AddressRecord>();
+	private int nextAddressId = 1;
+
+	/** The user's addresses, the newest first. */
+	public synchronized List<AddressRecord> addresses(String userId) {
+		List<AddressRecord> mine = new ArrayList<AddressRecord>();
+		for (AddressRecord a : addresses) {
+			if (a.userId.equals(userId)) {
+				mine.add(0, a);
+			}
+		}
+		return mine;
+	}
+
+	public synchronized AddressRecord addAddress(AddressRecord a) {
+		a.id = String.valueOf(nextAddressId++);
+		addresses.add(a);
+		return a;
+	}
+
+	public synchronized void deleteAddress(AddressRecord a) {
+		addresses.remove(a);
+	}
+
+	/** One order; status 0 待付款, 1 已付款 (待发货), 2 已发货, 3 已收货. */
+	public static class OrderRecord {
+		public String orderId;
+		public String itemsId;
+		public String buyerId;
+		public String sellerId;
+		public float price;
+		public int status;
+		public int isReview;
+		/** The delivery address as it was when the order was made. */
+		public String linkman;
+		public String phoneNumber;
+		public String area;
+		public String address;
+		public String addTime;
+	}
+
+	/** One evaluation of a received order, of the seller by the buyer. */
+	public static class EvaluationRecord {
+		public String orderId;
+		public String itemsId;
+		public String reviewerId;
+		public String nickName;
+		/** The seller it is about. */
+		public String userId;
+		/** 0 好评, 1 差评. */
+		public int reviewType;
+		public int isAnonymous;
+		public String content;
+		public String addTime;
+	}
+
+	private final List<OrderRecord> orders = new ArrayList<OrderRecord>();
+	private final List<EvaluationRecord> evaluations = new ArrayList<EvaluationRecord>();
+	private int nextOrderId = 1;
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	public synchronized OrderRecord addOrder(OrderRecord o) {
+		o.orderId = String.valueOf(nextOrderId++);
+		o.addTime = now();
+		orders.add(0, o);
+		return o;
+	}
+
+	public synchronized OrderRecord order(String id) {
+		for (OrderRecord o : orders) {
+			if (o.orderId.equals(id)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** Every order, the newest first. */
+	public synchronized List<OrderRecord> orders() {
+		return new ArrayList<OrderRecord>(orders);
+	}
+
+	public synchronized void addEvaluation(EvaluationRecord e) {
+		e.addTime = now();
+		evaluations.add(0, e);
+	}
+
+	/** Every evaluation, the newest first. */
+	public synchronized List<EvaluationRecord> evaluations() {
+		return new ArrayList<EvaluationRecord>(evaluations);
+	}
+
+	// ---- wallet ----
+
+	/** One money movement of a user; t_type 0 out, 1 in. */
+	public static class TradingRecord {
+		public String userId;
+		public int tType;
+		public float money;
+		public String remark;
+		public String addTime;
+	}
+
+	private final List<TradingRecord> tradingRecords = new ArrayList<TradingRecord>();
+
+	/** Records a movement of money without touching the balance (a withdrawal only blocks it). */
+	public synchronized void record(UserRecord u, int tType, float money, String remark) {
+		TradingRecord r = new TradingRecord();
+		r.userId = u.id;
+		r.tType = tType;
+		r.money = money;
+		r.remark = remark;
+		r.addTime = now();
+		tradingRecords.add(0, r);
+	}
+
+	/** Adds delta (less than 0 takes it) to the balance and records it. */
+	public synchronized void trade(UserRecord u, float delta, String remark) {
+		u.balance += delta;
+		record(u, delta < 0 ? 0 : 1, Math.abs(delta), remark);
+	}
+
+	/** The user's trading records, the newest first. */
+	public synchronized List<TradingRecord> tradingRecords(String userId) {
+		List<TradingRecord> mine = new ArrayList<TradingRecord>();
+		for (TradingRecord r : tradingRecords) {
+			if (r.userId.equals(userId)) {
+				mine.add(r);
+			}
+		}
+		return mine;
 	}
 
 	// ---- flowers ----
@@ -189,8 +384,13 @@ public class Store {
 		return new ArrayList<Report>(reports);
 	}
 
-	/** Whether the buyer has bought goods of the seller (a rule of the chat gate); orders fill this in. */
+	/** Whether the buyer has paid an order for goods of the seller (a rule of the chat gate). */
 	public synchronized boolean boughtFrom(String buyerId, String sellerId) {
+		for (OrderRecord o : orders) {
+			if (o.status >= OrderHandlers.PAID && o.buyerId.equals(buyerId) && o.sellerId.equals(sellerId)) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -287,53 +487,6 @@ public class Store {
 			}
 		}
 		return list;
-	}
-
-	// ---- market ----
-
-	/** One goods item; field names follow the app's GoodsItem. */
-	public static class GoodsRecord {
-		public String itemsId;
-		/** The seller. */
-		public String userId;
-		public String remark;
-		public float itemsPrice;
-		/** Picture URLs joined by "@X@"; the small ones are the big ones with _b turned into _s. */
-		public String pBUrl;
-		public String pSUrl;
-		public String voiceUrl;
-		public int voiceLength;
-		/** 0 审核中, 1 审核失败, 2 已下架, 3 已售完, 4 已上架. */
-		public int itemsType = 4;
-		public int lookCount;
-		/** yyyy-MM-dd HH:mm:ss */
-		public String addTime;
-	}
-
-	private final Map<String, GoodsRecord> goods = new LinkedHashMap<String, GoodsRecord>();
-	private int nextGoodsId = 1;
-
-	/** Gives the goods item its id and time and puts it on the market. */
-	public synchronized GoodsRecord addGoods(GoodsRecord g) {
-		g.itemsId = String.valueOf(nextGoodsId++);
-		g.addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		goods.put(g.itemsId, g);
-		return g;
-	}
-
-	public synchronized GoodsRecord goods(String id) {
-		return id == null ? null : goods.get(id);
-	}
-
-	/** Every goods item, newest first. */
-	public synchronized List<GoodsRecord> goodsList() {
-		List<GoodsRecord> all = new ArrayList<GoodsRecord>(goods.values());
-		Collections.reverse(all);
-		return all;
-	}
-
-	public synchronized void deleteGoods(String id) {
-		goods.remove(id);
 	}
 
 	// ---- tasks ----

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseTestCase;
 import com.lanravio.rose.User;
@@ -19,6 +20,7 @@ import com.lanravio.rose.utils.Utils;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,6 +40,14 @@ public abstract class AccountTestCase extends RoseTestCase {
 		waitFor("visitor account", () -> User.get().getId() != null);
 		// The code cooldown is a static of the screens; a new test is a new process.
 		cooldownPassed();
+	}
+
+	/** The last click time is a static of the app, and each test's clock starts again. */
+	@Before
+	public void noRecentClick() throws Exception {
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
 	}
 
 	/** As if the 60 s between two verification codes had passed. */
@@ -89,12 +99,25 @@ public abstract class AccountTestCase extends RoseTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	protected static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
 	protected static void tap(View root, int id) {
 		root.findViewById(id).performClick();
+	}
+
+	/** Taps the confirm button of the latest dialog. */
+	protected static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 	}
 
 	/** Logs in on the login screen; returns the screen. */

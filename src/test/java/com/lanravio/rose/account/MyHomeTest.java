@@ -11,7 +11,6 @@ import com.lanravio.rose.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,10 +48,6 @@ public class MyHomeTest extends AccountTestCase {
 		LoginActivity login = logIn(u.phone, "secret1", false);
 		waitFor("login", login::isFinishing);
 		return u;
-	}
-
-	private static void confirmDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.rose.Constants;
 import com.lanravio.rose.R;
@@ -26,7 +25,6 @@ import com.lanravio.rose.activity.SetProvinceAdressActivity;
 import com.lanravio.rose.activity.VideoAuthenticationActivity;
 import com.lanravio.rose.activity.VideoRecordActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,14 +53,6 @@ public class ProfileTest extends AccountTestCase {
 	private Store.UserRecord u;
 	private View me;
 
-	/** The last click time is a static of the app, and each test's clock starts again. */
-	@Before
-	public void noRecentClick() throws Exception {
-		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
-	}
-
 	/** Logs in as a new phone account, then opens the Me tab's edit entry. */
 	private ProfileActivity openProfile() {
 		u = account(newPhone(), "secret1", 1);
@@ -82,10 +72,6 @@ public class ProfileTest extends AccountTestCase {
 		// the VIP line's jzy050
 		settle(300);
 		return profile;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row, types the text into EditAcivity after a pause, and taps 完成 when it is enabled. */

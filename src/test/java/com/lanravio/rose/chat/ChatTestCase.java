@@ -195,18 +195,6 @@ public abstract class ChatTestCase extends RoseTestCase {
 		return null;
 	}
 
-	/** The texts of the TextView with the given id in the list's laid-out rows, top first. */
-	protected static List<String> column(ListView list, int textId) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View tv = list.getChildAt(i).findViewById(textId);
-			if (tv instanceof TextView && tv.getVisibility() == View.VISIBLE) {
-				texts.add(((TextView) tv).getText().toString());
-			}
-		}
-		return texts;
-	}
-
 	/** Taps the view showing exactly this text in the latest dialog. */
 	protected static void tapInDialog(String text) {
 		View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -227,10 +215,6 @@ public abstract class ChatTestCase extends RoseTestCase {
 			}
 		}
 		return null;
-	}
-
-	protected static boolean shown(View v) {
-		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 
 	/** The TextView under v that shows the text, or null. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.account.AccountTestCase;
@@ -46,14 +45,10 @@ public abstract class MarketTestCase extends AccountTestCase {
 
 	/**
 	 * Statics of the app and its libraries outlive a test here, while each test is a new process
-	 * with a new clock and data folder: no tap was just made, and the camera's file provider has
-	 * not yet read its folders.
+	 * with a new data folder: the camera's file provider has not yet read its folders.
 	 */
 	@Before
 	public void newProcess() throws Exception {
-		Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, -1000);
 		Field folders = FileProvider.class.getDeclaredField("sCache");
 		folders.setAccessible(true);
 		((Map<?, ?>) folders.get(null)).clear();
