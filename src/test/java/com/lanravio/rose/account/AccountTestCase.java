@@ -8,16 +8,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseTestCase;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.LoginActivity;
+import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.ValidateActivity;
 import com.lanravio.rose.utils.Utils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +40,14 @@ public abstract class AccountTestCase extends RoseTestCase {
 		waitFor("visitor account", () -> User.get().getId() != null);
 		// The code cooldown is a static of the screens; a new test is a new process.
 		cooldownPassed();
+	}
+
+	/** The last click time is a static of the app, and each test's clock starts again. */
+	@Before
+	public void noRecentClick() throws Exception {
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
 	}
 
 	/** As if the 60 s between two verification codes had passed. */
@@ -88,12 +99,25 @@ public abstract class AccountTestCase extends RoseTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	protected static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
 	protected static void tap(View root, int id) {
 		root.findViewById(id).performClick();
+	}
+
+	/** Taps the confirm button of the latest dialog. */
+	protected static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 	}
 
 	/** Logs in on the login screen; returns the screen. */
@@ -104,6 +128,26 @@ public abstract class AccountTestCase extends RoseTestCase {
 		type(login, R.id.password, password);
 		tap(login, R.id.user_login);
 		return login;
+	}
+
+	/** A new phone account of this gender (0 female, 1 male) with a complete profile, logged in here. */
+	protected static Store.UserRecord signedIn(String nickName, int gender) {
+		Store.UserRecord u = account(newPhone(), "secret1", 1);
+		u.nickName = nickName;
+		u.gender = gender;
+		LoginActivity login = logIn(u.phone, "secret1", false);
+		waitFor("login", login::isFinishing);
+		return u;
+	}
+
+	/** Opens the Me tab of a new MainActivity and taps the entry; returns the screen it started. */
+	protected static <T extends Activity> T fromMeTab(int entry, Class<T> type) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main, R.id.tab_me);
+		settle(100);
+		shadowOf(app()).clearNextStartedActivities();
+		tap(main.findViewById(R.id.refresh_lay), entry);
+		return open(type, started(type));
 	}
 
 	/** The texts of the visible TextViews under root. */

@@ -163,16 +163,26 @@ public class UserHomeTest extends ForumTestCase {
 	}
 
 	@Test
-	public void buyerPageShowsRosesSentAndPurchases() throws Exception {
+	public void buyerPageShowsRosesSentAndWhatHeBought() throws Exception {
 		Store.UserRecord him = account("买家阿强", 1);
-		server.getStore().giveFlowers(him, account("小红", 0), 9, null);
+		Store.UserRecord seller = account("小红", 0);
+		server.getStore().giveFlowers(him, seller, 9, null);
+		Store.OrderRecord paid = new Store.OrderRecord();
+		paid.itemsId = MarketTestCase.goods(seller, "手提包", 300).itemsId;
+		paid.buyerId = him.id;
+		paid.sellerId = seller.id;
+		paid.status = 1; // 已付款
+		server.getStore().addOrder(paid);
+		MarketTestCase.goods(seller, "没买的", 10);
 		signIn(account("小美", 0));
 		UserHomeActivity.launch(startMain(-1), him.id, "阿强", false);
 		UserHomeActivity home = openHome();
 
 		assertEquals("买家阿强", text(home, R.id.bar_title));
 		assertEquals("送出9", text(home, R.id.rose_count_tv));
-		assertEquals("已购买0件商品", text(home, R.id.releases_or_purchased_tv));
+		assertEquals("已购买1件商品", text(home, R.id.releases_or_purchased_tv));
+		waitFor("his purchases", () -> goodsList(home).getAdapter().getCount() == 3);
+		assertEquals("手提包", ((GoodsItem) goodsList(home).getAdapter().getItem(1)).getRemark());
 		assertEquals("男", text(home, R.id.user_gender_tv));
 		assertFalse(shown(home.findViewById(R.id.total_releases_goods_tv)));
 		assertFalse(shown(home.findViewById(R.id.his_revolution_btn)));
