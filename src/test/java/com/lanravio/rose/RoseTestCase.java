@@ -1,16 +1,22 @@
 package com.lanravio.rose;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanravio.framework.utils.ViewUtils;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rosestub.server.RoseServer;
@@ -29,6 +35,21 @@ public abstract class RoseTestCase {
 	@BeforeClass
 	public static void startServer() {
 		server = RoseServer.shared();
+	}
+
+	/**
+	 * Statics of the app and its libraries outlive a test here, while each test is a new process
+	 * with a new data folder and a clock that starts again: the camera's file provider has not yet
+	 * read its folders, and no tap was recent (ViewUtils.isFastDoubleClick).
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		Field folders = FileProvider.class.getDeclaredField("sCache");
+		folders.setAccessible(true);
+		((Map<?, ?>) folders.get(null)).clear();
+		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

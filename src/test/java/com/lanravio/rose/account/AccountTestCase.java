@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseTestCase;
 import com.lanravio.rose.User;
@@ -40,14 +39,6 @@ public abstract class AccountTestCase extends RoseTestCase {
 		waitFor("visitor account", () -> User.get().getId() != null);
 		// The code cooldown is a static of the screens; a new test is a new process.
 		cooldownPassed();
-	}
-
-	/** The last click time is a static of the app, and each test's clock starts again. */
-	@Before
-	public void noRecentClick() throws Exception {
-		Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
 	}
 
 	/** As if the 60 s between two verification codes had passed. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.lanravio.rose.activity.TopicListActivity;
 import com.lanravio.rose.chat.ChatTestCase;
 import com.lanravio.rose.widget.LazyloadListView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +28,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import rosestub.server.Store;
 
@@ -88,14 +85,6 @@ public abstract class ForumTestCase extends ChatTestCase {
 		last.setAccessible(true);
 		last.setLong(null, -1000);
 		v.performClick();
-	}
-
-	/** FileProvider keeps the roots of the first test's data folder; each test has its own. */
-	@Before
-	public void forgetFileProviderRoots() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** Plays the camera that the screen started: it takes a photo and returns. */

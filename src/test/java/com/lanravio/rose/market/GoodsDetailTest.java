@@ -49,7 +49,7 @@ public class GoodsDetailTest extends MarketTestCase {
 		Store.GoodsRecord g = goods(seller, "detail", 25);
 		g.pBUrl += "@X@" + g.pBUrl.replace("detail", "detail2");
 		addMediaInfo(DataSource.toDataSource(g.voiceUrl), new MediaInfo(5000, 0));
-		loggedIn("小明", 1);
+		signedIn("小明", 1);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SwipeRefreshListView home = (SwipeRefreshListView) main.findViewById(R.id.home_list);
@@ -87,7 +87,7 @@ public class GoodsDetailTest extends MarketTestCase {
 		tap(detail, R.id.buy_now);
 		started(LoginActivity.class);
 
-		loggedIn("小红", 0);
+		signedIn("小红", 0);
 		tap(openDetail(g.itemsId), R.id.buy_now);
 		assertEquals("男性用户才可购买此商品", ShadowToast.getTextOfLatestToast());
 

@@ -27,7 +27,7 @@ public class GoodsManagerTest extends MarketTestCase {
 
 	@Test
 	public void sellerEditsKeepingOrReplacingPicturesAndVoiceThenDeletes() throws Exception {
-		Store.UserRecord me = loggedIn("小美", 0);
+		Store.UserRecord me = signedIn("小美", 0);
 		goods(account(newPhone(), "x", 1), "others", 5);
 		Store.GoodsRecord g = goods(me, "manage", 30);
 		g.pBUrl += "@X@" + g.pBUrl.replace("manage", "manage2");

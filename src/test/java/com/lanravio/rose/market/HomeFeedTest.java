@@ -68,7 +68,7 @@ public class HomeFeedTest extends MarketTestCase {
 		for (int i = 1; i <= 25; i++) {
 			goods(seller, "goods" + i, i);
 		}
-		loggedIn("小明", 1);
+		signedIn("小明", 1);
 		SwipeRefreshListView home = openHome();
 		ListView list = home.getListView();
 		waitFor("first page", () -> home.getListAdapter().getCount() == 20);
@@ -102,10 +102,10 @@ public class HomeFeedTest extends MarketTestCase {
 	@Test
 	public void bannersAdvanceLoopBothWaysAndOpenByType() {
 		goods(account(newPhone(), "x", 1), "banner", 10);
-		loggedIn("小明", 1);
+		signedIn("小明", 1);
 		openHome();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.home_pager);
-		waitFor("banners", () -> pager.getAdapter() != null);
+		waitFor("banners on screen", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
@@ -129,7 +129,7 @@ public class HomeFeedTest extends MarketTestCase {
 	@Test
 	public void failedFeedRetriesAndEmptyFeedSaysNoData() {
 		noGoods();
-		loggedIn("小明", 1);
+		signedIn("小明", 1);
 		server.failNext("jzy006");
 		SwipeRefreshListView home = openHome();
 		View retry = home.findViewById(R.id.list_retry_btn);

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +18,10 @@ import android.widget.TextView;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.account.AccountTestCase;
-import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.PostGoodsActivity;
 import com.lanravio.rose.activity.PriceInputActivity;
 import com.lanravio.rose.widget.SwipeRefreshListView;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,7 +30,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Map;
 
 import rosestub.server.Store;
 
@@ -42,27 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the market tests: a logged-in seller or buyer, goods on the stand-in, the post screen's inputs. */
 public abstract class MarketTestCase extends AccountTestCase {
-
-	/**
-	 * Statics of the app and its libraries outlive a test here, while each test is a new process
-	 * with a new data folder: the camera's file provider has not yet read its folders.
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		Field folders = FileProvider.class.getDeclaredField("sCache");
-		folders.setAccessible(true);
-		((Map<?, ?>) folders.get(null)).clear();
-	}
-
-	/** A new account (gender 0 female, 1 male) logged in on the login screen. */
-	protected static Store.UserRecord loggedIn(String nickName, int gender) {
-		Store.UserRecord u = account(newPhone(), "secret1", 1);
-		u.nickName = nickName;
-		u.gender = gender;
-		LoginActivity login = logIn(u.phone, "secret1", false);
-		waitFor("login", login::isFinishing);
-		return u;
-	}
 
 	/** Goods of the seller on the market, with one picture and a voice note of 5 s. */
 	public static Store.GoodsRecord goods(Store.UserRecord seller, String remark, int price) {

@@ -35,7 +35,7 @@ public class PhotoViewerTest extends MarketTestCase {
 		String second = g.pBUrl.replace("photo", "photo2");
 		g.pBUrl += "@X@" + second;
 		g.pSUrl += "@X@" + second.replace("_b", "_s");
-		loggedIn("小明", 1);
+		signedIn("小明", 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SwipeRefreshListView home = (SwipeRefreshListView) main.findViewById(R.id.home_list);
 		waitFor("feed", () -> home.getListAdapter().getCount() > 0);

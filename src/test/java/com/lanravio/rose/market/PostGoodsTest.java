@@ -103,7 +103,7 @@ public class PostGoodsTest extends MarketTestCase {
 
 	@Test
 	public void womanPostsGoodsWithTwoPhotosAndVoiceAndItShowsInTheFeed() throws Exception {
-		Store.UserRecord me = loggedIn("小美", 0);
+		Store.UserRecord me = signedIn("小美", 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(main, R.id.publish);
 		PostGoodsActivity post = open(PostGoodsActivity.class, started(PostGoodsActivity.class));
@@ -140,7 +140,7 @@ public class PostGoodsTest extends MarketTestCase {
 		tap(main, R.id.publish);
 		started(LoginActivity.class);
 
-		loggedIn("小美", 0);
+		signedIn("小美", 0);
 		PostGoodsActivity post = openPost();
 		View submit = post.findViewById(R.id.submit);
 		assertFalse(enterPrice(post, "0"));

@@ -41,7 +41,7 @@ public class AddressTest extends OrderTestCase {
 
 	@Test
 	public void addChangeAndDeleteAnAddress() {
-		Store.UserRecord u = loggedIn("阿强", 1);
+		Store.UserRecord u = signedIn("阿强", 1);
 		AddressListActivity list = fromMeTab(R.id.my_address_lay, AddressListActivity.class);
 		waitFor("empty list", () -> shown(list.findViewById(R.id.add_address_btn)));
 

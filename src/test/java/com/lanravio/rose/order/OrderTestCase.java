@@ -10,12 +10,10 @@ import android.widget.ListView;
 import com.lanravio.framework.activity.ActionBarActivity;
 import com.lanravio.rose.R;
 import com.lanravio.rose.activity.LoginActivity;
-import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.OrderManagerActivity;
 import com.lanravio.rose.market.MarketTestCase;
 import com.lanravio.rose.widget.SwipeRefreshListView;
 
-import org.robolectric.Robolectric;
 
 import rosestub.server.Store;
 
@@ -28,16 +26,6 @@ public abstract class OrderTestCase extends MarketTestCase {
 	protected static void logInAs(Store.UserRecord u) {
 		LoginActivity login = logIn(u.phone, "secret1", false);
 		waitFor("login", login::isFinishing);
-	}
-
-	/** Opens the Me tab of a new MainActivity and taps the entry; returns the screen it started. */
-	protected static <T extends Activity> T fromMeTab(int entry, Class<T> type) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(main, R.id.tab_me);
-		settle(100);
-		shadowOf(app()).clearNextStartedActivities();
-		tap(main.findViewById(R.id.refresh_lay), entry);
-		return open(type, started(type));
 	}
 
 	/** Taps the action bar's right item (save, modify, details). */

@@ -47,7 +47,7 @@ public class PaymentTest extends OrderTestCase {
 	@Test
 	public void alipayLeavesTheOrderUnpaidUntilTheBalancePaysIt() {
 		Store.GoodsRecord g = goods(seller(), "耳环", 30);
-		Store.UserRecord buyer = loggedIn("阿强", 1);
+		Store.UserRecord buyer = signedIn("阿强", 1);
 		ConfirmPayActivity.launch(host(), item(g));
 		ConfirmPayActivity pay = open(ConfirmPayActivity.class, started(ConfirmPayActivity.class));
 
@@ -110,7 +110,7 @@ public class PaymentTest extends OrderTestCase {
 	@Test
 	public void eachOrderStateOffersItsStepAndEvaluationWaitsForReceipt() {
 		Store.UserRecord seller = seller();
-		Store.UserRecord buyer = loggedIn("阿强", 1);
+		Store.UserRecord buyer = signedIn("阿强", 1);
 		Store.OrderRecord shipped = order(buyer, goods(seller, "项链", 20), 2);
 		order(buyer, goods(seller, "戒指", 40), 1);
 		OrderManagerActivity orders = fromMeTab(R.id.my_order_manager_lay, OrderManagerActivity.class);
