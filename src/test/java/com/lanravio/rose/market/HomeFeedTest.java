@@ -96,7 +96,7 @@ public class HomeFeedTest extends MarketTestCase {
 		pullToRefresh(home);
 		waitFor("refreshed", () -> "goods26".equals(remarkAt(list, 1)));
 		assertEquals(20, home.getListAdapter().getCount());
-		assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+		waitFor("spinner stopped", () -> !((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
 	}
 
 	@Test

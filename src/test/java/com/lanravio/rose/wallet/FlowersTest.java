@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 
 import com.lanravio.framework.widget.RippleView;
 import com.lanravio.rose.R;
+import com.lanravio.rose.User;
 import com.lanravio.rose.activity.BuyFlowersActivity;
 import com.lanravio.rose.activity.MyFlowersActivity;
 import com.lanravio.rose.activity.TaskListActivity;
@@ -61,6 +62,7 @@ public class FlowersTest extends OrderTestCase {
 
 		Intent intent = buy(flowers, "9朵");
 		BuyFlowersActivity buy = open(BuyFlowersActivity.class, intent);
+		waitFor("wallet (jzy021)", () -> User.get().getRoseValuation() > 0);
 		assertEquals("¥8", text(buy, R.id.price));
 		assertTrue(((RadioButton) buy.findViewById(R.id.balance_choice)).isChecked());
 		tap(buy, R.id.submit);
