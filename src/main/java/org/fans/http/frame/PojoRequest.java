@@ -67,10 +67,6 @@ public class PojoRequest<T> extends Request<T> {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
-		// 回复到达时请求正文已全部发出
-		if (formFileUploadingListener != null && bodyLength > 0) {
-			formFileUploadingListener.onUploading(bodyLength, bodyLength);
-		}
 		String text;
 		try {
 			text = new String(response.data, "UTF-8");
@@ -95,6 +91,10 @@ public class PojoRequest<T> extends Request<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
+		// 回复到达时请求正文已全部发出; 在主线程报告, 这时调用者已设好了进度监听
+		if (formFileUploadingListener != null && bodyLength > 0) {
+			formFileUploadingListener.onUploading(bodyLength, bodyLength);
+		}
 		if (listener != null) {
 			listener.onResponse(response);
 		}

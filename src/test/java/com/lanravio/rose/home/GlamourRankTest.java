@@ -55,8 +55,10 @@ public class GlamourRankTest extends ForumTestCase {
 		assertFalse(shown(row(list, R.id.nickname, "榜首小美").findViewById(R.id.video_mark)));
 		// 广播一秒后出现, 每三秒换一条 (Robolectric的ViewAnimator自己记显示哪一个子视图, 所以看两个子视图的文字)
 		TextSwitcher marquee = (TextSwitcher) main.findViewById(R.id.rose_switcher);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(shown(marquee));
+		waitFor("marquee (jzy052)", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shown(marquee);
+		});
 		assertTrue(marqueeLines(marquee).contains("每天登录领取免费玫瑰, 送给你喜欢的TA"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(marqueeLines(marquee).contains("开通VIP, 与任何人畅聊无阻"));

@@ -202,6 +202,7 @@ public class UserHomeTest extends ForumTestCase {
 		home.findViewById(R.id.retry_btn).performClick();
 		waitFor("profile", () -> "收到0".equals(text(home, R.id.rose_count_tv)));
 		assertTrue(shown(goodsList(home)));
+		waitFor("her goods", () -> goodsList(home).getAdapter().getItem(1) instanceof GoodsItem);
 		assertEquals("发夹", ((GoodsItem) goodsList(home).getAdapter().getItem(1)).getRemark());
 	}
 
