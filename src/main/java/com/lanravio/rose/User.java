@@ -652,6 +652,18 @@ public class User extends BaseUser {
 		notifyChange();
 	}
 
+	/**
+	 * A change of account reloads the lists kept per account, such as my channels on the Find tab.
+	 */
+	@Override
+	public void storeId(String id) {
+		boolean changed = notEqual(id, getId());
+		super.storeId(id);
+		if (changed) {
+			RoseApplication.getInstance().notifyChange("interest_channel_refresh", "interest_channel_refresh");
+		}
+	}
+
 	public void storeXmppPassword(String password) {
 		this.xmppPassword = password;
 		sp.putString(XMPP_PASSWORD, password);

@@ -344,9 +344,11 @@ public class HomeFragment extends NetworkFragment implements View.OnClickListene
 			});
 			
 			// Auto-advance runs only with more than one banner. The hasMessages check keeps a
-			// refresh from starting a second chain beside the running one.
-			if (bannerResp.getItems_banner() != null && bannerResp.getItems_banner().size() > 1 && !mHandler.hasMessages(AUTO)) {
-				mHandler.sendEmptyMessageDelayed(AUTO, DELAY_TIME);
+			// refresh from starting a second chain beside the running one, which goes on.
+			if (bannerResp.getItems_banner() != null && bannerResp.getItems_banner().size() > 1) {
+				if (!mHandler.hasMessages(AUTO)) {
+					mHandler.sendEmptyMessageDelayed(AUTO, DELAY_TIME);
+				}
 			} else {
 				mHandler.removeMessages(AUTO);
 			}

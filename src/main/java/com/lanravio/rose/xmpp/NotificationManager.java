@@ -137,10 +137,16 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
 								.getReplyTime()));
 						Utils.insertOrUpdateRecentMessage(rencentMessage);
 						try {
-							int num = Integer.parseInt(sendRoseExtension
+							final int num = Integer.parseInt(sendRoseExtension
 									.getRoseNumber());
-							User.get().storeRoseNumber(
-									User.get().getRoseNumber() + num);
+							client.getHandler().post(new Runnable() {
+
+								@Override
+								public void run() {
+									User.get().storeRoseNumber(
+											User.get().getRoseNumber() + num);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -257,10 +257,14 @@ public class ProfileTest extends AccountTestCase {
 	@Test
 	public void birthdayFromDatePickerSetsAge() {
 		ProfileActivity profile = openProfile();
-		pickBirthday(profile, 1995, Calendar.MAY, 20);
-		assertEquals("1995-05-20", text(profile, R.id.age_tv));
-		waitFor("stored", () -> "1995-05-20".equals(u.age));
-		assertTrue(shownTexts(me.getRootView()).contains(age(1995, Calendar.MAY, 20)));
+		// today's month and day in a leap year: the full years show on the birthday itself
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR) - 30 - (now.get(Calendar.YEAR) - 30) % 4;
+		String birthday = String.format("%d-%02d-%02d", year, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+		pickBirthday(profile, year, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		assertEquals(birthday, text(profile, R.id.age_tv));
+		waitFor("stored", () -> birthday.equals(u.age));
+		assertTrue(shownTexts(me.getRootView()).contains((now.get(Calendar.YEAR) - year) + "岁"));
 	}
 
 	@Test

@@ -3,13 +3,18 @@ package com.lanravio.rose.forum;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.lanravio.rose.R;
+import com.lanravio.rose.User;
+import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.MoreInterestListActivity;
 import com.lanravio.rose.activity.TopicListActivity;
+import com.lanravio.rose.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +42,8 @@ public class ChannelsTest extends ForumTestCase {
 
 	@Test
 	public void findTabListsMyChannelsAndFollowsMorePageByPage() {
-		signIn(account("小明", 1));
+		Store.UserRecord me = account("小明", 1);
+		signIn(me);
 		MainActivity main = findTab();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.find_pager);
 		main.findViewById(R.id.glamorousrank_radio_btn).performClick();
@@ -69,6 +75,28 @@ public class ChannelsTest extends ForumTestCase {
 		started(MoreInterestListActivity.class);
 		mine.getChildAt(0).performClick();
 		assertEquals("美食", open(TopicListActivity.class).getTitle().toString());
+
+		// 换帐号: 退出登录, 另一个帐号登录后发现页是他自己的(空的)频道
+		Store.UserRecord other = account("小红", 0);
+		synchronized (server.getStore()) {
+			other.phone = "13900" + other.id;
+			other.password = Utils.md5("abc123");
+		}
+		main.findViewById(R.id.tab_me).performClick();
+		settle(100);
+		main.findViewById(R.id.logout_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor("visitor", () -> !me.id.equals(User.get().getId()));
+		LoginActivity.launch(main, false);
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.phome_num)).setText(other.phone);
+		((EditText) login.findViewById(R.id.password)).setText("abc123");
+		login.findViewById(R.id.user_login).performClick();
+		waitFor("logged in", () -> other.id.equals(User.get().getId()));
+		main.findViewById(R.id.tab_find).performClick();
+		ViewAnimator animator = (ViewAnimator) main.findViewById(R.id.interest_channel_animator);
+		waitFor("no channels", () -> mine.getAdapter().getCount() == 0 && animator.getDisplayedChild() == 1);
+		assertTrue(shown(main.findViewById(R.id.add_channel_bottom)));
 	}
 
 	@Test

@@ -42,6 +42,8 @@ public class NotificationTest extends ForumTestCase {
 		assertEquals(NotificationActivity.REWARD, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("type", -1));
 		waitFor("badge", () -> "1".equals(text(main, R.id.reward_count)));
 		assertEquals("1", text(main, R.id.tab_message_unread));
+		// 玫瑰数在主线程计入: 消息页照常重新布局
+		waitFor("laid out", () -> main.findViewById(R.id.reward_count).getWidth() > 0);
 
 		main.findViewById(R.id.reward_me_layout).performClick();
 		NotificationActivity centre = open(NotificationActivity.class);

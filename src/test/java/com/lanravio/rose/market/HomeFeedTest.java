@@ -100,10 +100,10 @@ public class HomeFeedTest extends MarketTestCase {
 	}
 
 	@Test
-	public void bannersAdvanceLoopBothWaysAndOpenByType() {
+	public void bannersAdvanceLoopBothWaysAndOpenByType() throws Exception {
 		goods(account(newPhone(), "x", 1), "banner", 10);
 		signedIn("小明", 1);
-		openHome();
+		SwipeRefreshListView home = openHome();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.home_pager);
 		waitFor("banners on screen", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -124,6 +124,13 @@ public class HomeFeedTest extends MarketTestCase {
 		assertEquals("https://www.example.com/rose/", started(SimpleBrowserActivity.class).getStringExtra("url"));
 		tapBanner(pager, 0);
 		assertEquals("1", started(GoodsDetailActivity.class).getStringExtra("goods_id"));
+
+		// 下拉刷新时已排队的翻页照常进行
+		Object before = pager.getAdapter();
+		pullToRefresh(home);
+		waitFor("banners again", () -> pager.getAdapter() != before);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
