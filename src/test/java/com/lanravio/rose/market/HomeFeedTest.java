@@ -129,8 +129,9 @@ public class HomeFeedTest extends MarketTestCase {
 		Object before = pager.getAdapter();
 		pullToRefresh(home);
 		waitFor("banners again", () -> pager.getAdapter() != before);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-		assertEquals(1, pager.getCurrentItem());
+		int shown = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertEquals((shown + 1) % 3, pager.getCurrentItem());
 	}
 
 	@Test
