@@ -56,7 +56,7 @@ public class RoseServer {
 			@Override
 			public String xmppPassword(String userId) {
 				Store.UserRecord u = store.user(userId);
-				return u == null ? null : u.xmppPassword;
+				return u == null ? null : u.xmppLogin();
 			}
 
 			@Override

@@ -26,7 +26,8 @@ public class Store {
 		public String phone;
 		/** md5 hex as the app sends it; null for visitors. */
 		public String password;
-		public String xmppPassword = "88888888";
+		/** A visitor's own XMPP password, made with the account and sent with jzy042. */
+		public String xmppPassword;
 		public String nickName;
 		public String avatar;
 		public String cover;
@@ -51,6 +52,11 @@ public class Store {
 
 		public boolean isVisitor() {
 			return loginType == 5;
+		}
+
+		/** What the user logs in to XMPP with: his password as the app hashes it, else his visitor password. */
+		public String xmppLogin() {
+			return password != null ? password : xmppPassword;
 		}
 	}
 
@@ -91,6 +97,7 @@ public class Store {
 		UserRecord u = new UserRecord();
 		u.id = String.valueOf(nextId++);
 		u.loginType = loginType;
+		u.xmppPassword = Long.toHexString(random.nextLong());
 		u.nickName = (loginType == 5 ? "游客" : "用户") + u.id;
 		users.put(u.id, u);
 		return u;

@@ -592,6 +592,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 
                             adapter.getList().add(0, msg);
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                     listView.onRefreshComplete();
@@ -826,17 +827,20 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                 if (chatEnalbe) {
                     onRecordTouched(event);
                 } else {
+                    // The framework recycles the event once dispatched, so the answer reads a copy.
+                    final MotionEvent copy = MotionEvent.obtain(event);
                     Utils.asynGetIfCanChat(ChatActivity.this, refreshCheck, contact.getId(), new Utils.OnIfCanChatListener() {
 
                         @Override
                         public void onResult(boolean operationSuccess, boolean canChat) {
                             refreshCheck = false;
                             if (canChat) {
-                                onRecordTouched(event);
+                                onRecordTouched(copy);
                             } else {
                                 ToastMaster.shortToast(R.string.chat_condition);
                                 showSendFlowersDialog(true);
                             }
+                            copy.recycle();
                         }
                     });
                 }
@@ -994,8 +998,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
     /**
      * The voice message shows at once with status 0 and the local file as its body. After the
      * upload, the body is replaced by the server path and the message is sent. If the upload
-     * fails, the message is marked 4 and saved. An exception while reading the upload response is
-     * only printed, and the message stays at status 0.
+     * fails, or its response cannot be read, the message is marked 4.
      */
     private void sendVoice(final String vocePath, int durationsSec) {
         UploadFileList fileList = new UploadFileList();
@@ -1041,6 +1044,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                     chatSession.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.setStatus(4);
+                    adapter.updateItem(message);
                 }
             }
 
@@ -1109,6 +1114,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                     chatSession.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.setStatus(4);
+                    adapter.updateItem(message);
                 }
             }
         }).setFormFileUploadingListener(new org.fans.http.frame.PojoRequest.FormFileUploadingListener() {

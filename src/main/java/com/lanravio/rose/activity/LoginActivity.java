@@ -152,6 +152,7 @@ public class LoginActivity extends RoseBackgroundActivity implements OnRippleCom
 		if("jzy002".equals(request.getMethod()) || "???".equals(request.getMethod())){
 			UserInfo response = (UserInfo)result.getData();
 			User.get().storeFromUserInfo(response);
+			User.get().storeXmppPassword(Utils.md5(passwordView.getText().toString()));
 			final XmppClient client = RoseApplication.getInstance().getXmppClient();
 			if(client != null && User.get().getId() != null){
 				client.login(User.get().getId(), User.get().getXmppPassword(), new XmppClient.XmppTaskHandler<Packet>(){

@@ -193,6 +193,7 @@ public class RegisterActivity extends ValidateActivity
             User.get().storeNickname(rsp.getNick_name());
 
             User.get().storeId(userId);
+            User.get().storeXmppPassword(Utils.md5(passwordView.getText().toString()));
             User.get().notifyChange();
 
             XmppClient xmppClient = RoseApplication.getInstance()

@@ -54,7 +54,7 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 
 	/**
 	 * Watches the download table and its descendants so a voice clip still downloading can start
-	 * once it completes.
+	 * once it completes; releasePlayer, when the chat closes, stops watching.
 	 */
 	public ChattingAdapter(Context context) {
 		super(context);
@@ -279,6 +279,8 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 				if (message.getBody() != null) {
 					content.setText(new FansText(message.getDisplyContent(),
 							3));
+				} else {
+					content.setText("");
 				}
 
 			}
@@ -417,6 +419,7 @@ public class ChattingAdapter extends ListAdapter<ChatMessage> {
 		if(soundPlayer != null){
 			soundPlayer.release();
 		}
+		mContext.getContentResolver().unregisterContentObserver(mObserver);
 	}
 
 	public interface OnItemClickListener {

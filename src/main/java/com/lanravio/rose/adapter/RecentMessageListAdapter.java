@@ -102,10 +102,11 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
         }
         nameTv.setText(nickName);
         try {
-            // timeTv is only written when the send time is non-zero. A formatting exception also
-            // leaves it unchanged.
+            // A send time of zero shows no time. A formatting exception leaves it unchanged.
             if (recentMessage.getSendTime() != 0) {
                 timeTv.setText(DateUtil.parseTimeForRecentList(new Date(recentMessage.getSendTime())));
+            } else {
+                timeTv.setText("");
             }
         } catch (Exception e) {
 

@@ -43,6 +43,7 @@ public class XmppService extends Service implements Session.NetworkChangedListen
         super.onCreate();
         xmppClient = new XmppClient();
         xmppClient.addAuthenticatedListener(this);
+        xmppClient.addMessagewSendListener(this);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         RoseApplication.getInstance().setXmppClient(xmppClient);
         if (!User.get().isNull()) {
@@ -84,6 +85,8 @@ public class XmppService extends Service implements Session.NetworkChangedListen
     public void onDestroy() {
         super.onDestroy();
         xmppClient.removeAuthenticatedListener(this);
+        xmppClient.removeMessageSendListner(this);
+        xmppClient.loginOut();
         RoseApplication.getInstance().setXmppClient(null);
         Session.getInstance().removeNetworkChangedListener(this);
         unregisterConnectivityReceiver();

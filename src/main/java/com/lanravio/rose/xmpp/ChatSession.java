@@ -148,12 +148,13 @@ public class ChatSession implements org.jivesoftware.smack.MessageListener,
 	public void processMessage(Chat chat, final Message message) {
 		if (chat.equals(this.chat)) {
 			final ChatMessage chatMessage = toChatMessage(message, 3);
-			addToHistory(chatMessage);
 			if (!chatMessage.invisible()) {
+				// 历史记录只在主线程改动
 				client.getHandler().post(new Runnable() {
 
 					@Override
 					public void run() {
+						addToHistory(chatMessage);
 						notifyMessageReceived(chatMessage);
 					}
 				});

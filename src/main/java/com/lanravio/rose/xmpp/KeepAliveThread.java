@@ -19,7 +19,7 @@ public class KeepAliveThread extends Thread implements PacketListener {
     
     private XmppClient xmppClient;
     public static final int sleepTime = 30*60*1000;
-    public boolean keepRunning = true;
+    public volatile boolean keepRunning = true;
     private long lastActiveTime = System.currentTimeMillis();
     
     public KeepAliveThread(XmppClient xmppClient){
@@ -49,10 +49,14 @@ public class KeepAliveThread extends Thread implements PacketListener {
                         Ping ping = new Ping();
                         
                         PacketCollector collector = xmppClient.getConnection().createPacketCollector(null);
-                        Logger.i("keep alive send packet:"+ping.toXML());
-                        xmppClient.getConnection().sendPacket(ping);
-                        Packet result = collector.nextResult(SmackConfiguration.getKeepAliveInterval());
-                        collector.cancel();
+                        Packet result;
+                        try {
+                            Logger.i("keep alive send packet:"+ping.toXML());
+                            xmppClient.getConnection().sendPacket(ping);
+                            result = collector.nextResult(SmackConfiguration.getKeepAliveInterval());
+                        } finally {
+                            collector.cancel();
+                        }
                         if(result!=null){
                             Logger.i(LOGTAG,"keep alive thread receive packet="+result.toXML());
                         }else{
@@ -71,8 +75,8 @@ public class KeepAliveThread extends Thread implements PacketListener {
     
     @Override
     public void interrupt() {
-        super.interrupt();
         keepRunning = false;
+        super.interrupt();
     }
     
     @Override

@@ -123,12 +123,12 @@ public class PersistenceChatSession extends ChatSession {
 	 */
 	void processRoutedMessage(Message message) {
 		final ChatMessage chatMessage = toChatMessage(message, 3);
-		addToHistory(chatMessage);
 		if (!chatMessage.invisible()) {
 			client.getHandler().post(new Runnable() {
 
 				@Override
 				public void run() {
+					addToHistory(chatMessage);
 					notifyMessageReceived(chatMessage);
 				}
 			});

@@ -1,12 +1,17 @@
 package com.lanravio.rose.chat;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanravio.rose.R;
+import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.BuyFlowersActivity;
 import com.lanravio.rose.activity.ChatActivity;
@@ -23,8 +28,11 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Flowers given in a chat, and the can-chat gate of a chat opened to buy. */
 public class ChatFlowersTest extends ChatTestCase {
@@ -162,8 +171,31 @@ public class ChatFlowersTest extends ChatTestCase {
 		me.isVip = 1;
 		Store.UserRecord her = account("小红", 0);
 		signIn(me);
-		ChatActivity chat = openToBuy(startMain(-1), her);
+		MainActivity main = startMain(-1);
+		ChatActivity chat = openToBuy(main, her);
 		send(chat, "在吗");
 		waitFor("text sent", () -> history(me, her).size() == 1);
+
+		// 语音: 按下与移动的事件在能否聊天的回答(jzy012)到来前已被系统回收再用
+		ChatActivity again = openToBuy(main, her);
+		again.findViewById(R.id.fun_btn).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View button = again.findViewById(R.id.record_start_btn);
+		File[] before = RoseApplication.getInstance().getUploadCacheDir().listFiles();
+		int files = before == null ? 0 : before.length;
+		press(button, MotionEvent.ACTION_DOWN);
+		press(button, MotionEvent.ACTION_MOVE);
+		waitFor("recording", () -> RoseApplication.getInstance().getUploadCacheDir().list().length > files);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		press(button, MotionEvent.ACTION_UP);
+		waitFor("clip sent", () -> history(me, her).size() == 2);
+		assertEquals(2, history(me, her).get(0).getContentType());
+	}
+
+	/** A touch the way the system hands it on: the event is recycled once dispatched. */
+	private static void press(View v, int action) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

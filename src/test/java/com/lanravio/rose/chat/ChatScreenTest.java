@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lanravio.framework.download.DownloadProvider;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.ChatActivity;
@@ -26,6 +27,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +118,8 @@ public class ChatScreenTest extends ChatTestCase {
 		chat.onRefresh();
 		waitFor("earlier page", () -> bodies(list).size() == 25);
 		assertEquals(texts(1, 25), bodies(list));
+		settle(100);
+		assertNotNull(row(list, R.id.chatting_content_itv, "第5条"));
 	}
 
 	@Test
@@ -124,6 +128,8 @@ public class ChatScreenTest extends ChatTestCase {
 		Store.UserRecord her = account("小红", 0);
 		signIn(me);
 		MainActivity main = startMain(-1);
+		ShadowContentResolver resolver = shadowOf(app().getContentResolver());
+		int observers = resolver.getContentObservers(DownloadProvider.DownloadTableMetaData.CONTENT_URI).size();
 
 		ActivityController<ChatActivity> first = openChat(main, her);
 		EditText input = (EditText) first.get().findViewById(R.id.input);
@@ -132,6 +138,8 @@ public class ChatScreenTest extends ChatTestCase {
 		waitFor("sent", () -> history(me, her).size() == 1 && history(me, her).get(0).getStatus() == 1);
 		input.setText("明天见");
 		first.pause().stop().destroy();
+		// 关掉的聊天不再关注语音的下载
+		assertEquals(observers, resolver.getContentObservers(DownloadProvider.DownloadTableMetaData.CONTENT_URI).size());
 
 		ChatActivity again = openChat(main, her).get();
 		assertEquals("明天见", ((EditText) again.findViewById(R.id.input)).getText().toString());

@@ -79,6 +79,7 @@ public abstract class ChatTestCase extends RoseTestCase {
 		waitFor("visitor account", () -> User.get().getId() != null);
 		User user = User.get();
 		user.storeId(u.id);
+		user.storeXmppPassword(u.xmppLogin());
 		user.storeLoginType(u.loginType);
 		user.storeNickname(u.nickName);
 		user.storeGender(u.gender);
@@ -145,7 +146,7 @@ public abstract class ChatTestCase extends RoseTestCase {
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();
 		elsewhere.add(c);
-		c.login(id, "88888888", resource);
+		c.login(id, server.user(id).xmppLogin(), resource);
 		return c;
 	}
 

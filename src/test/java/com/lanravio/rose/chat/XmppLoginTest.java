@@ -1,15 +1,19 @@
 package com.lanravio.rose.chat;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanravio.rose.R;
+import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.User;
 import com.lanravio.rose.activity.ConflectActivity;
 import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
+import com.lanravio.rose.activity.RegisterActivity;
 import com.lanravio.rose.utils.Utils;
+import com.lanravio.rose.xmpp.XmppClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +58,31 @@ public class XmppLoginTest extends ChatTestCase {
 		assertNotEquals(visitor, newVisitor);
 		waitOnline(newVisitor);
 		waitFor("account offline", () -> !server.getXmpp().isOnline(u.id));
+	}
+
+	@Test
+	public void registeredVisitorLogsInAgainWithHisOwnPassword() {
+		MainActivity main = startMain(-1);
+		String id = User.get().getId();
+		String phone = "13700" + id;
+		RegisterActivity.launchForResult(main, 4607);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started(RegisterActivity.class))
+				.setup().get();
+		((EditText) register.findViewById(R.id.register_username)).setText(phone);
+		register.findViewById(R.id.register_validate_code_btn).performClick();
+		waitFor("code", () -> server.lastCode(phone, 1) != null);
+		((EditText) register.findViewById(R.id.register_password)).setText("secret1");
+		((EditText) register.findViewById(R.id.register_validate_code)).setText(server.lastCode(phone, 1));
+		((CheckBox) register.findViewById(R.id.checkBox_agree)).setChecked(true);
+		register.findViewById(R.id.register_btn).performClick();
+		waitFor("registered", register::isFinishing);
+
+		// 下次连接聊天服务器(如重新启动)时用自己的密码登录
+		XmppClient client = RoseApplication.getInstance().getXmppClient();
+		client.loginOut();
+		waitFor("offline", () -> !server.getXmpp().isOnline(id));
+		client.loginAutomatically();
+		waitOnline(id);
 	}
 
 	@Test
