@@ -46,7 +46,7 @@ public class EditAcivity extends ActionBarActivity implements View.OnClickListen
 			contentView.setHint(hintContent);
 		}else{
 			contentView.setText(content);
-			contentView.setSelection(content.length());
+			contentView.setSelection(contentView.length());
 		}
 		contentView.addTextChangedListener(this);
 	}

@@ -38,11 +38,6 @@ public class MoreInterestListActivity extends NetworkActivity implements
 	private LazyloadListView moreChannelList;
 	private MoreChannelListAdapter mAdapter;
 	private LazyLoadListViewFiller filler;
-	/**
-	 * Index of the row whose follow request is in flight; the success handler removes this row.
-	 * Only the latest click is kept.
-	 */
-	private int currentPostion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +66,6 @@ public class MoreInterestListActivity extends NetworkActivity implements
 					AttentionChannelRequest requestBody = new AttentionChannelRequest();
 
 					if (channel != null) {
-						// Set only when a request is actually sent, so a null channel leaves the
-						// previous index untouched.
-						currentPostion = position;
 						requestBody.setChannel_id(channel.getChannel_id());
 						requestBody.setType(1);
 						Request request = new Request(
@@ -101,9 +93,14 @@ public class MoreInterestListActivity extends NetworkActivity implements
 	public void doStuffWithResult(ApiRequest request, ApiResponse<?> result) {
 		super.doStuffWithResult(request, result);
 		if ("jzy062".equals(request.getMethod())) {
-			// Removes by the stored index, not by channel, so it relies on the list not changing
-			// between the click and the response.
-			mAdapter.getList().remove(currentPostion);
+			// Removes the row of the channel this request followed, wherever it is now.
+			String channelId = ((AttentionChannelRequest) ((Request) request).getRequestBody()).getChannel_id();
+			for (int i = 0; i < mAdapter.getList().size(); i++) {
+				if (channelId.equals(((Channel) mAdapter.getList().get(i)).getChannel_id())) {
+					mAdapter.getList().remove(i);
+					break;
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 			ToastMaster.shortToast("关注成功！");
 		}
@@ -125,8 +122,8 @@ public class MoreInterestListActivity extends NetworkActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public class NotificationActivity extends BaseActivity implements OnRippleComple
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
     }
 

@@ -214,6 +214,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
         // then set.
         if (channel == null && result != null) {
             channel = new Channel();
+            channel.setChannel_id(channelId);
             channel.setChannel_icon(result.getChannel_icon());
             channel.setChannel_title(result.getChannel_title());
             channel.setChannel_summary(result.getChannel_summary());

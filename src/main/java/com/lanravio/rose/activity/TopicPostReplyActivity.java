@@ -282,6 +282,7 @@ public class TopicPostReplyActivity extends PhotoPickingActivity implements Text
             RoseApplication.getInstance().quickCache("re_post_success", true);
             // postSuccess makes saveDraft store an empty draft instead of the sent text.
             postSuccess = true;
+            input.getEditableText().clear();
             mFunBtn.setDisplayState(1);
             ReplyPostResponse reply = (ReplyPostResponse) result.getData();
             Intent intent = new Intent();
@@ -386,8 +387,8 @@ public class TopicPostReplyActivity extends PhotoPickingActivity implements Text
                     }
                     else {
                         replyOnPost(msgStr);
-                        // Text-only replies clear the input right away, before the server answers.
-                        input.getEditableText().clear();
+                        // The input is kept until the server has taken the reply, so a failed
+                        // reply stays there and in the draft.
                         mFunBtn.setDisplayState(1);
                     }
                 }

@@ -48,7 +48,6 @@ import com.lanravio.rose.api.response.VipExpiredTime;
 import com.lanravio.rose.api.response.VipList;
 import com.google.gson.reflect.TypeToken;
 
-import org.apache.http.client.HttpClient;
 import org.fans.http.frame.PojoRequest;
 import org.fans.http.frame.ResponseTypeProvider;
 import org.fans.http.frame.packet.ApiRequest;
@@ -558,9 +557,9 @@ public class RoseApi {
     @SuppressLint("NewApi")
     public static ApiResponse<?> performRequest(ApiRequest request)
             throws HttpError {
-        // A new client is built on every call, so no connection or cookie state is shared between
-        // requests. The argument becomes the User-Agent header.
-        HttpClient httpClient = AndroidHttpClient.newInstance("volley/0");
+        // A new client is built on every call and closed after it, so no connection or cookie
+        // state is shared between requests. The argument becomes the User-Agent header.
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("volley/0");
         HttpStack stack = new HttpClientStack(httpClient);
         
         // BasicNetwork is used directly rather than through a RequestQueue. That bypasses Volley's
@@ -576,6 +575,8 @@ public class RoseApi {
             nwr = network.performRequest(rq);
         } catch (VolleyError e) {
             throw e instanceof HttpError ? (HttpError) e : new HttpError(e);
+        } finally {
+            httpClient.close();
         }
         // The body is decoded with the platform default charset, which is UTF-8 on Android,
         // without regard to any charset in the reply headers.

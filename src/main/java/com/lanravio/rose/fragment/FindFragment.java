@@ -57,7 +57,7 @@ public class FindFragment extends ActionBarFragment implements RadioGroup.OnChec
 
 		// The titles are empty because the radio buttons act as the tabs. There is one entry per
 		// fragment, in the same order.
-		FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getFragmentManager(), new String[] { "", "" }, fragmentList);
+		FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getChildFragmentManager(), new String[] { "", "" }, fragmentList);
 		pager = (ViewPager) contentView.findViewById(R.id.find_pager);
 		final RadioGroup findRadioGroup = (RadioGroup) contentView.findViewById(R.id.find_radio_group);
 		final RadioButton interestBtn = (RadioButton) contentView.findViewById(R.id.interest_radio_btn);

@@ -127,6 +127,8 @@ public class HomeFragment extends NetworkFragment implements View.OnClickListene
 		super.onDestroy();
 		User.get().deleteObserver(this);
 		RoseApplication.getInstance().unRegisterChange("com.lanravio.framework.finish_all_action",this);
+		getActivity().getContentResolver().unregisterContentObserver(contactObserver);
+		mHandler.removeMessages(AUTO);
 	}
 	
 	public void onRefreshData(){

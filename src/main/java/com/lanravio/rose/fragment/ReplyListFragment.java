@@ -116,12 +116,13 @@ public class ReplyListFragment extends NetworkFragment implements AdapterView.On
 
                 List<RecentMessage> gdata = new ArrayList<RecentMessage>();
                 for (Object msg : data) {
-                    // Rows with no unread count are dropped here. An update that marks a row read
-                    // therefore leaves the listed entry in place rather than removing it.
+                    // Added or updated rows with no unread count are dropped here. An update that
+                    // marks a row read therefore leaves the listed entry in place rather than
+                    // removing it; a removed row is taken whatever its count.
                     if (msg instanceof GDRecentMessage
                             && ((GDRecentMessage) msg).getMsgType() == 2
                             && ((GDRecentMessage) msg).getContentType() == 5
-                            && ((GDRecentMessage) msg).getUnReadCount() > 0) {
+                            && (type == 3 || ((GDRecentMessage) msg).getUnReadCount() > 0)) {
                         gdata.add(new RecentMessage((GDRecentMessage) msg));
                     }
                 }

@@ -115,12 +115,12 @@ public class RewardListFragment extends NetworkFragment implements AdapterView.O
             if (!User.get().isVisitor()) {
                 List<RecentMessage> gdata = new ArrayList<RecentMessage>();
                 for (Object msg : data) {
-                    // Rows with no unread count never enter gdata, so updates that clear the count
-                    // do not touch the list.
+                    // Added or updated rows with no unread count never enter gdata, so updates
+                    // that clear the count do not touch the list. A removed row always does.
                     if (msg instanceof GDRecentMessage
                             && ((GDRecentMessage) msg).getMsgType() == 2
                             && ((GDRecentMessage) msg).getContentType() == 6
-                            && ((GDRecentMessage) msg).getUnReadCount() > 0) {
+                            && (type == 3 || ((GDRecentMessage) msg).getUnReadCount() > 0)) {
                         gdata.add(new RecentMessage((GDRecentMessage) msg));
                     }
                 }

@@ -211,6 +211,9 @@ public class ProfileTest extends AccountTestCase {
 		assertFalse(editor.findViewById(R.id.complate).isEnabled());
 		settle(200);
 		assertEquals("用户" + u.id, u.nickName);
+		// 没有原文也没有提示: 编辑框空着打开
+		EditAcivity.launchForResult(profile, 0, 0, 0, null);
+		assertEquals("", text(open(EditAcivity.class, started(EditAcivity.class)), R.id.edit_content));
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import com.lanravio.rose.User;
 import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.MoreInterestListActivity;
+import com.lanravio.rose.activity.PostTopicActivity;
 import com.lanravio.rose.activity.TopicListActivity;
+import com.lanravio.rose.api.entity.Channel;
 import com.lanravio.rose.utils.Utils;
 
 import org.junit.Test;
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import rosestub.server.Store;
 
@@ -97,6 +101,46 @@ public class ChannelsTest extends ForumTestCase {
 		ViewAnimator animator = (ViewAnimator) main.findViewById(R.id.interest_channel_animator);
 		waitFor("no channels", () -> mine.getAdapter().getCount() == 0 && animator.getDisplayedChild() == 1);
 		assertTrue(shown(main.findViewById(R.id.add_channel_bottom)));
+	}
+
+	@Test
+	public void twoFollowsBeforeTheFirstAnswerTakeOutTheirOwnRows() {
+		Store.UserRecord me = account("小明", 1);
+		signIn(me);
+		findTab().findViewById(R.id.add_channel_bottom).performClick();
+		ListView list = listOf(open(MoreInterestListActivity.class), R.id.more_interest_channel_list);
+		waitFor("channels", () -> list.getAdapter().getCount() == 20 + 1);
+		List<String> left = titles(list);
+		row(list, R.id.channel_name_tv, "美食").findViewById(R.id.attention_btn).performClick();
+		row(list, R.id.channel_name_tv, "旅行").findViewById(R.id.attention_btn).performClick();
+		waitFor("followed", () -> server.getStore().follows(me.id).size() == 2);
+		settle(200);
+		left.removeAll(Arrays.asList("美食", "旅行"));
+		assertEquals(left, titles(list));
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			titles.add(((Channel) list.getAdapter().getItem(i)).getChannel_title());
+		}
+		return titles;
+	}
+
+	@Test
+	public void channelOpenedByItsIdAloneTakesPostsAndUnfollows() throws Exception {
+		Store.UserRecord me = account("小明", 1);
+		server.getStore().follows(me.id).add("5");
+		signIn(me);
+		TopicListActivity.launch(findTab(), null, "5");
+		TopicListActivity topics = open(TopicListActivity.class);
+		waitFor("header", () -> "音乐".equals(text(topics, R.id.topic_list_name_tv)));
+		topics.getSupportedActionBar().getRightView().performClick();
+		assertEquals("5", started(PostTopicActivity.class).getStringExtra("channelId"));
+		tapLater(topics.findViewById(R.id.if_attention_btn));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor("unfollowed", () -> "已取消关注！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.getStore().follows(me.id).contains("5"));
 	}
 
 	@Test

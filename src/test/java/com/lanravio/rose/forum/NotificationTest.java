@@ -10,10 +10,13 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.NotificationActivity;
 import com.lanravio.rose.activity.TopicDetailActivity;
+import com.lanravio.rose.db.entity.RecentMessage;
 import com.lanravio.rose.db.greendao.GDRecentMessage;
 import com.lanravio.rose.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,13 +49,23 @@ public class NotificationTest extends ForumTestCase {
 		waitFor("laid out", () -> main.findViewById(R.id.reward_count).getWidth() > 0);
 
 		main.findViewById(R.id.reward_me_layout).performClick();
-		NotificationActivity centre = open(NotificationActivity.class);
-		ViewPager pages = (ViewPager) centre.findViewById(R.id.reply_and_reward_pager);
+		ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class,
+				started(NotificationActivity.class)).setup();
+		ViewPager pages = (ViewPager) screen.get().findViewById(R.id.reply_and_reward_pager);
 		assertEquals(1, pages.getCurrentItem());
 		assertTrue(shown(findText(pages, "小红送了你5朵玫瑰")));
 		assertEquals(0, Utils.queryPostRewardCounts());
 		waitFor("read", () -> !shown(main.findViewById(R.id.reward_count)));
 		assertFalse(shown(main.findViewById(R.id.tab_message_unread)));
+		// 已读的奖励从数据库删掉后也离开列表
+		ListView rewards = (ListView) findText(pages, "小红送了你5朵玫瑰").getParent().getParent();
+		Utils.delete(new RecentMessage(Utils.queryPostRewards().get(0)));
+		assertEquals(0, rewards.getAdapter().getCount());
+
+		// 开着的消息中心又收到回复的通知: 翻到回复页
+		NotificationActivity.lanchReply(main);
+		screen.newIntent(started(NotificationActivity.class));
+		assertEquals(0, pages.getCurrentItem());
 	}
 
 	@Test
@@ -77,5 +90,8 @@ public class NotificationTest extends ForumTestCase {
 		assertEquals(Arrays.asList(0, "2"), Arrays.asList(row.getUnReadCount(), row.getExtra()));
 		waitFor("read", () -> !shown(main.findViewById(R.id.reply_count)));
 		assertFalse(shown(main.findViewById(R.id.tab_message_unread)));
+		// 看过的回复从数据库删掉后也离开列表
+		Utils.delete(new RecentMessage(row));
+		assertEquals(0, notices.getAdapter().getCount());
 	}
 }

@@ -108,6 +108,28 @@ public class ReplyTest extends ForumTestCase {
 	}
 
 	@Test
+	public void failedTextReplyKeepsTheTextAndItsDraft() throws Exception {
+		Store.UserRecord her = account("小红", 0);
+		Store.UserRecord me = account("小明", 1);
+		Store.TopicRecord t = topic(her, "8", "周末爬山");
+		reply(t, her, "有人吗");
+		signIn(me);
+		openDetail(t, 1);
+		tapLater(detail.findViewById(R.id.reply));
+		ActivityController<TopicPostReplyActivity> screen = Robolectric.buildActivity(TopicPostReplyActivity.class,
+				started(TopicPostReplyActivity.class)).setup();
+		EditText input = (EditText) screen.get().findViewById(R.id.input);
+		input.setText("我去");
+		server.failNext("jzy060");
+		screen.get().findViewById(R.id.send_btn).performClick();
+		waitFor("failed", () -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("我去", input.getText().toString());
+		screen.get().findViewById(R.id.cancle_btn).performClick();
+		screen.pause().stop().destroy();
+		assertEquals("我去", Utils.queryDraft(me.id + "_" + t.id).getContent());
+	}
+
+	@Test
 	public void onlyOwnReplyOffersDelete() {
 		Store.UserRecord her = account("小红", 0);
 		Store.UserRecord him = account("阿强", 1);

@@ -13,10 +13,12 @@ import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.SimpleBrowserActivity;
 import com.lanravio.rose.activity.UserHomeActivity;
 import com.lanravio.rose.api.entity.GoodsItem;
+import com.lanravio.rose.db.provider.ContactColumns;
 import com.lanravio.rose.widget.SwipeRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,10 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFeedTest extends MarketTestCase {
 
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 
 	private SwipeRefreshListView openHome() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		return (SwipeRefreshListView) main.findViewById(R.id.home_list);
 	}
 
@@ -132,6 +136,13 @@ public class HomeFeedTest extends MarketTestCase {
 		int shown = pager.getCurrentItem();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertEquals((shown + 1) % 3, pager.getCurrentItem());
+
+		// 离开首页后不再翻页, 也不再观察未读数
+		screen.pause().stop().destroy();
+		int last = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+		assertEquals(last, pager.getCurrentItem());
+		assertTrue(shadowOf(main.getContentResolver()).getContentObservers(ContactColumns.CONTENT_URI).isEmpty());
 	}
 
 	@Test
