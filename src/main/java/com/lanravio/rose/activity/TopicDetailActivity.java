@@ -735,10 +735,10 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                             filler.startFillList();
                         }
                         loadingDialog.show();
+                        // This flag is consumed by the next onFilled call, which then scrolls to
+                        // the filled page and clears it.
+                        isSelected = true;
                     }
-                    // This flag is consumed by the next onFilled call, which then scrolls to the
-                    // filled page and clears it.
-                    isSelected = true;
                     if (page <= tPageCount) {
                         replyPageBtn.setText(page +"/"+tPageCount);
                     }

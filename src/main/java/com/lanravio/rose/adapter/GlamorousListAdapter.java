@@ -131,9 +131,10 @@ public class GlamorousListAdapter extends ListAdapter<ReceiveFlowerItem> {
                                             User.get().storeRoseNumber(roseNumber);
                                             dialog.dismiss();
                                             ToastMaster.popToast(mContext, "赠送成功");
-                                            receiveRoseCount.setText("收到"
-                                                    + (rItem.getRose_number() + item.getMonth_r_rose()) + "朵");
+                                            // The row is redrawn from the item, since its view
+                                            // may show another user by now.
                                             item.setMonth_r_rose(rItem.getRose_number() + item.getMonth_r_rose());
+                                            notifyDataSetChanged();
                                             // The contact is built after the count update, so the
                                             // database gets the new total.
                                             Contact contact = Utils.convertTo(item);

@@ -55,6 +55,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
                         @Override
                         public void onError(HttpError error) {
+                            Logger.e("Resonse", "回头失败：" + error.getCauseMessage());
                         }
                     });
                     break;
