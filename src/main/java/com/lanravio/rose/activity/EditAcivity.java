@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.lanravio.framework.activity.ActionBarActivity;
 import com.lanravio.framework.utils.ToastMaster;
+import com.lanravio.framework.utils.ViewUtils;
 import com.lanravio.rose.R;
 
 /**
@@ -94,6 +95,11 @@ public class EditAcivity extends ActionBarActivity implements View.OnClickListen
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
+		// Edits inside the fast-double-click window skip the check, so the button keeps its
+		// previous enabled state.
+		if (ViewUtils.isFastDoubleClick()) {
+			return;
+		}
 		if(isEditNickName){
 			// For example, a 21st character disables the button until the text is back to 20.
 			if(contentView.getText().toString().length()>20){

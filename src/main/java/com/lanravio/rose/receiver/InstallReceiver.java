@@ -55,7 +55,6 @@ public class InstallReceiver extends BroadcastReceiver {
 
                         @Override
                         public void onError(HttpError error) {
-                            Logger.e("Resonse", "回头失败：" + error.getCauseMessage());
                         }
                     });
                     break;
