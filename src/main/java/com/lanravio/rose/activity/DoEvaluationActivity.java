@@ -104,7 +104,7 @@ public class DoEvaluationActivity extends NetworkActivity implements RadioGroup.
 			if(v.getId() == R.id.sure_btn){
 				if(Utils.hasEmpty(evaluationContentEt)){
 					ToastMaster.shortToast("评论内容不能为空");
-				}else if(evaluationContentEt.length()>499){
+				}else if(evaluationContentEt.length()>500){
 					ToastMaster.shortToast("评论内容长度不能超过500字");
 				}else{
 					evaluationRequest.setReview_content(evaluationContentEt.getText().toString());

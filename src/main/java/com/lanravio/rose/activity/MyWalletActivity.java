@@ -135,9 +135,10 @@ public class MyWalletActivity extends NetworkActivity implements OnRippleComplet
                 refreshUI(balance, blockMoney, User.get().getRoseNumber());
             }
             // Rose purchase does not return values in the Intent, so the UI is redrawn from User.
+            // A wallet recreated meanwhile has no flower dialog to close.
             if (requestCode==BUY_ROSE){
                 refreshUI(User.get().getBalance(), User.get().getBlockedMoney(), User.get().getRoseNumber());
-                sendFlDialog.dismiss();
+                if (sendFlDialog != null) sendFlDialog.dismiss();
             }
         }
     }

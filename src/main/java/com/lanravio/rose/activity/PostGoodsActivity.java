@@ -252,9 +252,11 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 			PriceInputActivity.launchForResult(this, REQUEST_FOR_INPUT_PRICE);
 		} else if (view.getId() == R.id.submit) {
 			// Reset both flags so bits from an earlier submit cannot make the counts match too
-			// early.
+			// early, and drop its upload results so they are not sent again.
 			requestFlag = 0;
 			responseFlag = 0;
+			voiceFiles = null;
+			pictureFiles = null;
 			
 			// Clear URLs gathered by an earlier submit so they are not listed twice.
 			if(netUrl != null && netUrl.length() > 0){
@@ -286,8 +288,8 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 			
 			//二者必只有一个请求
 			if(hasNoUpload && (record == null || record.isNet)){
- 				// Drop the trailing "@X@" (3 characters), e.g. "a@X@b@X@" becomes "a@X@b".
- 				final String oldNetUrls = netUrl.substring(0, netUrl.length() -3);
+ 				// Drop the trailing "@X@" (3 characters), e.g. "a@X@b@X@" becomes "a@X@b"; no photos give "".
+ 				final String oldNetUrls = netUrl.length() > 0 ? netUrl.substring(0, netUrl.length() -3) : "";
  				rePostGoods(genarateBigPath(oldNetUrls),genarateSmallPath(oldNetUrls));
 			}
 			
@@ -420,14 +422,14 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 			ic_urls = goodsInfo.getP_s_url().split("@X@");
 		}
 		String[] big_urls = null;
-		if(goodsInfo.getP_s_url() != null){
+		if(goodsInfo.getP_b_url() != null){
 			big_urls = goodsInfo.getP_b_url().split("@X@");
 		}
 		if(big_urls != null){
-			for (int i = 0, len = ic_urls.length ; i <len; i++) {
+			for (int i = 0, len = big_urls.length ; i <len; i++) {
 				Photo photo = new Photo();
 				photo.isNetUrl = 1;
-				photo.thumbPath = ic_urls != null ? ic_urls[i] : big_urls[i];
+				photo.thumbPath = ic_urls != null && i < ic_urls.length ? ic_urls[i] : big_urls[i];
 				photo.imgPath = big_urls[i];
 				photoGrid.addPhoto(photo);
 			}

@@ -76,6 +76,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 		takeCashCountEt.addTextChangedListener(this);
 		zfbAmountEt.addTextChangedListener(this);
 		verificationCodeEt.addTextChangedListener(this);
+		trueName.addTextChangedListener(this);
 		takeCashBtn.setOnClickListener(this);
 
 		if (getUser_2().getBalance() - getUser_2().getBlockedMoney() < 1f) {
@@ -256,7 +257,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 		}
 
 		if (!Utils.hasEmpty(takeCashCountEt, zfbAmountEt, verificationCodeEt, trueName)
-				&& !(User.get().getBalance() < 50f)) {
+				&& !(Utils.floatSubFloat(User.get().getBalance(), User.get().getBlockedMoney()) < 50f)) {
 			takeCashBtn.setEnabled(true);
 		} else {
 			takeCashBtn.setEnabled(false);

@@ -110,6 +110,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
             soldOutTv.setText("售完");
         } else if (item.isTookDown()) {
             soldOutTv.setVisibility(View.VISIBLE);
+            soldOutTv.setTextColor(Color.WHITE);
             soldOutTv.setText("已下架");
         }
         //判断是否显示声音列
@@ -120,7 +121,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         }
 
         // Small URLs feed the gallery thumbnails and large URLs feed the enlarged view. A null
-        // small list skips all image setup below.
+        // small list hides both image views, as the row may be recycled from an item with images.
         final String[] imgListS = Utils.splitPictureUrls(item.getP_s_url());
         final String[] imgListB = Utils.splitPictureUrls(item.getP_b_url());
         if (imgListS != null) {
@@ -128,15 +129,16 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
             if (imgListS.length == 1) {
                 horizonScrollLay.setVisibility(View.GONE);
                 goodsImgIv.setVisibility(View.VISIBLE);
-                // A single image is shown with its large URL, and that same URL is passed to the
-                // pager as both image and thumbnail.
-                goodsImgIv.setImageUri(R.drawable.img_empty_list, imgListB[0]);
+                // A single image is shown with its large URL (the small one when there is none),
+                // and that same URL is passed to the pager as both image and thumbnail.
+                final String bigUrl = imgListB != null ? imgListB[0] : imgListS[0];
+                goodsImgIv.setImageUri(R.drawable.img_empty_list, bigUrl);
                 goodsImgIv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
                         if (!ViewUtils.isFastDoubleClick()) {
+                                PhotoPagerActivity.launch(mContext, bigUrl, bigUrl);
                                 ((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                                PhotoPagerActivity.launch(mContext, imgListB[0], imgListB[0]);
                         }
                     }
                 });
@@ -161,7 +163,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
                 // 选择点击单张图还是跳转详情页面
                 goodsImgLay.setOnImageClickListener(new ImageListLayout.OnImageClickListener() {
                     @Override
-                    public void onImageClicked(int position, View v) {
+                    public void onImageClicked(int index, View v) {
                         if(!ViewUtils.isFastDoubleClick()){
                             // A tap on a view that is not visible counts as a tap on the whole
                             // item. A visible image opens the pager at that index.
@@ -180,12 +182,15 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
                                 for(int i = 0 , len = imgListS.length; i < len; i++){
                                     thumbs.add(imgListS[i]);
                                 }
-                                PhotoPagerActivity.launch(mContext, urls, thumbs, position);
+                                PhotoPagerActivity.launch(mContext, urls, thumbs, index);
                             }
                         }
                     }
                 });
             }
+        } else {
+            goodsImgIv.setVisibility(View.GONE);
+            horizonScrollLay.setVisibility(View.GONE);
         }
         // Only video_auth == 1 shows the mark.
         videoAuthIv.setVisibility(item.getVideo_auth() == 1 ? View.VISIBLE : View.GONE);

@@ -203,6 +203,8 @@ public class OrderManageAdapter extends ListAdapter<GoodsOrOrderItem> {
 					});
 				} else if (item.getStatus() == 1) {
 					actionLeftBtn.setText("等待发货");
+					// Waiting does nothing, so the listener a recycled row kept from its earlier order goes.
+					actionLeftBtn.setOnRippleCompleteListener(null);
 				} else {
 					actionLeftBtn.setText("已完成");
 				}

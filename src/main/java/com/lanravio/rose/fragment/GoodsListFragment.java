@@ -49,11 +49,6 @@ public class GoodsListFragment extends NetworkFragment implements LazyLoadListVi
 	private GoodsManageAdapter mAdapter;
 
 	private DropDownLoadListViewFiller filler;
-	
-	/**
-	 * Position of the item whose deletion is pending. It is read when the "jzy025" result arrives.
-	 */
-	protected int currentDeletePositon;
 
 	@Override
 	protected void onPreInflate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,8 +95,6 @@ public class GoodsListFragment extends NetworkFragment implements LazyLoadListVi
 				}
 				// The item is taken when the dialog opens, so the request carries that item's id.
 				final GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
-				// Only one pending delete is tracked. A later tap replaces the stored position.
-				currentDeletePositon = position;
 				//确认是否删除该商品
 				SimpleStyleDialog dialog=new SimpleStyleDialog(getActivity(), "确认删除该商品吗？");
 				dialog.setOnPositiveButtonClickListener(new SimpleStyleDialog.OnPositiveButtonClickListener() {
@@ -153,8 +146,14 @@ public class GoodsListFragment extends NetworkFragment implements LazyLoadListVi
 		goodsList.onDropDownComplete();
 		
 		if("jzy025".equals(request.getMethod())){
-			// The row is removed by its stored position, not by item id.
-			mAdapter.getList().remove(currentDeletePositon);
+			// The row of the goods the request named is removed, wherever a refresh or another
+			// delete has moved it.
+			String deletedId = ((DeleteGoodsRequest) ((Request) request).getRequestBody()).getItems_id();
+			for (int i = mAdapter.getList().size() - 1; i >= 0; i--) {
+				if (deletedId.equals(((GoodsOrOrderItem) mAdapter.getList().get(i)).getItems_id())) {
+					mAdapter.getList().remove(i);
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 			ToastMaster.shortToast(result.getMessage());
 		}

@@ -200,6 +200,7 @@ public class OrderListFragment extends NetworkFragment implements
 
 			@Override
 			public void onEvaluationClick(int position) {
+				currentPosition = position;
 				GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
 				if(item != null) {
 					DoEvaluationActivity.launchForResult(getActivity(), DO_EVALUATION, item);

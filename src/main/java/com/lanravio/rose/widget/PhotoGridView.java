@@ -359,9 +359,11 @@ public class PhotoGridView extends GridLayout implements OnRippleCompleteListene
 	}
 
 	public void startRecord(){
-		// Recording needs mounted external storage, otherwise only a toast is shown.
+		// Recording needs mounted external storage, otherwise a toast is shown and the button
+		// goes back to idle.
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Toast.makeText(getContext(), R.string.plz_sd, Toast.LENGTH_SHORT).show();
+			setIdleState();
 			return;
 		}
 		File audioFileDir = RoseApplication.getInstance().getUploadCacheDir();
@@ -381,6 +383,7 @@ public class PhotoGridView extends GridLayout implements OnRippleCompleteListene
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(getContext(), "SD卡不可用", Toast.LENGTH_SHORT).show();
+			setIdleState();
 			return;
 		}
 		recordEngine.setRecorderListener(new RecorderEngine.RecorderEngineListener(){

@@ -176,6 +176,17 @@ public class ProgressImageView extends ImageView {
     	invalidate();
     }
 
+    /**
+     * Polling ends with the view: a detached view is not drawn again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(progressThread != null){
+        	progressThread.cancel();
+        }
+    }
+
     public ProgressTracker getProgressTracker() {
         return progressTracker;
     }
@@ -221,8 +232,8 @@ public class ProgressImageView extends ImageView {
         @Override
         public void run() {
             while(!isInterrupted()){
-                // Ends only on an exact match with maxProgress, or on interrupt.
-                if(progress == maxProgress) break;
+                // Ends once progress reaches maxProgress, or on interrupt.
+                if(progress >= maxProgress) break;
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {

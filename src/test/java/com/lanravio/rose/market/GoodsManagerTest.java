@@ -13,12 +13,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 
 import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,5 +96,40 @@ public class GoodsManagerTest extends MarketTestCase {
 		assertNull(server.getStore().goods(g.itemsId));
 		pullToRefresh(feed);
 		waitFor("gone from the feed", () -> shownTexts(feed).contains("others") && !shownTexts(feed).contains("manage"));
+	}
+
+	@Test
+	public void aDeleteRemovesItsOwnRowAndGoodsWithoutPicturesSubmitWithoutCrash() throws Exception {
+		Store.UserRecord me = signedIn("小美", 0);
+		Store.GoodsRecord bare = goods(me, "bare", 10);
+		bare.pBUrl = null;
+		bare.pSUrl = null;
+		Store.GoodsRecord gone = goods(me, "gone", 20);
+		GoodsManagerActivity manager = fromMeTab(R.id.my_goods_manager_lay, GoodsManagerActivity.class);
+		SwipeRefreshListView list = (SwipeRefreshListView) manager.findViewById(R.id.goods_list);
+		waitFor("my goods", () -> list.getListAdapter().getCount() == 2);
+		ListView rows = list.getListView();
+
+		// 删除第一件; 回复到来之前关掉等待框, 又点了另一件的删除
+		tap(rows.getChildAt(0), R.id.delete_goods_iv);
+		confirmDialog();
+		for (int i = 0; i < 500 && server.getStore().goods(gone.itemsId) != null; i++) {
+			Thread.sleep(20);
+		}
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		tap(rows.getChildAt(1), R.id.delete_goods_iv);
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor("deleted", () -> list.getListAdapter().getCount() == 1);
+		assertTrue(shownTexts(rows).contains("bare"));
+		assertFalse(shownTexts(rows).contains("gone"));
+
+		// 没有图片的商品也能提交 (服务器拒绝时提示)
+		tap(rows.getChildAt(0), R.id.edit_goods_iv);
+		PostGoodsActivity edit = open(PostGoodsActivity.class, started(PostGoodsActivity.class));
+		waitFor("goods loaded", () -> "bare".equals(text(edit, R.id.description_input)));
+		tap(edit, R.id.submit);
+		waitFor("refused", () -> "操作失败，稍后再试试吧".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
 	}
 }

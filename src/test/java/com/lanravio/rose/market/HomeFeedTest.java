@@ -135,6 +135,34 @@ public class HomeFeedTest extends MarketTestCase {
 	}
 
 	@Test
+	public void goodsWithoutPicturesOrLargePicturesShowWhatTheyHave() throws Exception {
+		noGoods();
+		Store.UserRecord seller = account(newPhone(), "x", 1);
+		seller.gender = 0;
+		goods(seller, "pictured", 10);
+		signedIn("小明", 1);
+		SwipeRefreshListView home = openHome();
+		ListView list = home.getListView();
+		waitFor("feed", () -> "pictured".equals(text(list.getChildAt(1), R.id.voice_describe_tv)));
+		assertTrue(shown(list.getChildAt(1).findViewById(R.id.goods_img_iv)));
+
+		// 没有图片的商品用上了这一行: 不显示上一件的图片
+		Store.GoodsRecord bare = goods(seller, "bare", 12);
+		bare.pBUrl = null;
+		bare.pSUrl = null;
+		pullToRefresh(home);
+		waitFor("refreshed", () -> "bare".equals(text(list.getChildAt(1), R.id.voice_describe_tv)));
+		assertFalse(shown(list.getChildAt(1).findViewById(R.id.goods_img_iv)));
+		assertFalse(shown(list.getChildAt(1).findViewById(R.id.horizon_scroll_lay)));
+
+		// 只有小图的商品显示小图
+		goods(seller, "small", 14).pBUrl = null;
+		pullToRefresh(home);
+		waitFor("refreshed", () -> "small".equals(text(list.getChildAt(1), R.id.voice_describe_tv)));
+		assertTrue(shown(list.getChildAt(1).findViewById(R.id.goods_img_iv)));
+	}
+
+	@Test
 	public void failedFeedRetriesAndEmptyFeedSaysNoData() {
 		noGoods();
 		signedIn("小明", 1);

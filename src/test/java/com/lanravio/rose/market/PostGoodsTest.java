@@ -20,15 +20,19 @@ import com.lanravio.rose.activity.LoginActivity;
 import com.lanravio.rose.activity.MainActivity;
 import com.lanravio.rose.activity.PhotoGridActivity;
 import com.lanravio.rose.activity.PostGoodsActivity;
+import com.lanravio.rose.widget.ProgressImageView;
 import com.lanravio.rose.widget.SwipeRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import rosestub.server.Store;
 
@@ -96,6 +100,17 @@ public class PostGoodsTest extends MarketTestCase {
 		shadowOf(post).receiveResult(intent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
 	}
 
+	/** The threads polling a voice progress now. */
+	private static Set<Thread> progressPolling() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof ProgressImageView.ProgressIncreasorThread && t.isAlive()) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
 	private static PostGoodsActivity openPost() {
 		PostGoodsActivity.launch(host());
 		return open(PostGoodsActivity.class, started(PostGoodsActivity.class));
@@ -106,7 +121,10 @@ public class PostGoodsTest extends MarketTestCase {
 		Store.UserRecord me = signedIn("小美", 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(main, R.id.publish);
-		PostGoodsActivity post = open(PostGoodsActivity.class, started(PostGoodsActivity.class));
+		Set<Thread> polling = progressPolling();
+		ActivityController<PostGoodsActivity> screen = Robolectric.buildActivity(PostGoodsActivity.class,
+				started(PostGoodsActivity.class)).setup();
+		PostGoodsActivity post = screen.get();
 		takePhoto(post);
 		pickFromAlbum(post);
 		recordVoice(post, 3);
@@ -116,6 +134,9 @@ public class PostGoodsTest extends MarketTestCase {
 		tap(post, R.id.submit);
 		waitFor("posted", post::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		// the recording's progress stops polling once the closed screen is gone
+		screen.pause().stop().destroy();
+		waitFor("progress polling ended", () -> polling.containsAll(progressPolling()));
 
 		Store.GoodsRecord g = server.getStore().goodsList().get(0);
 		assertEquals(me.id, g.userId);

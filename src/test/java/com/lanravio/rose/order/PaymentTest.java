@@ -1,8 +1,10 @@
 package com.lanravio.rose.order;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.lanravio.rose.R;
@@ -13,14 +15,22 @@ import com.lanravio.rose.activity.OrderManagerActivity;
 import com.lanravio.rose.activity.SetProvinceAdressActivity;
 import com.lanravio.rose.api.entity.GoodsItem;
 import com.lanravio.rose.api.entity.GoodsOrOrderItem;
+import com.lanravio.rose.widget.SwipeRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,17 +118,43 @@ public class PaymentTest extends OrderTestCase {
 	}
 
 	@Test
-	public void eachOrderStateOffersItsStepAndEvaluationWaitsForReceipt() {
+	public void eachOrderStateOffersItsStepAndEvaluationWaitsForReceipt() throws Exception {
 		Store.UserRecord seller = seller();
 		Store.UserRecord buyer = signedIn("阿强", 1);
+		Store.OrderRecord received = order(buyer, goods(seller, "手镯", 30), 3);
 		Store.OrderRecord shipped = order(buyer, goods(seller, "项链", 20), 2);
-		order(buyer, goods(seller, "戒指", 40), 1);
-		OrderManagerActivity orders = fromMeTab(R.id.my_order_manager_lay, OrderManagerActivity.class);
-		View top = firstRow(orders, 1);
-		assertEquals("等待发货", text(top, R.id.action_left_btn));
-		tap(top, R.id.action_left_btn);
-		assertEquals(1, server.getStore().orders().get(0).status);
-		assertEquals("确认收货", column(list(orders, 1, R.id.order_list), R.id.action_left_btn).get(1));
+		OrderManagerActivity.launch(host());
+		ActivityController<OrderManagerActivity> orders = Robolectric.buildActivity(OrderManagerActivity.class,
+				started(OrderManagerActivity.class)).setup();
+		ListView done = list(orders.get(), 1, R.id.order_list);
+		waitFor("orders", () -> column(done, R.id.action_left_btn).equals(Arrays.asList("确认收货", "去评价")));
+
+		// The lower order is evaluated, and it is the one shown as done on return
+		tap(done.getChildAt(1), R.id.action_left_btn);
+		orders.pause().stop();
+		DoEvaluationActivity evaluated = open(DoEvaluationActivity.class, started(DoEvaluationActivity.class));
+		type(evaluated, R.id.evaluation_content_et, "很好看");
+		tap(evaluated, R.id.sure_btn);
+		waitFor("evaluated", evaluated::isFinishing);
+		assertEquals(1, received.isReview);
+		orders.restart().start().resume();
+		assertEquals(Arrays.asList("确认收货", "已完成"), column(done, R.id.action_left_btn));
+
+		// A new order takes the top row after a refresh: waiting for shipping does nothing
+		Store.OrderRecord waiting = order(buyer, goods(seller, "戒指", 40), 1);
+		View swipe = done;
+		while (!(swipe instanceof SwipeRefreshListView)) {
+			swipe = (View) swipe.getParent();
+		}
+		pullToRefresh((SwipeRefreshListView) swipe);
+		waitFor("refreshed", () -> done.getChildCount() > 0 && "等待发货".equals(text(done.getChildAt(0), R.id.action_left_btn)));
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(app()).clearNextStartedActivities();
+		tap(done.getChildAt(0), R.id.action_left_btn);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertEquals(1, waiting.status);
+		assertEquals("确认收货", column(done, R.id.action_left_btn).get(1));
 
 		// Evaluating before receipt is refused
 		GoodsOrOrderItem item = new GoodsOrOrderItem();

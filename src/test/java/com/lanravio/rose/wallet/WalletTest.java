@@ -2,17 +2,25 @@ package com.lanravio.rose.wallet;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
+import com.lanravio.rose.activity.BuyFlowersActivity;
 import com.lanravio.rose.activity.MyWalletActivity;
 import com.lanravio.rose.activity.TakeCashActivity;
 import com.lanravio.rose.activity.TradingRecordActivity;
 import com.lanravio.rose.order.OrderTestCase;
 import com.lanravio.rose.widget.LazyloadListView;
+import com.lanravio.rose.widget.SendFlowerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -22,6 +30,7 @@ import rosestub.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My wallet from the Me tab: flowers to balance, withdrawal to Alipay, the trading records. */
@@ -62,8 +71,11 @@ public class WalletTest extends OrderTestCase {
 		tap(take, R.id.get_validate_layout);
 		waitFor("code sent", () -> server.lastCode(u.phone, 6) != null);
 		type(take, R.id.zfb_amount, "xiaohong@example.com");
-		type(take, R.id.zfb_true_name, "王小红");
 		type(take, R.id.verification_code, server.lastCode(u.phone, 6));
+		type(take, R.id.take_cash_count, "60");
+		assertFalse(take.findViewById(R.id.take_cash_btn).isEnabled());
+		type(take, R.id.zfb_true_name, "王小红");
+		assertTrue(take.findViewById(R.id.take_cash_btn).isEnabled());
 		withdraw(take, "40");
 		assertEquals("提现金额不能少于50元", ShadowToast.getTextOfLatestToast());
 		withdraw(take, "120");
@@ -83,6 +95,42 @@ public class WalletTest extends OrderTestCase {
 		waitFor("records", () -> column(list, R.id.deal_amount).size() == 3);
 		assertEquals(Arrays.asList("-60.00", "+5.00", "+100.00"), column(list, R.id.deal_amount));
 		assertEquals("鲜花兑换10朵", column(list, R.id.deal_type).get(1));
+	}
+
+	@Test
+	public void flowersBoughtWhileTheWalletWasRecreatedAreShown() {
+		Store.UserRecord u = account(newPhone(), "secret1", 1);
+		u.gender = 1;
+		server.credit(u.id, 20);
+		logInAs(u);
+		MyWalletActivity.launch(host());
+		ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class,
+				started(MyWalletActivity.class)).setup();
+		waitFor("wallet", () -> "20元".equals(text(wallet.get(), R.id.balance_tv)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(wallet.get(), R.id.rose_to_cash_btn);
+		waitFor("rose packages", () -> ShadowDialog.getLatestDialog() instanceof SendFlowerDialog);
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "9朵");
+		Intent intent = started(BuyFlowersActivity.class);
+		// the wallet is recreated meanwhile (the screen turned, say)
+		wallet.recreate();
+		BuyFlowersActivity buy = open(BuyFlowersActivity.class, intent);
+		settle(300);
+		tap(buy, R.id.submit);
+		waitFor("bought", buy::isFinishing);
+		returnResult(wallet.get(), intent, buy);
+		assertEquals("12元", text(wallet.get(), R.id.balance_tv));
+		assertEquals("9朵", text(wallet.get(), R.id.worth_amount_tv));
+	}
+
+	/** Taps the view under root that shows the text. */
+	private static void tapText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			tapText(((ViewGroup) root).getChildAt(i), text);
+		}
 	}
 
 	@Test
