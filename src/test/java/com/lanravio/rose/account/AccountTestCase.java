@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import rosestub.server.Store;
 
@@ -104,6 +105,25 @@ public abstract class AccountTestCase extends RoseTestCase {
 
 	protected static void tap(View root, int id) {
 		root.findViewById(id).performClick();
+	}
+
+	/** The first view under v that matches. */
+	protected static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view under root that shows the text. */
+	protected static void tapText(View root, String text) {
+		find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
 	}
 
 	/** Taps the confirm button of the latest dialog. */

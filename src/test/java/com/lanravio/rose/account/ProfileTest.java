@@ -7,10 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.rose.Constants;
@@ -37,7 +35,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -121,24 +118,6 @@ public class ProfileTest extends AccountTestCase {
 		File photo = File.createTempFile("gallery", ".jpg");
 		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-	}
-
-	/** The first view under v that matches. */
-	private static View find(View v, Predicate<View> match) {
-		if (match.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void tapText(View root, String text) {
-		find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
 	}
 
 	private static void pickBirthday(ProfileActivity profile, int year, int month, int day) {

@@ -2,10 +2,7 @@ package com.lanravio.rose.wallet;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
@@ -121,16 +118,6 @@ public class WalletTest extends OrderTestCase {
 		returnResult(wallet.get(), intent, buy);
 		assertEquals("12元", text(wallet.get(), R.id.balance_tv));
 		assertEquals("9朵", text(wallet.get(), R.id.worth_amount_tv));
-	}
-
-	/** Taps the view under root that shows the text. */
-	private static void tapText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			tapText(((ViewGroup) root).getChildAt(i), text);
-		}
 	}
 
 	@Test
