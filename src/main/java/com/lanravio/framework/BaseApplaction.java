@@ -37,7 +37,7 @@ public abstract class BaseApplaction extends Application {
 		persistentCache = new SP("persistent_cache");
 	}
 
-	public abstract BaseUser getUser_2();
+	public abstract BaseUser getCurrentUser();
 
 	public Session getSession() {
 		return session;

@@ -72,7 +72,7 @@ public class RoseApplication extends BaseApplaction{
     }
 
 	@Override
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -559,7 +559,7 @@ public class User extends BaseUser {
 	}
 
 	public static User get() {
-		return RoseApplication.getInstance().getUser_2();
+		return RoseApplication.getInstance().getCurrentUser();
 	}
 
 	public boolean isValidated() {

@@ -288,7 +288,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             public void onAvatarClick() {
                 String userId = StringUtils.parseName(contact.getUserJid());
                 // The profile opens only for a non-official contact who is not the current user.
-                if (!contact.isOfficalAccount() && !userId.equals(getUser_2().getId())) {
+                if (!contact.isOfficalAccount() && !userId.equals(getCurrentUser().getId())) {
                     UserHomeActivity.launch(ChatActivity.this, userId, contact.getNickname(), contact.isFemale(), true);
                 }
             }
@@ -661,8 +661,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
     }
 
     private void addUserExt(ChatMessage message) {
-        message.addExtension("avatar", getUser_2().getAvatar());
-        message.addExtension("gender", getUser_2().getGender());
+        message.addExtension("avatar", getCurrentUser().getAvatar());
+        message.addExtension("gender", getCurrentUser().getGender());
     }
 
     private void addContactExt(ChatMessage message) {
@@ -1007,7 +1007,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         fileItem.setPath(vocePath);
         fileList.addFile(fileItem);
 
-        RequestForUpload request = new RequestForUpload(new RequestHeader("jzy034_4", getUser_2().getId()), fileList);
+        RequestForUpload request = new RequestForUpload(new RequestHeader("jzy034_4", getCurrentUser().getId()), fileList);
 
         // direction 0: outgoing, content type 2: voice, status 0: sending
         final ChatMessage message = new ChatMessage();
@@ -1071,7 +1071,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         imageItem.setPath(path);
         fileList.addFile(imageItem);
 
-        RequestForUpload request = new RequestForUpload(new RequestHeader("jzy034_4", getUser_2().getId()), fileList);
+        RequestForUpload request = new RequestForUpload(new RequestHeader("jzy034_4", getCurrentUser().getId()), fileList);
 
         // direction 0: outgoing, content type 1: image, status 0: sending
         final ChatMessage message = new ChatMessage();

@@ -137,7 +137,7 @@ public class ConfirmPayActivity extends NetworkActivity implements RadioGroup.On
 	private void initData() {
 		// A locally stored address skips the network. Otherwise the address is fetched with
 		// "jzy030".
-		GDUserAddress dbAddress = Utils.queryUserAddress(getUser_2().getId() + "52013");
+		GDUserAddress dbAddress = Utils.queryUserAddress(getCurrentUser().getId() + "52013");
 		if (null == dbAddress) {
 			requestForAddress();
 		} else {

@@ -51,7 +51,7 @@ public class NetworkActivity extends ActionBarActivity implements HttpTaskExecut
     public void onRequestFailed(ApiRequest request, HttpError error) {
     }
 
-    public User getUser_2() {
-        return RoseApplication.getInstance().getUser_2();
+    public User getCurrentUser() {
+        return RoseApplication.getInstance().getCurrentUser();
     }
 }

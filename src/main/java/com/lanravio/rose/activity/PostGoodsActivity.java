@@ -297,7 +297,7 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
  				// Mark the picture upload as pending; doStuffWithResult waits for its answer.
  				requestFlag |= UPLOAD_PICTURE;
 				RequestHeader header = new RequestHeader("jzy034_3",
-						getUser_2().getId());
+						getCurrentUser().getId());
 				RequestForUpload requestForUpload = new RequestForUpload(header,
 						pictures);
 				asynRequest(requestForUpload);
@@ -311,7 +311,7 @@ public class PostGoodsActivity extends PhotoPickingActivity implements
 				fileItem.setFix("amr");
 				voices.addFile(fileItem);
 				RequestHeader header = new RequestHeader("jzy034_5",
-						getUser_2().getId());
+						getCurrentUser().getId());
 				RequestForUpload requestForUpload = new RequestForUpload(header,
 						voices);
 				asynRequest(requestForUpload);

@@ -121,7 +121,7 @@ public class PostTopicActivity extends PhotoPickingActivity implements TextWatch
 					item.setFix("jpg");
 					req.addFile(item);
 				}
-				RequestHeader header = new RequestHeader("jzy034_7", getUser_2().getId());
+				RequestHeader header = new RequestHeader("jzy034_7", getCurrentUser().getId());
 				asynRequest(new RequestForUpload(header, req));
 			} else {
 				postNew(null);

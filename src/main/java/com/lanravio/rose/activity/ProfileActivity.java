@@ -255,7 +255,7 @@ public class ProfileActivity extends PhotoPickingActivity
                 asynRequest(false, rq);
 
                 areaView.setText(area);
-                getUser_2().storeArea(area);
+                getCurrentUser().storeArea(area);
             } else if (requestCode == EDIT_NICKNAME) {
 
                 String nickname = data.getStringExtra("result");
@@ -268,7 +268,7 @@ public class ProfileActivity extends PhotoPickingActivity
 
                 asynRequest(false, rq);
 
-                getUser_2().storeNickname(nickname);
+                getCurrentUser().storeNickname(nickname);
             } else if (requestCode == EDIT_SIGN) {
 
                 String sign = data.getStringExtra("result");
@@ -281,7 +281,7 @@ public class ProfileActivity extends PhotoPickingActivity
 
                 asynRequest(false, rq);
 
-                getUser_2().storeSign(sign);
+                getCurrentUser().storeSign(sign);
             } else if (requestCode == EDIT_PROFESSION) {
 
                 String occupation = data.getStringExtra("result");
@@ -294,7 +294,7 @@ public class ProfileActivity extends PhotoPickingActivity
 
                 asynRequest(false, rq);
 
-                getUser_2().storeOccupation(occupation);
+                getCurrentUser().storeOccupation(occupation);
             }
         }
     }
@@ -307,15 +307,15 @@ public class ProfileActivity extends PhotoPickingActivity
         } else if (v.getId() == R.id.nickname_layout) {
             EditAcivity.launchForResult(this, EDIT_NICKNAME,
                     R.string.edit_nickname, R.string.input_nickname,
-                    getUser_2().getNickname());
+                    getCurrentUser().getNickname());
         } else if (v.getId() == R.id.sign_layout) {
             EditAcivity.launchForResult(this, EDIT_SIGN, R.string.edit_sign,
                     R.string.input_sign,
-                    getUser_2().getSign());
+                    getCurrentUser().getSign());
         } else if (v.getId() == R.id.professional_layout) {
             EditAcivity.launchForResult(this, EDIT_PROFESSION,
                     R.string.edit_professional, R.string.input_professional,
-                    getUser_2().getOccupation());
+                    getCurrentUser().getOccupation());
         } else if (v.getId() == R.id.area_layout) {
             SetProvinceAdressActivity.luanchForResult(this, false);
         } else if (v.getId() == R.id.age_layout) {

@@ -79,7 +79,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 		trueName.addTextChangedListener(this);
 		takeCashBtn.setOnClickListener(this);
 
-		if (getUser_2().getBalance() - getUser_2().getBlockedMoney() < 1f) {
+		if (getCurrentUser().getBalance() - getCurrentUser().getBlockedMoney() < 1f) {
 			getValidateTv.setEnabled(false);
 		} else {
 			getValidateTv.setEnabled(true);
@@ -172,7 +172,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 	}
 
 	private void getValidateCode() {
-		String phoneNum = getUser_2().getPhoneNumber();
+		String phoneNum = getCurrentUser().getPhoneNumber();
 		if (TextUtils.isEmpty(phoneNum)) {
 			ToastMaster.shortToast("登录已过期，请重新登录");
 		} else if (lastGetValidateCodeTime == -1 || System.currentTimeMillis() / 1000 - lastGetValidateCodeTime > 60) {
@@ -204,7 +204,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 			float balance = resp.getBalance();
 			Intent intent = new Intent();
 			intent.putExtra("result", balance);
-			intent.putExtra("freeze_amount", Utils.floatAddFloat(getUser_2().getBlockedMoney(), countFloat));
+			intent.putExtra("freeze_amount", Utils.floatAddFloat(getCurrentUser().getBlockedMoney(), countFloat));
 			setResult(RESULT_OK, intent);
 			ToastMaster.shortToast(result.getMessage());
 			finish();

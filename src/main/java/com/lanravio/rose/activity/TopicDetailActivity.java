@@ -245,11 +245,11 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
 
             @Override
             public void onReplyClick(final int position) {
-                if (!RoseApplication.getInstance().getUser_2().isVisitor()) {
+                if (!RoseApplication.getInstance().getCurrentUser().isVisitor()) {
                     final PostReplyItem item = mAdapter.getList().get(position);
                     // Tapping a reply written by someone else opens the reply screen directly. For
                     // the user's own reply, a dialog offers reply or delete.
-                    if (!getUser_2().getId().equals(item.getUser_id())) {
+                    if (!getCurrentUser().getId().equals(item.getUser_id())) {
                         TopicPostReplyActivity.luanchForResult(TopicDetailActivity.this, postId, "2", item,
                                 TopicDetailActivity.this.post.getUser_id(), mAdapter.getList().get(mAdapter.getCount() - 1).getReply_floor());
                     } else {
@@ -283,7 +283,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
             public void onAvatarClick(int position) {
                 PostReplyItem item = mAdapter.getList().get(position);
                 // Tapping one's own avatar does nothing.
-                if (!item.getUser_id().equals(getUser_2().getId())) {
+                if (!item.getUser_id().equals(getCurrentUser().getId())) {
                     UserHomeActivity.launch(TopicDetailActivity.this, item.getUser_id(), item.getNick_name(), item.getGender() == 0);
                 }
             }
@@ -619,7 +619,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                     PostReplyListRequest req = new PostReplyListRequest();
                     req.setPost_id(postId);
                     req.setReply_floor(floor);
-                    Request request = new Request(new RequestHeader("jzy070", getUser_2().getId()), req);
+                    Request request = new Request(new RequestHeader("jzy070", getCurrentUser().getId()), req);
                     asynRequest(request);
                 }
                 RoseApplication.getInstance().notifyChange("refresh", "refresh");
@@ -684,7 +684,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         switch (v.getId()) {
         case R.id.avatar_lay:
             if (post != null) {
-                if (!post.getUser_id().equals(getUser_2().getId())) {
+                if (!post.getUser_id().equals(getCurrentUser().getId())) {
                     UserHomeActivity.launch(this, post.getUser_id(), post.getNick_name(), post.getGender() == 0);
                 }
             }
@@ -812,7 +812,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                 if (mAdapter.getCount() > 0) {
                     floor = mAdapter.getList().get(mAdapter.getCount() - 1).getReply_floor();
                 }
-                if (!RoseApplication.getInstance().getUser_2().isVisitor()) {
+                if (!RoseApplication.getInstance().getCurrentUser().isVisitor()) {
                     TopicPostReplyActivity.luanchForResult(this, postId, "1", null, post.getUser_id(), floor);
                 } else {
                     LoginActivity.launch(this, false);

@@ -151,9 +151,9 @@ public class TopicPostReplyActivity extends PhotoPickingActivity implements Text
         }
         // The draft key is the user id and post id joined by "_", for example "12_345". Each user
         // gets one draft per post, shared by post and floor replies.
-        draft = Utils.queryDraft(getUser_2().getId() + "_" + postId);
+        draft = Utils.queryDraft(getCurrentUser().getId() + "_" + postId);
         if (draft == null) {
-            draft = new Draft(getUser_2().getId() + "_" + postId);
+            draft = new Draft(getCurrentUser().getId() + "_" + postId);
         }
         if (!TextUtils.isEmpty(draft.getContent())) {
             input.setText(draft.getContent());
@@ -294,15 +294,15 @@ public class TopicPostReplyActivity extends PhotoPickingActivity implements Text
                 if (reply.getReply_floor() == oldMaxFloor + 1) {
                     PostReplyItem replyItem = new PostReplyItem();
                     replyItem.setReply_id(reply.getReply_id());
-                    replyItem.setNick_name(RoseApplication.getInstance().getUser_2().getNickname());
+                    replyItem.setNick_name(RoseApplication.getInstance().getCurrentUser().getNickname());
                     // For type "2" msgStr already holds the composed quote string built by
                     // replyOnPost, not only the typed text.
                     replyItem.setReply_content(msgStr);
                     replyItem.setReply_img(picStringB);
                     replyItem.setReply_time(DateUtil.formartCurrentDate("yyyy-MM-dd HH:mm:ss"));
                     replyItem.setReply_type(replyType);
-                    replyItem.setUser_img(RoseApplication.getInstance().getUser_2().getAvatar());
-                    replyItem.setUser_id(RoseApplication.getInstance().getUser_2().getId());
+                    replyItem.setUser_img(RoseApplication.getInstance().getCurrentUser().getAvatar());
+                    replyItem.setUser_id(RoseApplication.getInstance().getCurrentUser().getId());
                     replyItem.setReply_floor(reply.getReply_floor());
                     replyItem = replyItem == null ? null : replyItem;
                     intent.putExtra("extra_replypost_item", replyItem);
@@ -522,7 +522,7 @@ public class TopicPostReplyActivity extends PhotoPickingActivity implements Text
                 req.addFile(item);
             }
         }
-        RequestHeader header = new RequestHeader("jzy034_8", getUser_2().getId());
+        RequestHeader header = new RequestHeader("jzy034_8", getCurrentUser().getId());
         RequestForUpload requestForUpload = new RequestForUpload(header, req);
         asynRequest(requestForUpload);
     }

@@ -323,7 +323,7 @@ public class VideoAuthenticationActivity extends NetworkActivity implements
 			item.setPath(localVideoUrl);
 			item.setFix("mp4");
 			videoFile.addFile(item);
-			RequestHeader videoHeader = new RequestHeader("jzy034_6", getUser_2().getId());
+			RequestHeader videoHeader = new RequestHeader("jzy034_6", getCurrentUser().getId());
 			asynRequest(new RequestForUpload(videoHeader, videoFile));
 		}
 	}

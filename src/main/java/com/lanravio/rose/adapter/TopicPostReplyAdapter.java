@@ -82,7 +82,7 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
             }
         });
         if (item != null) {
-            item.getUser_id().equals(RoseApplication.getInstance().getUser_2().getId());
+            item.getUser_id().equals(RoseApplication.getInstance().getCurrentUser().getId());
             avatarRiv.setBitmapTransformation((new RoundImageProcessor(mContext)));
             avatarRiv.setImageUri((item.getGender() == 0) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
             nicknameTv.setText(item.getNick_name());

@@ -240,7 +240,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
 	}
 
 	protected String getOwerId() {
-		return RoseApplication.getInstance().getUser_2().getId();
+		return RoseApplication.getInstance().getCurrentUser().getId();
 	}
 
 	@Override

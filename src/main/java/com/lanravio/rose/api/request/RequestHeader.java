@@ -72,10 +72,10 @@ public class RequestHeader {
     }
     
     /**
-     * Needs a current user: if getUser_2() returns null, this throws.
+     * Needs a current user: if getCurrentUser() returns null, this throws.
      */
     public static RequestHeader create(String fanscode) {
-        BaseUser user = RoseApplication.getInstance().getUser_2();
+        BaseUser user = RoseApplication.getInstance().getCurrentUser();
         RequestHeader header = new RequestHeader(fanscode, user.getId());
         return header;
     }
