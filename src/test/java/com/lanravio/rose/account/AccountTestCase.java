@@ -96,7 +96,7 @@ public abstract class AccountTestCase extends RoseTestCase {
 	}
 
 	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return root == null ? null : ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	protected static void tap(Activity a, int id) {
