@@ -76,8 +76,7 @@ public class RequestHeader {
      */
     public static RequestHeader create(String fanscode) {
         BaseUser user = RoseApplication.getInstance().getCurrentUser();
-        RequestHeader header = new RequestHeader(fanscode, user.getId());
-        return header;
+        return new RequestHeader(fanscode, user.getId());
     }
 
     public String getVersion() {
