@@ -249,7 +249,7 @@ public class DownloadManager {
 	private void showNotification(DownloadInfo info) {
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, "下载",
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(mContext, NOTIFICATION_CHANNEL);

@@ -1,6 +1,7 @@
 package com.lanravio.rose.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 		footerProgressBar.setVisibility(View.GONE);
 		footerLayout.addView(footerProgressBar);
 		footerButton = new Button(context);
-		footerButton.setBackgroundColor(0x00000000);
+		footerButton.setBackgroundColor(Color.TRANSPARENT);
 		footerButton.setText(footerDefaultText);
 		footerLayout.addView(footerButton);
 		setOnBottomStyle(true);

@@ -1,6 +1,7 @@
 package com.lanravio.rose.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class ObserveLazyloadListView extends ObservableListView implements LazyL
 
 			footerButton = (Button) footerLayout.findViewById(R.id.observe_list_footer_button);
 
-			footerButton.setDrawingCacheBackgroundColor(0x00000000);
+			footerButton.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 			footerButton.setEnabled(true);
 
 			footerProgressBar = (ProgressBar) footerLayout.findViewById(R.id.observe_list_footer_progress_bar);
