@@ -172,7 +172,7 @@ public class User extends BaseUser {
 		age = sp.getString(AGE, null);
 		roseValuation = sp.getFloat(ROSE_VALUATION, 0);
 		isVip = sp.getInt(IS_VIP, NOT_VIP);
-		videoAuth = sp.getInt(VIDEO_AUTH, 0);
+		videoAuth = sp.getInt(VIDEO_AUTH, NOT_AUTHED);
 		endTime = sp.getString(END_TIME, null);
 		videoUrl = sp.getString(VIDEO_URL, null);
 		// The literal key is the same as LOCAL_VIDEO_URL, so storeLocalVideoUrl and clear use the

@@ -3,6 +3,7 @@ package com.lanravio.rose.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lanravio.rose.User;
 import com.lanravio.rose.api.response.ResponseBody;
 
 /**
@@ -278,6 +279,6 @@ public class GoodsItem implements ResponseBody, Parcelable {
      */
     public boolean isVideoAuthed(){
         // Only exactly 1 counts as authenticated. 0, unset, or any other value gives false.
-        return video_auth == 1;
+        return video_auth == User.AUTHED;
     }
 }

@@ -1,5 +1,7 @@
 package com.lanravio.rose.api.response;
 
+import com.lanravio.rose.User;
+
 /**
  * A seller's (jzy018) or buyer's (jzy019) home page info.
  */
@@ -195,6 +197,6 @@ public class UserHomeInfoResponse implements ResponseBody {
      * gender 0 is female, as User.FEMALE.
      */
     public boolean isFemale() {
-        return gender == 0;
+        return gender == User.FEMALE;
     }
 }
