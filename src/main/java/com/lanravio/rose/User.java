@@ -160,7 +160,7 @@ public class User extends BaseUser {
 		level = sp.getInt(LEVEL, 1);
 		avatar = sp.getString(AVATAR, null);
 		loginType = sp.getInt(LOGIN_TYPE, 5);
-		xmppPassword = sp.getString(XMPP_PASSWORD, "88888888");
+		xmppPassword = sp.getString(XMPP_PASSWORD, Constants.DEFAULT_PASSWORD);
 		cover = sp.getString(COVER, null);
 		balance = sp.getFloat(BALANCE, 0);
 		blockedMoney = sp.getFloat(BLOCKED_MONEY, 0);
@@ -670,10 +670,10 @@ public class User extends BaseUser {
 	}
 
 	/**
-	 * Null falls back to the same literal the constructor uses as its default.
+	 * Null falls back to the same default the constructor uses.
 	 */
 	public String getXmppPassword() {
-		return this.xmppPassword == null ? "88888888" : xmppPassword;
+		return this.xmppPassword == null ? Constants.DEFAULT_PASSWORD : xmppPassword;
 	}
 
 	/**
