@@ -196,8 +196,8 @@ public class LazyloadListView extends FrameLayout implements DropDownLazyLoadLis
 
 	}
 
-	public void setSelection(int section) {
-		mListView.setSelection(section);
+	public void setSelection(int position) {
+		mListView.setSelection(position);
 	}
 
 	public void hideFooterView() {

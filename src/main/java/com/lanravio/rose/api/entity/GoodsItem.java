@@ -209,19 +209,19 @@ public class GoodsItem implements ResponseBody, Parcelable {
     public GoodsOrOrderItem covertToGoodsOrder() {
 
 
-        GoodsOrOrderItem mGoodsItem = new GoodsOrOrderItem();
+        GoodsOrOrderItem goodsOrOrderItem = new GoodsOrOrderItem();
 
-        mGoodsItem.setItems_icon(this.getItems_icon());
-        mGoodsItem.setItems_id(this.getItems_id());
-        mGoodsItem.setItems_price(this.getItems_price());
-        mGoodsItem.setNick_name(this.getNick_name());
-        mGoodsItem.setRemark(this.getRemark());
-        mGoodsItem.setUser_id(this.getUser_id());
-        mGoodsItem.setUser_img(this.getUser_img());
-        mGoodsItem.setIs_vip(this.getIs_vip());
-        mGoodsItem.setVideo_auth(this.getVideo_auth());
+        goodsOrOrderItem.setItems_icon(this.getItems_icon());
+        goodsOrOrderItem.setItems_id(this.getItems_id());
+        goodsOrOrderItem.setItems_price(this.getItems_price());
+        goodsOrOrderItem.setNick_name(this.getNick_name());
+        goodsOrOrderItem.setRemark(this.getRemark());
+        goodsOrOrderItem.setUser_id(this.getUser_id());
+        goodsOrOrderItem.setUser_img(this.getUser_img());
+        goodsOrOrderItem.setIs_vip(this.getIs_vip());
+        goodsOrOrderItem.setVideo_auth(this.getVideo_auth());
 
-        return mGoodsItem;
+        return goodsOrOrderItem;
     }
 
     public static final Creator<GoodsItem> CREATOR = new Creator<GoodsItem>() {

@@ -152,20 +152,20 @@ public class PostReplyItem implements Parcelable {
 
         // Follows writeToParcel order: the eight strings, then the four ints.
         public PostReplyItem createFromParcel(Parcel source) {
-            PostReplyItem mPostDetailItem = new PostReplyItem();
-            mPostDetailItem.setReply_id(source.readString());
-            mPostDetailItem.setReply_content(source.readString());
-            mPostDetailItem.setReply_time(source.readString());
-            mPostDetailItem.setReply_img(source.readString());
-            mPostDetailItem.setUser_id(source.readString());
-            mPostDetailItem.setNick_name(source.readString());
-            mPostDetailItem.setUser_img(source.readString());
-            mPostDetailItem.setReply_type(source.readString());
-            mPostDetailItem.setReply_floor(source.readInt());
-            mPostDetailItem.setIs_vip(source.readInt());
-            mPostDetailItem.setVideo_auth(source.readInt());
-            mPostDetailItem.setGender(source.readInt());
-            return mPostDetailItem;
+            PostReplyItem postReplyItem = new PostReplyItem();
+            postReplyItem.setReply_id(source.readString());
+            postReplyItem.setReply_content(source.readString());
+            postReplyItem.setReply_time(source.readString());
+            postReplyItem.setReply_img(source.readString());
+            postReplyItem.setUser_id(source.readString());
+            postReplyItem.setNick_name(source.readString());
+            postReplyItem.setUser_img(source.readString());
+            postReplyItem.setReply_type(source.readString());
+            postReplyItem.setReply_floor(source.readInt());
+            postReplyItem.setIs_vip(source.readInt());
+            postReplyItem.setVideo_auth(source.readInt());
+            postReplyItem.setGender(source.readInt());
+            return postReplyItem;
         }
     };
 
