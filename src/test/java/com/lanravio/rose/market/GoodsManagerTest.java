@@ -70,9 +70,9 @@ public class GoodsManagerTest extends MarketTestCase {
 		// 换掉第一张图和语音
 		tap(rows.getChildAt(0), R.id.edit_goods_iv);
 		edit = open(PostGoodsActivity.class, started(PostGoodsActivity.class));
-		ViewGroup grid2 = (ViewGroup) edit.findViewById(R.id.photo_grid);
-		waitFor("goods loaded", () -> grid2.getChildCount() == 4);
-		tap(grid2.getChildAt(0), R.id.item_delete_icon);
+		ViewGroup replacingGrid = (ViewGroup) edit.findViewById(R.id.photo_grid);
+		waitFor("goods loaded", () -> replacingGrid.getChildCount() == 4);
+		tap(replacingGrid.getChildAt(0), R.id.item_delete_icon);
 		takePhoto(edit);
 		tap(edit.findViewById(R.id.voice_animator), R.id.item_delete_icon);
 		recordVoice(edit, 2);
