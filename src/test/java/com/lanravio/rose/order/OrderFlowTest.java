@@ -12,7 +12,6 @@ import com.lanravio.rose.activity.DoEvaluationActivity;
 import com.lanravio.rose.activity.EvaluationActivity;
 import com.lanravio.rose.activity.GoodsDetailActivity;
 import com.lanravio.rose.activity.OrderManagerActivity;
-import com.lanravio.rose.api.entity.GoodsItem;
 import com.lanravio.rose.db.provider.Contact;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class OrderFlowTest extends OrderTestCase {
 		waitFor("buy bar", () -> shown(detail.findViewById(R.id.buy_now_layout)));
 		tap(detail, R.id.buy_now);
 		// (the chat's purchase bar waits for the XMPP host; its button opens this with the same item)
-		ConfirmPayActivity.launch(host(), (GoodsItem) started(ChatActivity.class).getParcelableExtra("goods_item"));
+		ConfirmPayActivity.launch(host(), started(ChatActivity.class).getParcelableExtra("goods_item"));
 		ConfirmPayActivity pay = open(ConfirmPayActivity.class, started(ConfirmPayActivity.class));
 		waitFor("address", () -> "王小明".equals(text(pay, R.id.consigner_name_tv)));
 		assertEquals("可用余额100元", text(pay, R.id.balance_tv));
