@@ -88,7 +88,7 @@ public class ChatFlowersTest extends ChatTestCase {
 		Store.UserRecord me = account("小明", 1);
 		Store.UserRecord her = withRoses(account("小红", 0), 10);
 		signIn(me);
-		MainActivity main = startMain(2);
+		MainActivity main = startMain(MainActivity.TAB_MESSAGE);
 		XMPPConnection elsewhere = elsewhere(her.id, "other");
 		// 她的手机: 送花(jzy014), 再在聊天中发出鲜花消息
 		Map<String, Object> body = new HashMap<String, Object>();

@@ -76,7 +76,7 @@ public class ReportAndBlockTest extends ChatTestCase {
 		Store.UserRecord her = account("小红", 0);
 		Store.UserRecord him = account("小刚", 1);
 		signIn(me);
-		MainActivity main = startMain(3);
+		MainActivity main = startMain(MainActivity.TAB_ME);
 		RoseApplication.getInstance().getXmppClient().addToPrivacyList(her.id, null);
 		RoseApplication.getInstance().getXmppClient().addToPrivacyList(him.id, null);
 

@@ -71,7 +71,7 @@ public class UserHomeTest extends ForumTestCase {
 		}
 		her.isVip = 1;
 		signIn(account("小明", 1));
-		MainActivity main = startMain(0);
+		MainActivity main = startMain(MainActivity.TAB_HOME);
 		ListView feed = ((SwipeRefreshListView) main.findViewById(R.id.home_list)).getListView();
 		waitFor("feed", () -> row(feed, R.id.user_nickname_tv, "卖家小美") != null);
 		row(feed, R.id.user_nickname_tv, "卖家小美").findViewById(R.id.avatar_lay).performClick();
@@ -115,7 +115,7 @@ public class UserHomeTest extends ForumTestCase {
 		MarketTestCase.goods(her, "真丝围巾", 199);
 		Store.UserRecord me = withRoses(account("小明", 1), 1000);
 		signInWithRoses(me);
-		MainActivity main = startMain(0);
+		MainActivity main = startMain(MainActivity.TAB_HOME);
 		XMPPConnection herPhone = elsewhere(her.id, "other");
 		PacketCollector fromServer = herPhone.createPacketCollector(new FromMatchesFilter("redrose"));
 		PacketCollector chats = chats(herPhone);
