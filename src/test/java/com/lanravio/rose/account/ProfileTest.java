@@ -276,7 +276,7 @@ public class ProfileTest extends AccountTestCase {
 		tap(profile, R.id.video_layout);
 		started(VideoRecordActivity.class);
 		// an uploaded video waits for review
-		User.get().storeVideoAuth(2);
+		User.get().storeVideoAuth(User.AUTHING);
 		assertEquals("审核中", text(profile, R.id.video_tv));
 		tap(profile, R.id.video_layout);
 		started(VideoAuthenticationActivity.class);

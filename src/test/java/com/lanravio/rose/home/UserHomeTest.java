@@ -233,7 +233,7 @@ public class UserHomeTest extends ForumTestCase {
 	public void herVideoPlaysForVipsOrOnceRosesAreGiven() throws Exception {
 		Store.UserRecord me = withRoses(account("小明", 1), 5);
 		Store.UserRecord her = account("小红", 0);
-		her.videoAuth = 1;
+		her.videoAuth = User.AUTHED;
 		her.videoUrl = "http://127.0.0.1:" + server.getHttpPort() + "/redRose/files/her.mp4";
 		signInWithRoses(me);
 		UserHomeActivity.launch(startMain(-1), her.id, "小红", true);
@@ -263,7 +263,7 @@ public class UserHomeTest extends ForumTestCase {
 	@Test
 	public void visitorsGoToLoginAndNobodyGivesRosesOrChatsToHerself() throws Exception {
 		Store.UserRecord her = account("小红", 0);
-		her.videoAuth = 1;
+		her.videoAuth = User.AUTHED;
 		her.videoUrl = "http://127.0.0.1:" + server.getHttpPort() + "/redRose/files/her.mp4";
 		waitFor("visitor account", () -> User.get().getId() != null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
