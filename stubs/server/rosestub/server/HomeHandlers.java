@@ -53,7 +53,7 @@ public class HomeHandlers {
 		for (Store.GoodsRecord g : call.store.goodsList()) {
 			if (g.userId.equals(u.id)) {
 				all++;
-				selling += g.itemsType == 4 ? 1 : 0;
+				selling += g.itemsType == OrderHandlers.ON_SALE ? 1 : 0;
 			}
 		}
 		m.put("selling_items_count", selling);

@@ -146,7 +146,7 @@ public class Store {
 		public String voiceUrl;
 		public int voiceLength;
 		/** 0 审核中, 1 审核失败, 2 已下架, 3 已售完, 4 已上架. */
-		public int itemsType = 4;
+		public int itemsType = OrderHandlers.ON_SALE;
 		public int lookCount;
 		/** yyyy-MM-dd HH:mm:ss */
 		public String addTime;
