@@ -1,6 +1,5 @@
 package com.lanravio.rose.chat;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.lanravio.rose.R;
