@@ -75,7 +75,6 @@ public class RoseServer {
 		OrderHandlers.register(handlers);
 		WalletHandlers.register(handlers);
 		HomeHandlers.register(handlers);
-		// Other areas register their handlers here.
 		dataDir = Files.createTempDirectory("rose-files").toFile();
 		http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
 		http.createContext("/redRose/ex.do", this::exDo);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The try: a visitor registers, chooses a gender, logs out, logs back in, resets the password and logs in with it. */
+/** End to end: a visitor registers, chooses a gender, logs out, logs back in, resets the password and logs in with it. */
 public class AccountEndToEndTest extends AccountTestCase {
 	private View me;
 

@@ -282,7 +282,7 @@ public class ProfileTest extends AccountTestCase {
 		started(VideoAuthenticationActivity.class);
 	}
 
-	/** The try: a new user changes every field, and after a restart the app shows them again. */
+	/** End to end: a new user changes every field, and after a restart the app shows them again. */
 	@Test
 	public void everyFieldIsStoredAndShownAfterRestart() throws Exception {
 		ProfileActivity profile = openProfile();

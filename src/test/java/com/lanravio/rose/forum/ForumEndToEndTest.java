@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The try: one follows a channel and posts with a photo, another replies, the poster is told, the reply is deleted. */
+/** End to end: one follows a channel and posts with a photo, another replies, the poster is told, the reply is deleted. */
 public class ForumEndToEndTest extends ForumTestCase {
 
 	/** Writes on the reply screen that the topic started, sends, and hands the result back. */

@@ -108,7 +108,7 @@ public class UserHomeTest extends ForumTestCase {
 		assertEquals(her.id, evaluations.getIntent().getStringExtra("user_id"));
 	}
 
-	/** The try: he opens a seller's page, sees her goods, gives roses, finds her ranked and chats with her. */
+	/** End to end: he opens a seller's page, sees her goods, gives roses, finds her ranked and chats with her. */
 	@Test
 	public void rosesFromHerPageRaiseHerCountRankHerAndOpenTheChat() throws Exception {
 		Store.UserRecord her = account("花店小美", 0);
