@@ -276,13 +276,13 @@ public class ProfileTest extends AccountTestCase {
 		tap(profile, R.id.video_layout);
 		started(VideoRecordActivity.class);
 		// an uploaded video waits for review
-		User.get().storeVideoAuth(2);
+		User.get().storeVideoAuth(User.AUTHING);
 		assertEquals("审核中", text(profile, R.id.video_tv));
 		tap(profile, R.id.video_layout);
 		started(VideoAuthenticationActivity.class);
 	}
 
-	/** The try: a new user changes every field, and after a restart the app shows them again. */
+	/** End to end: a new user changes every field, and after a restart the app shows them again. */
 	@Test
 	public void everyFieldIsStoredAndShownAfterRestart() throws Exception {
 		ProfileActivity profile = openProfile();

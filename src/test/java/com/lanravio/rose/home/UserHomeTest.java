@@ -71,7 +71,7 @@ public class UserHomeTest extends ForumTestCase {
 		}
 		her.isVip = 1;
 		signIn(account("小明", 1));
-		MainActivity main = startMain(0);
+		MainActivity main = startMain(MainActivity.TAB_HOME);
 		ListView feed = ((SwipeRefreshListView) main.findViewById(R.id.home_list)).getListView();
 		waitFor("feed", () -> row(feed, R.id.user_nickname_tv, "卖家小美") != null);
 		row(feed, R.id.user_nickname_tv, "卖家小美").findViewById(R.id.avatar_lay).performClick();
@@ -108,14 +108,14 @@ public class UserHomeTest extends ForumTestCase {
 		assertEquals(her.id, evaluations.getIntent().getStringExtra("user_id"));
 	}
 
-	/** The try: he opens a seller's page, sees her goods, gives roses, finds her ranked and chats with her. */
+	/** End to end: he opens a seller's page, sees her goods, gives roses, finds her ranked and chats with her. */
 	@Test
 	public void rosesFromHerPageRaiseHerCountRankHerAndOpenTheChat() throws Exception {
 		Store.UserRecord her = account("花店小美", 0);
 		MarketTestCase.goods(her, "真丝围巾", 199);
 		Store.UserRecord me = withRoses(account("小明", 1), 1000);
 		signInWithRoses(me);
-		MainActivity main = startMain(0);
+		MainActivity main = startMain(MainActivity.TAB_HOME);
 		XMPPConnection herPhone = elsewhere(her.id, "other");
 		PacketCollector fromServer = herPhone.createPacketCollector(new FromMatchesFilter("redrose"));
 		PacketCollector chats = chats(herPhone);
@@ -233,7 +233,7 @@ public class UserHomeTest extends ForumTestCase {
 	public void herVideoPlaysForVipsOrOnceRosesAreGiven() throws Exception {
 		Store.UserRecord me = withRoses(account("小明", 1), 5);
 		Store.UserRecord her = account("小红", 0);
-		her.videoAuth = 1;
+		her.videoAuth = User.AUTHED;
 		her.videoUrl = "http://127.0.0.1:" + server.getHttpPort() + "/redRose/files/her.mp4";
 		signInWithRoses(me);
 		UserHomeActivity.launch(startMain(-1), her.id, "小红", true);
@@ -263,7 +263,7 @@ public class UserHomeTest extends ForumTestCase {
 	@Test
 	public void visitorsGoToLoginAndNobodyGivesRosesOrChatsToHerself() throws Exception {
 		Store.UserRecord her = account("小红", 0);
-		her.videoAuth = 1;
+		her.videoAuth = User.AUTHED;
 		her.videoUrl = "http://127.0.0.1:" + server.getHttpPort() + "/redRose/files/her.mp4";
 		waitFor("visitor account", () -> User.get().getId() != null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
