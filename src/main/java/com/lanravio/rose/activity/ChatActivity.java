@@ -1151,9 +1151,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                 return;
             }
 
-            // 2: update
             switch (type) {
-            case 2:
+            case DaoFactory.TYPE_UPDATE:
                 for (Object obj : data) {
                     GDRecentMessage recent = (GDRecentMessage) obj;
                     // Rows are matched by owner and participant. Only the first matching row

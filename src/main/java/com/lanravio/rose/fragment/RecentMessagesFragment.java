@@ -270,8 +270,8 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
                 }
                 switch (type) {
                     // added or updated
-                    case 1:
-                    case 2:
+                    case DaoFactory.TYPE_INSERT:
+                    case DaoFactory.TYPE_UPDATE:
 
                         if (recentMessageListAdapter != null && recentMessageListAdapter.getList() != null) {
                             // When every changed row is already listed, each is replaced at its
@@ -294,7 +294,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
                         }
                         break;
                     // removed
-                    case 3:
+                    case DaoFactory.TYPE_DELETE:
                         for (RecentMessage msg : gdata) {
                             // The official account row is never dropped by a single-row removal. A
                             // type 4 clear still removes it.
@@ -307,7 +307,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
                         updateMessageListInUIThread();
                         break;
                     // all removed
-                    case 4:
+                    case DaoFactory.TYPE_DELETE_ALL:
                         if (recentMessageListAdapter != null && recentMessageListAdapter.getList() != null) {
                             recentMessageListAdapter.getList().clear();
                             updateMessageListInUIThread();

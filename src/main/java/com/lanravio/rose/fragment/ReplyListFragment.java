@@ -122,14 +122,14 @@ public class ReplyListFragment extends NetworkFragment implements AdapterView.On
                     if (msg instanceof GDRecentMessage
                             && ((GDRecentMessage) msg).getMsgType() == 2
                             && ((GDRecentMessage) msg).getContentType() == 5
-                            && (type == 3 || ((GDRecentMessage) msg).getUnReadCount() > 0)) {
+                            && (type == DaoFactory.TYPE_DELETE || ((GDRecentMessage) msg).getUnReadCount() > 0)) {
                         gdata.add(new RecentMessage((GDRecentMessage) msg));
                     }
                 }
                 switch (type) {
                     // added or updated
-                    case 1:
-                    case 2:
+                    case DaoFactory.TYPE_INSERT:
+                    case DaoFactory.TYPE_UPDATE:
 
                         if (mAdapter != null && mAdapter.getList() != null) {
                             mAdapter.getList().removeAll(gdata);
@@ -141,7 +141,7 @@ public class ReplyListFragment extends NetworkFragment implements AdapterView.On
                         }
                         break;
                     // removed
-                    case 3:
+                    case DaoFactory.TYPE_DELETE:
                         for (RecentMessage msg : gdata) {
                             // parseName keeps the part before '@', e.g. "100000@redrose" gives
                             // "100000", so the official account is never removed.
@@ -154,7 +154,7 @@ public class ReplyListFragment extends NetworkFragment implements AdapterView.On
                         updateMessageListInUIThread();
                         break;
                     // all removed
-                    case 4:
+                    case DaoFactory.TYPE_DELETE_ALL:
                         if (mAdapter != null && mAdapter.getList() != null) {
                             mAdapter.getList().clear();
                             updateMessageListInUIThread();

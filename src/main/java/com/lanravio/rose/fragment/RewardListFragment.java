@@ -120,14 +120,14 @@ public class RewardListFragment extends NetworkFragment implements AdapterView.O
                     if (msg instanceof GDRecentMessage
                             && ((GDRecentMessage) msg).getMsgType() == 2
                             && ((GDRecentMessage) msg).getContentType() == 6
-                            && (type == 3 || ((GDRecentMessage) msg).getUnReadCount() > 0)) {
+                            && (type == DaoFactory.TYPE_DELETE || ((GDRecentMessage) msg).getUnReadCount() > 0)) {
                         gdata.add(new RecentMessage((GDRecentMessage) msg));
                     }
                 }
                 switch (type) {
                     // added or updated
-                    case 1:
-                    case 2:
+                    case DaoFactory.TYPE_INSERT:
+                    case DaoFactory.TYPE_UPDATE:
 
                         if (mAdapter != null && mAdapter.getList() != null) {
                             mAdapter.getList().removeAll(gdata);
@@ -137,7 +137,7 @@ public class RewardListFragment extends NetworkFragment implements AdapterView.O
                         }
                         break;
                     // removed
-                    case 3:
+                    case DaoFactory.TYPE_DELETE:
                         for (RecentMessage msg : gdata) {
                             // parseName keeps the user part of the id, e.g. "100000@redrose" gives
                             // "100000", so the official account is never removed.
@@ -150,7 +150,7 @@ public class RewardListFragment extends NetworkFragment implements AdapterView.O
                         updateMessageListInUIThread();
                         break;
                     // all removed
-                    case 4:
+                    case DaoFactory.TYPE_DELETE_ALL:
                         if (mAdapter != null && mAdapter.getList() != null) {
                             mAdapter.getList().clear();
                             updateMessageListInUIThread();
