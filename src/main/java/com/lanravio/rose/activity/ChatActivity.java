@@ -560,12 +560,12 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
     }
 
     private void showRecordState() {
-        recordStartBtn.displayState(2);
+        recordStartBtn.displayState(RecordButton.RECORD);
     }
 
     private void hideRecordState() {
         recordTimeTv.setText("00:00");
-        recordStartBtn.displayState(1);
+        recordStartBtn.displayState(RecordButton.NORMAL);
     }
 
     @Override

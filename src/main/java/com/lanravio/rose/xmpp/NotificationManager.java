@@ -108,7 +108,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
 						Utils.insertOrUpdateRecentMessage(rencentMessage);
 
 						Bundle extras = new Bundle();
-						extras.putInt("type", 2);
+						extras.putInt("type", NotificationActivity.REPLY);
 
 						sender.sendDefaultFormatted(null, "有人在帖子" + "\""
 								+ replyExtension.getTitle() + "\"中回复了你",
@@ -151,7 +151,7 @@ public class NotificationManager implements XmppClient.ConnectionConnectedListen
 							e.printStackTrace();
 						}
 						Bundle extras = new Bundle();
-						extras.putInt("type", 1);
+						extras.putInt("type", NotificationActivity.REWARD);
 						sender.sendDefaultFormatted(null, sendRoseExtension
 								.toMessage(), NotificationActivity.class,
 								extras, true);

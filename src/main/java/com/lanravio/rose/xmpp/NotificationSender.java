@@ -49,7 +49,7 @@ public class NotificationSender {
 			msgDetailIntent = new Intent(context,
 					ChooseGenderActivity.class);
 		}
-		msgDetailIntent.putExtra("check_position", 2);
+		msgDetailIntent.putExtra("check_position", MainActivity.TAB_MESSAGE);
 		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -94,7 +94,7 @@ public class NotificationSender {
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.rose_logo)
 				.setTicker(ticker).setWhen(System.currentTimeMillis()).setContentTitle(title)
 				.setContentText(text).setContentIntent(contentIntent);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context
 					.getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL_ID);
@@ -121,7 +121,7 @@ public class NotificationSender {
 			msgDetailIntent = new Intent(context,
 					ChooseGenderActivity.class);
 		}
-		msgDetailIntent.putExtra("check_position", 2);
+		msgDetailIntent.putExtra("check_position", MainActivity.TAB_MESSAGE);
 		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
