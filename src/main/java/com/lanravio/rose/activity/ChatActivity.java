@@ -329,7 +329,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 
         setTitle(contact.getDisplayNickname());
         previewImages = new ArrayList<String>();
-        chatSession = (PersistenceChatSession) RoseApplication.getInstance().getXmppClient().openChat(contact.getUserJid());
+        chatSession = RoseApplication.getInstance().getXmppClient().openChat(contact.getUserJid());
         chatSession.addMessageListener(this);
 
         // 4: gift (flowers) message
@@ -621,7 +621,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         if (msg != null) {
             int pos = adapter.getList().indexOf(msg);
             if (pos > -1) {
-                ChatMessage tMsg = (ChatMessage) adapter.getList().get(pos);
+                ChatMessage tMsg = adapter.getList().get(pos);
                 tMsg.setStatus(1);
                 adapter.updateItem(tMsg);
             }
@@ -633,7 +633,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         if (msg != null) {
             int pos = adapter.getList().indexOf(msg);
             if (pos > -1) {
-                ChatMessage tMsg = (ChatMessage) adapter.getList().get(pos);
+                ChatMessage tMsg = adapter.getList().get(pos);
                 tMsg.setStatus(4);
                 adapter.updateItem(tMsg);
             }
@@ -1023,7 +1023,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         // The first message in the list always shows its time. Later messages decide this from the
         // message before them.
         if (adapter.getList().size() > 0) {
-            message.setShowSendTimeByPrevious((ChatMessage) adapter.getList().get(adapter.getList().size() - 1));
+            message.setShowSendTimeByPrevious(adapter.getList().get(adapter.getList().size() - 1));
         } else {
             message.setShowSendTime(true);
         }
@@ -1086,7 +1086,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         previewImages.add(Utils.getImageUri(message));
 
         if (adapter.getList().size() > 0) {
-            message.setShowSendTimeByPrevious((ChatMessage) adapter.getList().get(adapter.getList().size() - 1));
+            message.setShowSendTimeByPrevious(adapter.getList().get(adapter.getList().size() - 1));
         } else {
             message.setShowSendTime(true);
         }

@@ -109,7 +109,7 @@ public class PrivacyListManagerActivity extends NetworkActivity {
 			List<Contact> currentList = mAdapter.getList();
 			
 			for (int i = 0; i < list.getItems().size(); i++) {
-				BriefInfo info = (BriefInfo) list.getItems().get(i);
+				BriefInfo info = list.getItems().get(i);
 				Contact contact = Utils.convertTo(info);
 				ContactDbHelper.DEFAULT_HELPER.updateWithoutRecentAcvitity(contact, true);
 				
