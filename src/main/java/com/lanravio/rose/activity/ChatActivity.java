@@ -1189,8 +1189,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
      */
     private String generateText(long times) {
         int minutes = thousandsRound(times) / 1000 / 60;
-        int Seconds = thousandsRound(times) / 1000 % 60;
-        return new StringBuilder().append("0").append(minutes).append(":").append(Seconds < 10 ? "0" + Seconds : Seconds).toString();
+        int seconds = thousandsRound(times) / 1000 % 60;
+        return new StringBuilder().append("0").append(minutes).append(":").append(seconds < 10 ? "0" + seconds : seconds).toString();
     }
 
     /**

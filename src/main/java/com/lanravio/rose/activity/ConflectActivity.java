@@ -31,7 +31,7 @@ public class ConflectActivity extends Activity {
 		confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Other screens are told to finish before login starts. Login gets launch_home set
 				// to true.
 				RoseApplication.getInstance().notifyChange("com.lanravio.framework.finish_all_action",

@@ -34,22 +34,22 @@ public class NotificationMsgListAdapter extends ListAdapter<RecentMessage> {
 			// Example: body "abc" gives an 11-character header, so with 3 unread the span covers
 			// index 11 to 12, which is just the digit.
 			String header = "你的话题“" + msg.getBody() + "”有了";
-			String fouth;
-			String fith = "条新回复";
+			String count;
+			String suffix = "条新回复";
 			if(msg.getUnReadCount() > 0){
-				fouth = String.valueOf(msg.getUnReadCount());
-				String msgStr = header + fouth + fith;
+				count = String.valueOf(msg.getUnReadCount());
+				String msgStr = header + count + suffix;
 				contentView.setTextColor(Color.parseColor("#615D9E"));
 				SpannableString msp = new SpannableString(msgStr);
 				// highlight the unread reply count
 				msp.setSpan(new ForegroundColorSpan(Color.parseColor("#615D9E")),
 						header.length(), 
-						header.length() + fouth.length(), 
+						header.length() + count.length(), 
 						Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				contentView.setText(msp);
 			}else{
-				fouth = String.valueOf(msg.getExtra());
-				String msgStr = header + fouth + fith;
+				count = String.valueOf(msg.getExtra());
+				String msgStr = header + count + suffix;
 				contentView.setTextColor(Color.parseColor("#BFBBC7"));
 				contentView.setText(msgStr);
 			}

@@ -111,14 +111,14 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         // make sure the official account conversation is always present
         GDRecentMessage serverMessage = Utils.queryRencentMessage("100000@redrose");
         if (serverMessage == null) {
-            GDRecentMessage serverMessage1 = new RecentMessage();
-            serverMessage1.setParticipantId("100000@redrose");
-            serverMessage1.setNickname("官方小秘书");
-            serverMessage1.setBody(getString(R.string.rose_account_hint));
-            serverMessage1.setOwerId(User.get().getId());
+            GDRecentMessage officialMessage = new RecentMessage();
+            officialMessage.setParticipantId("100000@redrose");
+            officialMessage.setNickname("官方小秘书");
+            officialMessage.setBody(getString(R.string.rose_account_hint));
+            officialMessage.setOwerId(User.get().getId());
             // Persisting the row means later calls find it and do not add it again.
-            Utils.insertOrUpdateRecentMessage(serverMessage1);
-            data.add(0, new RecentMessage(serverMessage1));
+            Utils.insertOrUpdateRecentMessage(officialMessage);
+            data.add(0, new RecentMessage(officialMessage));
         }
         return data;
     }
@@ -221,7 +221,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Visitors are sent to login instead of a chat.
         if (User.get().isVisitor()) {
             LoginActivity.launch(getActivity(), false);
@@ -232,7 +232,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
             }
             // For the header position, the wrapping adapter returns the header's data, which is
             // null here, so the header is skipped.
-            Object data = arg0.getAdapter().getItem(arg2);
+            Object data = parent.getAdapter().getItem(position);
             if (data != null && data instanceof RecentMessage) {
                 RecentMessage message = (RecentMessage) data;
                 Contact contact = contactDbHelper.query(message.getParticipantId());

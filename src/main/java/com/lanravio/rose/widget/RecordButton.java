@@ -100,8 +100,8 @@ public class RecordButton extends VoiceButton {
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			Toast.makeText(context, "SD卡不可用", Toast.LENGTH_SHORT).show();
 			return;
 		}
