@@ -152,8 +152,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         Utils.asynGetRoseItems(this, false, false, new Utils.OnRoseItemsLoadedListener() {
 
             @Override
-            public void onRoseItemsLoaded(List<RoseItem> files) {
-                roseItems = files;
+            public void onRoseItemsLoaded(List<RoseItem> items) {
+                roseItems = items;
             }
         });
 
@@ -162,10 +162,10 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         // The visitor account is already being asked for by User (asking again made a second one).
         RoseApplication.getInstance().asynGetXmppClient(new RoseApplication.XmppClientCreatedListener() {
             @Override
-            public void onXmppClientCreated(XmppClient mClient) {
+            public void onXmppClientCreated(XmppClient client) {
                 if (User.get().isNull()) {
                     authed = false;
-                    mClient.addAuthenticatedListener(ChatActivity.this);
+                    client.addAuthenticatedListener(ChatActivity.this);
                 } else {
                     authed = true;
                     initView();
@@ -731,7 +731,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             selectdFromAlbum.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
                 @Override
-                public void onComplete(View parent) {
+                public void onComplete(View v) {
                     if (chatEnalbe) {
                         pickedType = SEND_IMAGE;
                         selectFromAlbum();
@@ -758,7 +758,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             takePhoto.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
                 @Override
-                public void onComplete(View pannel) {
+                public void onComplete(View v) {
                     if (chatEnalbe) {
                         pickedType = SEND_IMAGE;
                         takePhoto();
@@ -1197,8 +1197,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
      * This rounds half-up to a multiple of 1000 ms. For example, 1,499 gives 1,000 and 1,500 gives
      * 2,000.
      */
-    private int thousandsRound(long records) {
-        return (int) (Math.round(records / 1000.0) * 1000);
+    private int thousandsRound(long millis) {
+        return (int) (Math.round(millis / 1000.0) * 1000);
     }
 
     @Override

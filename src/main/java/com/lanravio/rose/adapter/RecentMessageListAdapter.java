@@ -44,13 +44,13 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RecentMessage contact = mList.get(position);
+        RecentMessage recentMessage = mList.get(position);
         if (convertView == null) {
             // Rows are recycled, so render must set every view state. Otherwise a row keeps values
             // from the item it showed before.
             convertView = inflatView(R.layout.item_recent_message);
         }
-        render(convertView, contact);
+        render(convertView, recentMessage);
         return convertView;
     }
 

@@ -36,7 +36,7 @@ public class NotificationSender {
 
 	public void sendMessageReceived(final Contact from,
 			final ChatMessage message) {
-		defNofityContoren();
+		playAlert();
 		if (mNotificationManager == null) {
 			mNotificationManager = (android.app.NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,7 +108,7 @@ public class NotificationSender {
 	}
 
 	public void sendServerMessage(final ChatMessage message) {
-		defNofityContoren();
+		playAlert();
 		if (mNotificationManager == null) {
 			mNotificationManager = (android.app.NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,7 +138,7 @@ public class NotificationSender {
 			Class<?> toClass, Bundle params, boolean vibration) {
 
 		if (vibration) {
-			defNofityContoren();
+			playAlert();
 
 		}
 		if (mNotificationManager == null) {
@@ -165,7 +165,7 @@ public class NotificationSender {
 			Class<?> toClass, Bundle params, boolean vibration) {
 
 		if (vibration) {
-			defNofityContoren();
+			playAlert();
 		}
 		if (mNotificationManager == null) {
 			mNotificationManager = (android.app.NotificationManager) context
@@ -185,7 +185,7 @@ public class NotificationSender {
 		mNotificationManager.notify(0, notification);
 	}
 	// plays the alert sound at most once every 10 seconds
-	private void defNofityContoren() {
+	private void playAlert() {
 		if (System.currentTimeMillis() - lastNotifyTime > 10000) {
 			lastNotifyTime = System.currentTimeMillis();
 			if (User.get().isVoiceOn()) {
