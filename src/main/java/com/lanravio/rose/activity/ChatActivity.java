@@ -814,8 +814,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             @Override
             public void onRecordProgress(long durationMs) {
 
-                String textTime = generateText(durationMs);
-                recordTimeTv.setText(textTime);
+                recordTimeTv.setText(generateText(durationMs));
             }
         });
 
@@ -918,8 +917,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                     @Override
                     public void onResponse(ApiResponse<?> response) {
                         RoseCountResponse result = (RoseCountResponse) response.getData();
-                        int roseCount = result.getRose_number();
-                        User.get().storeRoseNumber(roseCount);
+                        User.get().storeRoseNumber(result.getRose_number());
 
                         // This is sent only after the server has accepted the gift. The remaining
                         // balance from the response replaces the stored rose number first.

@@ -41,10 +41,8 @@ public class NotificationActivity extends BaseActivity implements OnRippleComple
         chooseGroup = (RadioGroup) findViewById(R.id.choose_type_radio_group);
         chooseGroup.setOnCheckedChangeListener(this);
         ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
-        ReplyListFragment replyListFragment = ReplyListFragment.newInstance();
-        fragmentList.add(replyListFragment);
-        RewardListFragment rewardListFragment = RewardListFragment.newInstance();
-        fragmentList.add(rewardListFragment);
+        fragmentList.add(ReplyListFragment.newInstance());
+        fragmentList.add(RewardListFragment.newInstance());
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

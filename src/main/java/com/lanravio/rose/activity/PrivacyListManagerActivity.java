@@ -10,7 +10,6 @@ import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.adapter.PrivacyListAdapter;
-import com.lanravio.rose.api.entity.BriefInfo;
 import com.lanravio.rose.api.request.IdsRequest;
 import com.lanravio.rose.api.request.Request;
 import com.lanravio.rose.api.request.RequestHeader;
@@ -109,8 +108,7 @@ public class PrivacyListManagerActivity extends NetworkActivity {
 			List<Contact> currentList = mAdapter.getList();
 			
 			for (int i = 0; i < list.getItems().size(); i++) {
-				BriefInfo info = list.getItems().get(i);
-				Contact contact = Utils.convertTo(info);
+				Contact contact = Utils.convertTo(list.getItems().get(i));
 				ContactDbHelper.DEFAULT_HELPER.updateWithoutRecentAcvitity(contact, true);
 				
 				int pos = currentList.indexOf(contact);

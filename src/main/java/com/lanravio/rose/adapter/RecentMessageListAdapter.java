@@ -129,8 +129,7 @@ public class RecentMessageListAdapter extends ListAdapter<RecentMessage> {
 
 
     private String getPalinText(String text) {
-        FansTextBuilder builder = new FansTextBuilder(text, 3);
-        return builder.toPlainText();
+        return new FansTextBuilder(text, 3).toPlainText();
     }
 
     public void updateItem(RecentMessage recentMessage) {

@@ -85,8 +85,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         // Created before any click can arrive; onItemClick depends on it being non-null.
         contactDbHelper = new ContactDbHelper(getActivity().getContentResolver());
         recentMessageListAdapter = new RecentMessageListAdapter(getActivity());
-        List<RecentMessage> data = queryRecentMessages();
-        recentMessageListAdapter.setList(data);
+        recentMessageListAdapter.setList(queryRecentMessages());
         // Position 0 is the header view added in initView, so it never opens the delete menu.
         mListView.setDisableSwipePositions(0);
         // initView ran first, so the header is already attached when the adapter is set.
@@ -326,8 +325,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         super.onResume();
         // needRefresh is set by update() when a change arrived while the fragment was not added.
         if (needRefresh) {
-            List<RecentMessage> msgList = queryRecentMessages();
-            recentMessageListAdapter.setList(msgList);
+            recentMessageListAdapter.setList(queryRecentMessages());
             needRefresh = false;
         }
         // Counts may have changed while another screen was shown.
@@ -358,8 +356,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         // throws.
         try {
             if (isAdded()) {
-                List<RecentMessage> msgList = queryRecentMessages();
-                recentMessageListAdapter.setList(msgList);
+                recentMessageListAdapter.setList(queryRecentMessages());
             } else {
                 needRefresh = true;
             }

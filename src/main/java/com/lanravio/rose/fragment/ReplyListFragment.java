@@ -74,8 +74,7 @@ public class ReplyListFragment extends NetworkFragment implements AdapterView.On
     }
 
     public static ReplyListFragment newInstance() {
-        ReplyListFragment fragment = new ReplyListFragment();
-        return fragment;
+        return new ReplyListFragment();
     }
 
     @Override

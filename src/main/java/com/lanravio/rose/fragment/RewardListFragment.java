@@ -85,8 +85,7 @@ public class RewardListFragment extends NetworkFragment implements AdapterView.O
     }
 
     public static RewardListFragment newInstance() {
-        RewardListFragment fragment = new RewardListFragment();
-        return fragment;
+        return new RewardListFragment();
     }
 
     /**

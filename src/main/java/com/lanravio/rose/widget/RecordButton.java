@@ -130,8 +130,7 @@ public class RecordButton extends VoiceButton {
 			@Override
 			public void onRecorderProgress(int seconds) {
 				if (onRecordProgress != null) {
-					long current = recordEngine.getTracedMillis();
-					onRecordProgress.onRecordProgress(current);
+					onRecordProgress.onRecordProgress(recordEngine.getTracedMillis());
 				}
 			}
 

@@ -78,8 +78,7 @@ public class SendFlowerDialog extends ValidDialog {
 	}
 
 	private void setDefault() {
-		List<RoseItem> roseItems = Utils.getDefaultRoseItems();
-		setData(roseItems, User.get().getRoseNumber());
+		setData(Utils.getDefaultRoseItems(), User.get().getRoseNumber());
 	}
 	
 	public void setOnFlowerItemClickListener(OnFlowerItemClickListener onFlowerItemClickListener){

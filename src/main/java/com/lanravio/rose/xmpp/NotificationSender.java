@@ -103,8 +103,7 @@ public class NotificationSender {
 	}
 	
 	private String getPalinText(String message){
-		FansTextBuilder builder = new FansTextBuilder(message, 3);
-		return builder.toPlainText();
+		return new FansTextBuilder(message, 3).toPlainText();
 	}
 
 	public void sendServerMessage(final ChatMessage message) {
