@@ -152,8 +152,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         Utils.asynGetRoseItems(this, false, false, new Utils.OnRoseItemsLoadedListener() {
 
             @Override
-            public void onRoseItemsLoaded(List<RoseItem> files) {
-                roseItems = files;
+            public void onRoseItemsLoaded(List<RoseItem> items) {
+                roseItems = items;
             }
         });
 
@@ -162,10 +162,10 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         // The visitor account is already being asked for by User (asking again made a second one).
         RoseApplication.getInstance().asynGetXmppClient(new RoseApplication.XmppClientCreatedListener() {
             @Override
-            public void onXmppClientCreated(XmppClient mClient) {
+            public void onXmppClientCreated(XmppClient client) {
                 if (User.get().isNull()) {
                     authed = false;
-                    mClient.addAuthenticatedListener(ChatActivity.this);
+                    client.addAuthenticatedListener(ChatActivity.this);
                 } else {
                     authed = true;
                     initView();
@@ -329,7 +329,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
 
         setTitle(contact.getDisplayNickname());
         previewImages = new ArrayList<String>();
-        chatSession = (PersistenceChatSession) RoseApplication.getInstance().getXmppClient().openChat(contact.getUserJid());
+        chatSession = RoseApplication.getInstance().getXmppClient().openChat(contact.getUserJid());
         chatSession.addMessageListener(this);
 
         // 4: gift (flowers) message
@@ -560,12 +560,12 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
     }
 
     private void showRecordState() {
-        recordStartBtn.displayState(2);
+        recordStartBtn.displayState(RecordButton.RECORD);
     }
 
     private void hideRecordState() {
         recordTimeTv.setText("00:00");
-        recordStartBtn.displayState(1);
+        recordStartBtn.displayState(RecordButton.NORMAL);
     }
 
     @Override
@@ -621,7 +621,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         if (msg != null) {
             int pos = adapter.getList().indexOf(msg);
             if (pos > -1) {
-                ChatMessage tMsg = (ChatMessage) adapter.getList().get(pos);
+                ChatMessage tMsg = adapter.getList().get(pos);
                 tMsg.setStatus(1);
                 adapter.updateItem(tMsg);
             }
@@ -633,7 +633,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         if (msg != null) {
             int pos = adapter.getList().indexOf(msg);
             if (pos > -1) {
-                ChatMessage tMsg = (ChatMessage) adapter.getList().get(pos);
+                ChatMessage tMsg = adapter.getList().get(pos);
                 tMsg.setStatus(4);
                 adapter.updateItem(tMsg);
             }
@@ -731,7 +731,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             selectdFromAlbum.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
                 @Override
-                public void onComplete(View parent) {
+                public void onComplete(View v) {
                     if (chatEnalbe) {
                         pickedType = SEND_IMAGE;
                         selectFromAlbum();
@@ -758,7 +758,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             takePhoto.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
                 @Override
-                public void onComplete(View pannel) {
+                public void onComplete(View v) {
                     if (chatEnalbe) {
                         pickedType = SEND_IMAGE;
                         takePhoto();
@@ -814,8 +814,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
             @Override
             public void onRecordProgress(long durationMs) {
 
-                String textTime = generateText(durationMs);
-                recordTimeTv.setText(textTime);
+                recordTimeTv.setText(generateText(durationMs));
             }
         });
 
@@ -918,8 +917,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                     @Override
                     public void onResponse(ApiResponse<?> response) {
                         RoseCountResponse result = (RoseCountResponse) response.getData();
-                        int roseCount = result.getRose_number();
-                        User.get().storeRoseNumber(roseCount);
+                        User.get().storeRoseNumber(result.getRose_number());
 
                         // This is sent only after the server has accepted the gift. The remaining
                         // balance from the response replaces the stored rose number first.
@@ -1023,7 +1021,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         // The first message in the list always shows its time. Later messages decide this from the
         // message before them.
         if (adapter.getList().size() > 0) {
-            message.setShowSendTimeByPrevious((ChatMessage) adapter.getList().get(adapter.getList().size() - 1));
+            message.setShowSendTimeByPrevious(adapter.getList().get(adapter.getList().size() - 1));
         } else {
             message.setShowSendTime(true);
         }
@@ -1086,7 +1084,7 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
         previewImages.add(Utils.getImageUri(message));
 
         if (adapter.getList().size() > 0) {
-            message.setShowSendTimeByPrevious((ChatMessage) adapter.getList().get(adapter.getList().size() - 1));
+            message.setShowSendTimeByPrevious(adapter.getList().get(adapter.getList().size() - 1));
         } else {
             message.setShowSendTime(true);
         }
@@ -1151,9 +1149,8 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
                 return;
             }
 
-            // 2: update
             switch (type) {
-            case 2:
+            case DaoFactory.TYPE_UPDATE:
                 for (Object obj : data) {
                     GDRecentMessage recent = (GDRecentMessage) obj;
                     // Rows are matched by owner and participant. Only the first matching row
@@ -1190,16 +1187,16 @@ public class ChatActivity extends PhotoPickingActivity implements View.OnClickLi
      */
     private String generateText(long times) {
         int minutes = thousandsRound(times) / 1000 / 60;
-        int Seconds = thousandsRound(times) / 1000 % 60;
-        return new StringBuilder().append("0").append(minutes).append(":").append(Seconds < 10 ? "0" + Seconds : Seconds).toString();
+        int seconds = thousandsRound(times) / 1000 % 60;
+        return new StringBuilder().append("0").append(minutes).append(":").append(seconds < 10 ? "0" + seconds : seconds).toString();
     }
 
     /**
      * This rounds half-up to a multiple of 1000 ms. For example, 1,499 gives 1,000 and 1,500 gives
      * 2,000.
      */
-    private int thousandsRound(long records) {
-        return (int) (Math.round(records / 1000.0) * 1000);
+    private int thousandsRound(long millis) {
+        return (int) (Math.round(millis / 1000.0) * 1000);
     }
 
     @Override

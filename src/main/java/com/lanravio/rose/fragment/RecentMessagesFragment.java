@@ -85,8 +85,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         // Created before any click can arrive; onItemClick depends on it being non-null.
         contactDbHelper = new ContactDbHelper(getActivity().getContentResolver());
         recentMessageListAdapter = new RecentMessageListAdapter(getActivity());
-        List<RecentMessage> data = queryRecentMessages();
-        recentMessageListAdapter.setList(data);
+        recentMessageListAdapter.setList(queryRecentMessages());
         // Position 0 is the header view added in initView, so it never opens the delete menu.
         mListView.setDisableSwipePositions(0);
         // initView ran first, so the header is already attached when the adapter is set.
@@ -111,14 +110,14 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         // make sure the official account conversation is always present
         GDRecentMessage serverMessage = Utils.queryRencentMessage("100000@redrose");
         if (serverMessage == null) {
-            GDRecentMessage serverMessage1 = new RecentMessage();
-            serverMessage1.setParticipantId("100000@redrose");
-            serverMessage1.setNickname("官方小秘书");
-            serverMessage1.setBody(getString(R.string.rose_account_hint));
-            serverMessage1.setOwerId(User.get().getId());
+            GDRecentMessage officialMessage = new RecentMessage();
+            officialMessage.setParticipantId("100000@redrose");
+            officialMessage.setNickname("官方小秘书");
+            officialMessage.setBody(getString(R.string.rose_account_hint));
+            officialMessage.setOwerId(User.get().getId());
             // Persisting the row means later calls find it and do not add it again.
-            Utils.insertOrUpdateRecentMessage(serverMessage1);
-            data.add(0, new RecentMessage(serverMessage1));
+            Utils.insertOrUpdateRecentMessage(officialMessage);
+            data.add(0, new RecentMessage(officialMessage));
         }
         return data;
     }
@@ -221,7 +220,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Visitors are sent to login instead of a chat.
         if (User.get().isVisitor()) {
             LoginActivity.launch(getActivity(), false);
@@ -232,7 +231,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
             }
             // For the header position, the wrapping adapter returns the header's data, which is
             // null here, so the header is skipped.
-            Object data = arg0.getAdapter().getItem(arg2);
+            Object data = parent.getAdapter().getItem(position);
             if (data != null && data instanceof RecentMessage) {
                 RecentMessage message = (RecentMessage) data;
                 Contact contact = contactDbHelper.query(message.getParticipantId());
@@ -270,8 +269,8 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
                 }
                 switch (type) {
                     // added or updated
-                    case 1:
-                    case 2:
+                    case DaoFactory.TYPE_INSERT:
+                    case DaoFactory.TYPE_UPDATE:
 
                         if (recentMessageListAdapter != null && recentMessageListAdapter.getList() != null) {
                             // When every changed row is already listed, each is replaced at its
@@ -294,7 +293,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
                         }
                         break;
                     // removed
-                    case 3:
+                    case DaoFactory.TYPE_DELETE:
                         for (RecentMessage msg : gdata) {
                             // The official account row is never dropped by a single-row removal. A
                             // type 4 clear still removes it.
@@ -307,7 +306,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
                         updateMessageListInUIThread();
                         break;
                     // all removed
-                    case 4:
+                    case DaoFactory.TYPE_DELETE_ALL:
                         if (recentMessageListAdapter != null && recentMessageListAdapter.getList() != null) {
                             recentMessageListAdapter.getList().clear();
                             updateMessageListInUIThread();
@@ -326,8 +325,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         super.onResume();
         // needRefresh is set by update() when a change arrived while the fragment was not added.
         if (needRefresh) {
-            List<RecentMessage> msgList = queryRecentMessages();
-            recentMessageListAdapter.setList(msgList);
+            recentMessageListAdapter.setList(queryRecentMessages());
             needRefresh = false;
         }
         // Counts may have changed while another screen was shown.
@@ -358,8 +356,7 @@ public class RecentMessagesFragment extends NetworkFragment implements AdapterVi
         // throws.
         try {
             if (isAdded()) {
-                List<RecentMessage> msgList = queryRecentMessages();
-                recentMessageListAdapter.setList(msgList);
+                recentMessageListAdapter.setList(queryRecentMessages());
             } else {
                 needRefresh = true;
             }

@@ -36,7 +36,7 @@ public class NotificationSender {
 
 	public void sendMessageReceived(final Contact from,
 			final ChatMessage message) {
-		defNofityContoren();
+		playAlert();
 		if (mNotificationManager == null) {
 			mNotificationManager = (android.app.NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -49,7 +49,7 @@ public class NotificationSender {
 			msgDetailIntent = new Intent(context,
 					ChooseGenderActivity.class);
 		}
-		msgDetailIntent.putExtra("check_position", 2);
+		msgDetailIntent.putExtra("check_position", MainActivity.TAB_MESSAGE);
 		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -94,7 +94,7 @@ public class NotificationSender {
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.rose_logo)
 				.setTicker(ticker).setWhen(System.currentTimeMillis()).setContentTitle(title)
 				.setContentText(text).setContentIntent(contentIntent);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context
 					.getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL_ID);
@@ -103,12 +103,11 @@ public class NotificationSender {
 	}
 	
 	private String getPalinText(String message){
-		FansTextBuilder builder = new FansTextBuilder(message, 3);
-		return builder.toPlainText();
+		return new FansTextBuilder(message, 3).toPlainText();
 	}
 
 	public void sendServerMessage(final ChatMessage message) {
-		defNofityContoren();
+		playAlert();
 		if (mNotificationManager == null) {
 			mNotificationManager = (android.app.NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -121,7 +120,7 @@ public class NotificationSender {
 			msgDetailIntent = new Intent(context,
 					ChooseGenderActivity.class);
 		}
-		msgDetailIntent.putExtra("check_position", 2);
+		msgDetailIntent.putExtra("check_position", MainActivity.TAB_MESSAGE);
 		msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				msgDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -138,7 +137,7 @@ public class NotificationSender {
 			Class<?> toClass, Bundle params, boolean vibration) {
 
 		if (vibration) {
-			defNofityContoren();
+			playAlert();
 
 		}
 		if (mNotificationManager == null) {
@@ -165,7 +164,7 @@ public class NotificationSender {
 			Class<?> toClass, Bundle params, boolean vibration) {
 
 		if (vibration) {
-			defNofityContoren();
+			playAlert();
 		}
 		if (mNotificationManager == null) {
 			mNotificationManager = (android.app.NotificationManager) context
@@ -185,7 +184,7 @@ public class NotificationSender {
 		mNotificationManager.notify(0, notification);
 	}
 	// plays the alert sound at most once every 10 seconds
-	private void defNofityContoren() {
+	private void playAlert() {
 		if (System.currentTimeMillis() - lastNotifyTime > 10000) {
 			lastNotifyTime = System.currentTimeMillis();
 			if (User.get().isVoiceOn()) {
