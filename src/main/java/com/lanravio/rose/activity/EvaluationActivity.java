@@ -35,18 +35,18 @@ public class EvaluationActivity extends NetworkActivity {
 			setTitle(R.string.her_evaluation);
 		}
 		List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
-		BaseFragment fragment1 = new EvaluationListFragment();
-		BaseFragment fragment2 = new EvaluationListFragment();
-		Bundle bundle1 = new Bundle();
-		bundle1.putInt("type", 0);
-		bundle1.putString("user_id",userId);
-		Bundle bundle2 = new Bundle();
-		bundle2.putInt("type", 1);
-		bundle2.putString("user_id",userId);
-		fragment1.setArguments(bundle1);
-		fragment2.setArguments(bundle2);
-		fragmentList.add(fragment1);
-		fragmentList.add(fragment2);
+		BaseFragment goodFragment = new EvaluationListFragment();
+		BaseFragment badFragment = new EvaluationListFragment();
+		Bundle goodArgs = new Bundle();
+		goodArgs.putInt("type", 0);
+		goodArgs.putString("user_id",userId);
+		Bundle badArgs = new Bundle();
+		badArgs.putInt("type", 1);
+		badArgs.putString("user_id",userId);
+		goodFragment.setArguments(goodArgs);
+		badFragment.setArguments(badArgs);
+		fragmentList.add(goodFragment);
+		fragmentList.add(badFragment);
 		// The tab titles are matched to the fragments by position, so both must keep the same
 		// order.
 		FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getSupportFragmentManager(), new String[] {"好评","差评"}, fragmentList);

@@ -29,17 +29,17 @@ public class OrderManagerActivity extends NetworkActivity {
         // "index" counts from 1; -1 means no tab was asked for and the first tab stays selected.
         int index = getIntent().getIntExtra("index", -1);
         List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
-        BaseFragment f1 = new OrderListFragment();
-        BaseFragment f2 = new OrderListFragment();
-        Bundle b1=new Bundle();
+        BaseFragment pendingFragment = new OrderListFragment();
+        BaseFragment doneFragment = new OrderListFragment();
+        Bundle pendingArgs=new Bundle();
         // Type 0 and 1 must follow the order of the tab titles built below.
-        b1.putInt("type",0);
-        Bundle b2=new Bundle();
-        b2.putInt("type",1);
-        f1.setArguments(b1);
-        f2.setArguments(b2);
-        fragmentList.add(f1);
-        fragmentList.add(f2);
+        pendingArgs.putInt("type",0);
+        Bundle doneArgs=new Bundle();
+        doneArgs.putInt("type",1);
+        pendingFragment.setArguments(pendingArgs);
+        doneFragment.setArguments(doneArgs);
+        fragmentList.add(pendingFragment);
+        fragmentList.add(doneFragment);
         FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getSupportFragmentManager()
                 ,new String[]{User.get().isFemale()?"待发货":"待付款",User.get().isFemale()?"已发货":"已成交"}, fragmentList);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
