@@ -53,7 +53,7 @@ public class AddressListActivity extends NetworkActivity {
 		addBtn.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
 			@Override
-			public void onComplete(View arg0) {
+			public void onComplete(View v) {
 				EditorAddessActivity.launchForResult(AddressListActivity.this,
 						ADD, null);
 			}

@@ -246,7 +246,7 @@ public class EditorAddessActivity extends NetworkActivity implements TextWatcher
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // Empty fields become "". All four fields, including the area text, must be non-empty to
         // build a request. Otherwise imperfect blocks saving.
         String name = consigneeNameEt.getText().length() > 0 ? consigneeNameEt

@@ -82,7 +82,7 @@ public class GoodsDetailAdapter extends ListAdapter<String> {
                 voiceIv.setDrawText(false);
                 voiceIv.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         if(player.isPlaying()){
                             player.stop();
                         } else {

@@ -63,7 +63,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         rippleView.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(View arg0) {
+            public void onComplete(View v) {
                 if (listener != null) {
                     // The row position is passed as both the position and the id.
                     listener.onItemClick((AdapterView) parent, rippleView, position, position);
@@ -135,7 +135,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
                 goodsImgIv.setImageUri(R.drawable.img_empty_list, bigUrl);
                 goodsImgIv.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         if (!ViewUtils.isFastDoubleClick()) {
                                 PhotoPagerActivity.launch(mContext, bigUrl, bigUrl);
                                 ((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

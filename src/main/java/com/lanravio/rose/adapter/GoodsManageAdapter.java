@@ -96,7 +96,7 @@ public class GoodsManageAdapter extends ListAdapter<GoodsOrOrderItem> {
             itemTopLay.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
                 @Override
-                public void onComplete(View arg0) {
+                public void onComplete(View v) {
                     if (onGoodsManageClickListener != null) {
                         onGoodsManageClickListener.onItemClick(position);
                     }
