@@ -72,7 +72,7 @@ public class MyFlowersActivity extends NetworkActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				RoseItem item = (RoseItem) mAdapter.getList().get(position);
+				RoseItem item = mAdapter.getList().get(position);
 				BuyFlowersActivity.launchForResult(MyFlowersActivity.this,
 						REQUEST_BUY_FLOWERS, item);
 			}

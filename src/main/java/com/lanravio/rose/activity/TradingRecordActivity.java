@@ -72,7 +72,7 @@ public class TradingRecordActivity extends NetworkActivity implements Collection
 	@Override
 	public Collection<?> fetch(ApiResponse<?> apiResponse) {
 		PageableResponse<TradingDetailResponse> pageableResponse =  (PageableResponse<TradingDetailResponse>)apiResponse;
-		TradingDetailResponse response = (TradingDetailResponse) pageableResponse.getData();
+		TradingDetailResponse response = pageableResponse.getData();
 		// Returns null when the response has no data, rather than an empty collection.
 		return response != null?response.getItems():null;
 	}

@@ -84,7 +84,7 @@ public class GoodsListFragment extends NetworkFragment implements LazyLoadListVi
 			
 			@Override
 			public void onEditGoodsClick(int position) {
-				PostGoodsActivity.launchForResult(getActivity(),EDIT_GOODS,((GoodsOrOrderItem) mAdapter.getList().get(position)).getItems_id());
+				PostGoodsActivity.launchForResult(getActivity(),EDIT_GOODS,mAdapter.getList().get(position).getItems_id());
 			}
 			
 			@Override
@@ -94,7 +94,7 @@ public class GoodsListFragment extends NetworkFragment implements LazyLoadListVi
 					return;
 				}
 				// The item is taken when the dialog opens, so the request carries that item's id.
-				final GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
+				final GoodsOrOrderItem item = mAdapter.getList().get(position);
 				//确认是否删除该商品
 				SimpleStyleDialog dialog=new SimpleStyleDialog(getActivity(), "确认删除该商品吗？");
 				dialog.setOnPositiveButtonClickListener(new SimpleStyleDialog.OnPositiveButtonClickListener() {
@@ -150,7 +150,7 @@ public class GoodsListFragment extends NetworkFragment implements LazyLoadListVi
 			// delete has moved it.
 			String deletedId = ((DeleteGoodsRequest) ((Request) request).getRequestBody()).getItems_id();
 			for (int i = mAdapter.getList().size() - 1; i >= 0; i--) {
-				if (deletedId.equals(((GoodsOrOrderItem) mAdapter.getList().get(i)).getItems_id())) {
+				if (deletedId.equals(mAdapter.getList().get(i).getItems_id())) {
 					mAdapter.getList().remove(i);
 				}
 			}

@@ -191,7 +191,7 @@ public class HomeFragment extends NetworkFragment implements View.OnClickListene
 		goodsListAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				GoodsDetailActivity.launch(getActivity(), (GoodsItem) goodsListAdapter
+				GoodsDetailActivity.launch(getActivity(), goodsListAdapter
 						.getList().get(position));
 			}
 		});

@@ -107,7 +107,7 @@ public class OrderListFragment extends NetworkFragment implements
 			@Override
 			public void onSureReceivedClick(final int position) {
 				currentPosition = position;
-				final GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
+				final GoodsOrOrderItem item = mAdapter.getList().get(position);
 				SimpleStyleDialog dialog = new SimpleStyleDialog(
 						getActivity(), "确认收货吗，请确保宝贝已经收到哦");
 				dialog.setOnPositiveButtonClickListener(new SimpleStyleDialog.OnPositiveButtonClickListener() {
@@ -130,13 +130,13 @@ public class OrderListFragment extends NetworkFragment implements
 			@Override
 			public void onPayClick(int position) {
 				currentPosition = position;
-				ConfirmPayActivity.launchForWaitPay(getActivity(), (GoodsOrOrderItem) mAdapter.getList().get(position));
+				ConfirmPayActivity.launchForWaitPay(getActivity(), mAdapter.getList().get(position));
 			}
 
 			@Override
 			public void onMarkedAsDeliveredClick(int position) {
 				currentPosition = position;
-				final GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
+				final GoodsOrOrderItem item = mAdapter.getList().get(position);
 				SimpleStyleDialog dialog = new SimpleStyleDialog(
 						getActivity(), "请确保您的宝贝已经发出了哦");
 				dialog.setOnPositiveButtonClickListener(new SimpleStyleDialog.OnPositiveButtonClickListener() {
@@ -159,8 +159,8 @@ public class OrderListFragment extends NetworkFragment implements
 			@Override
 			public void onContactClick(int position) {
 				if(!ViewUtils.isFastDoubleClick()) {
-					currentUserId = ((GoodsOrOrderItem) mAdapter.getList().get(position)).getUser_id();
-					currentNickName = ((GoodsOrOrderItem) mAdapter.getList().get(position)).getNick_name();
+					currentUserId = mAdapter.getList().get(position).getUser_id();
+					currentNickName = mAdapter.getList().get(position).getNick_name();
 					contact = ContactDbHelper.DEFAULT_HELPER.query(Utils.complateUserJid(currentUserId, false));
 					// Only type 0 asks the server whether chat is allowed. Other types open the
 					// chat directly.
@@ -201,7 +201,7 @@ public class OrderListFragment extends NetworkFragment implements
 			@Override
 			public void onEvaluationClick(int position) {
 				currentPosition = position;
-				GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
+				GoodsOrOrderItem item = mAdapter.getList().get(position);
 				if(item != null) {
 					DoEvaluationActivity.launchForResult(getActivity(), DO_EVALUATION, item);
 				}
@@ -209,7 +209,7 @@ public class OrderListFragment extends NetworkFragment implements
 
 			@Override
 			public void onAvatarClick(int position) {
-				GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(position);
+				GoodsOrOrderItem item = mAdapter.getList().get(position);
 				UserHomeActivity.launch(getActivity(), item.getUser_id(), item.getNick_name(), !User.get().isFemale());
 			}
 		});
@@ -241,7 +241,7 @@ public class OrderListFragment extends NetworkFragment implements
 			boolean isPayOk = obj != null ? (Boolean)obj : false;
 			if(isPayOk && mAdapter.getList().size() > 0) {
 				// Marks the row chosen in onPayClick as status 1.
-				GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(currentPosition);
+				GoodsOrOrderItem item = mAdapter.getList().get(currentPosition);
 				item.setStatus(1);
 				mAdapter.updateItem(currentPosition, item);
 			}
@@ -250,7 +250,7 @@ public class OrderListFragment extends NetworkFragment implements
 			boolean evaluationOk = obj == null ? false : (Boolean) obj;
 			// The size check keeps get() from running on an empty list.
 			if(evaluationOk && mAdapter.getList().size() > 0) {
-				GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(currentPosition);
+				GoodsOrOrderItem item = mAdapter.getList().get(currentPosition);
 				item.setIs_review(1);
 				mAdapter.updateItem(currentPosition, item);
 			}
@@ -266,7 +266,7 @@ public class OrderListFragment extends NetworkFragment implements
 		// The new local status is chosen by the user's gender, not read back from the request: 2
 		// for female users and 3 otherwise, the two values the confirm dialogs send.
 		if("jzy028".equals(request.getMethod())) {
-			GoodsOrOrderItem item = (GoodsOrOrderItem) mAdapter.getList().get(currentPosition);
+			GoodsOrOrderItem item = mAdapter.getList().get(currentPosition);
 			if(User.get().isFemale()) {
 				//状态变为已发货
 				item.setStatus(2);
