@@ -76,8 +76,7 @@ public class AddressListActivity extends NetworkActivity {
 	public void doStuffWithResult(ApiRequest request, ApiResponse<?> result) {
 		super.doStuffWithResult(request, result);
 		if ("jzy030".equals(request.getMethod())) {
-			AddressResponse resp = result.getData() != null ? (AddressResponse) result
-					.getData() : null;
+			AddressResponse resp = (AddressResponse) result.getData();
 			Intent intent = new Intent();
 			setResult(RESULT_CANCELED, intent);
 			if (resp != null) {

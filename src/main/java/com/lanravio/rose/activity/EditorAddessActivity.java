@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -79,10 +78,9 @@ public class EditorAddessActivity extends NetworkActivity implements TextWatcher
     }
 
     private void initData() {
-        Parcelable obj = getIntent().getParcelableExtra("address");
         // An address whose linkman is null is shown as "add", but it stays non-null. Saving then
         // still sends jzy032 with its id.
-        address = (obj != null) ? (AddressItem) obj : null;
+        address = getIntent().getParcelableExtra("address");
         if (address != null && address.getLinkman() != null) {
             setTitle(R.string.modify_address);
             consigneeNameEt.setText(address.getLinkman());
