@@ -17,6 +17,7 @@ import com.lanravio.framework.utils.ToastMaster;
 import com.lanravio.framework.widget.LinearRippleView;
 import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RippleButton;
+import com.lanravio.rose.Constants;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.api.request.AddOrChangeAddressRequest;
@@ -231,7 +232,7 @@ public class EditorAddessActivity extends NetworkActivity implements TextWatcher
             switch (requestCode) {
                 // Request code used by the area picker. The pname, cname and aname extras are
                 // joined with no separator.
-                case 4368:
+                case Constants.ActivityExtra.SELECT_PROVINCE_NAME:
                     String pname = data.getStringExtra("pname");
                     String cname = data.getStringExtra("cname");
                     String aname = data.getStringExtra("aname");

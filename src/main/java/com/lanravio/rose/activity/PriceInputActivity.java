@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanravio.framework.widget.OnRippleCompleteListener;
@@ -34,8 +35,7 @@ public class PriceInputActivity extends Activity implements TextWatcher {
 		
 		priceLayout = findViewById(R.id.price_layout);
 		
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		priceInputView = (EditText) findViewById(R.id.input);
 		priceInputView.addTextChangedListener(this);

@@ -175,7 +175,7 @@ public class TakeCashActivity extends NetworkActivity implements TextWatcher {
 		String phoneNum = getCurrentUser().getPhoneNumber();
 		if (TextUtils.isEmpty(phoneNum)) {
 			ToastMaster.shortToast("登录已过期，请重新登录");
-		} else if (lastGetValidateCodeTime == -1 || System.currentTimeMillis() / 1000 - lastGetValidateCodeTime > 60) {
+		} else if (lastGetValidateCodeTime == -1 || System.currentTimeMillis() / 1000 - lastGetValidateCodeTime > MAX_WAITE_TIME) {
 			VerificationCodeRequest veri = new VerificationCodeRequest();
 			veri.setPhone_number(phoneNum);
 			veri.setType(6);
