@@ -85,7 +85,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         });
 
         final RemoteImageView goodsImgIv = ViewHolder.get(convertView, R.id.goods_img_iv);
-        FrameLayout voiceIv = ViewHolder.get(convertView, R.id.voice_lay);
+        FrameLayout voiceLay = ViewHolder.get(convertView, R.id.voice_lay);
 
         TextView userNicknameTv = ViewHolder.get(convertView, R.id.user_nickname_tv);
         TextView postTimeTv = ViewHolder.get(convertView, R.id.post_time_tv);
@@ -115,9 +115,9 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         }
         //判断是否显示声音列
         if (item.getVoice_length() > 0) {
-            voiceIv.setVisibility(View.VISIBLE);
+            voiceLay.setVisibility(View.VISIBLE);
         } else {
-            voiceIv.setVisibility(View.GONE);
+            voiceLay.setVisibility(View.GONE);
         }
 
         // Small URLs feed the gallery thumbnails and large URLs feed the enlarged view. A null

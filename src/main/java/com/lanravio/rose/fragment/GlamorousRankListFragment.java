@@ -87,12 +87,12 @@ public class GlamorousRankListFragment extends NetworkFragment {
 
 		stoped = false;
 		// The first message appears after 1 s, then a new one every 3 s.
-		handle.postDelayed(slidLotterysTask, 1000);
+		handle.postDelayed(slideMarqueeTask, 1000);
 		switcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom));
 		switcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top));
 	}
 
-	Runnable slidLotterysTask = new Runnable() {
+	Runnable slideMarqueeTask = new Runnable() {
 		@Override
 		public void run() {
 			// index is advanced before use and wraps to 0. With 3 messages the order is 1, 2, 0,
@@ -178,8 +178,8 @@ public class GlamorousRankListFragment extends NetworkFragment {
 
 		if (stoped) {
 			// Removing the callback first keeps a single copy of the task queued.
-			handle.removeCallbacks(slidLotterysTask);
-			handle.postDelayed(slidLotterysTask, 1000);
+			handle.removeCallbacks(slideMarqueeTask);
+			handle.postDelayed(slideMarqueeTask, 1000);
 			stoped = false;
 		}
 
