@@ -77,7 +77,6 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         userAvatarLay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                System.out.println("click1");
                 if (!userId.equals(item.getUser_id())) {
                     UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), true);
                 }
