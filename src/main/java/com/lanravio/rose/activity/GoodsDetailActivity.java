@@ -64,7 +64,7 @@ public class GoodsDetailActivity extends NetworkActivity implements
 			finish();
 		}
 
-	};
+	}
 
 	@SuppressLint("InflateParams")
 	private void initUI() {

@@ -215,7 +215,7 @@ public class HomeFragment extends NetworkFragment implements View.OnClickListene
 		
 		// Clears any drop-down indicator left spinning while the fragment was in the background.
 		if(homeListView != null)
-			homeListView.onDropDownComplete();;
+			homeListView.onDropDownComplete();
 		
 		if(needRefresh){
 			filler.startFillList();
@@ -311,7 +311,7 @@ public class HomeFragment extends NetworkFragment implements View.OnClickListene
 		super.doStuffWithResult(request, response);
 		// Every successful result ends the pull-to-refresh state, whether it is for the list or
 		// the banners.
-		homeListView.onDropDownComplete();;
+		homeListView.onDropDownComplete();
 		if("jzy003".equals(request.getMethod())){
 			BannerResponse resp = (BannerResponse) response.getData();
 			initPager(resp);

@@ -121,7 +121,7 @@ public class RecordingView extends View {
 					break;
 				}
 			}
-		};
+		}
 	};
 	
 	@Override
