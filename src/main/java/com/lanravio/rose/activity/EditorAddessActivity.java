@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -18,6 +17,7 @@ import com.lanravio.framework.utils.ToastMaster;
 import com.lanravio.framework.widget.LinearRippleView;
 import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RippleButton;
+import com.lanravio.rose.Constants;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.api.request.AddOrChangeAddressRequest;
@@ -79,10 +79,9 @@ public class EditorAddessActivity extends NetworkActivity implements TextWatcher
     }
 
     private void initData() {
-        Parcelable obj = getIntent().getParcelableExtra("address");
         // An address whose linkman is null is shown as "add", but it stays non-null. Saving then
         // still sends jzy032 with its id.
-        address = (obj != null) ? (AddressItem) obj : null;
+        address = getIntent().getParcelableExtra("address");
         if (address != null && address.getLinkman() != null) {
             setTitle(R.string.modify_address);
             consigneeNameEt.setText(address.getLinkman());
@@ -233,7 +232,7 @@ public class EditorAddessActivity extends NetworkActivity implements TextWatcher
             switch (requestCode) {
                 // Request code used by the area picker. The pname, cname and aname extras are
                 // joined with no separator.
-                case 4368:
+                case Constants.ActivityExtra.SELECT_PROVINCE_NAME:
                     String pname = data.getStringExtra("pname");
                     String cname = data.getStringExtra("cname");
                     String aname = data.getStringExtra("aname");
@@ -246,7 +245,7 @@ public class EditorAddessActivity extends NetworkActivity implements TextWatcher
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // Empty fields become "". All four fields, including the area text, must be non-empty to
         // build a request. Otherwise imperfect blocks saving.
         String name = consigneeNameEt.getText().length() > 0 ? consigneeNameEt

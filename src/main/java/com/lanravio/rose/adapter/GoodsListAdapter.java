@@ -63,7 +63,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         rippleView.setOnRippleCompleteListener(new OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(View arg0) {
+            public void onComplete(View v) {
                 if (listener != null) {
                     // The row position is passed as both the position and the id.
                     listener.onItemClick((AdapterView) parent, rippleView, position, position);
@@ -77,7 +77,6 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         userAvatarLay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                System.out.println("click1");
                 if (!userId.equals(item.getUser_id())) {
                     UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), true);
                 }
@@ -85,7 +84,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         });
 
         final RemoteImageView goodsImgIv = ViewHolder.get(convertView, R.id.goods_img_iv);
-        FrameLayout voiceIv = ViewHolder.get(convertView, R.id.voice_lay);
+        FrameLayout voiceLay = ViewHolder.get(convertView, R.id.voice_lay);
 
         TextView userNicknameTv = ViewHolder.get(convertView, R.id.user_nickname_tv);
         TextView postTimeTv = ViewHolder.get(convertView, R.id.post_time_tv);
@@ -115,9 +114,9 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
         }
         //判断是否显示声音列
         if (item.getVoice_length() > 0) {
-            voiceIv.setVisibility(View.VISIBLE);
+            voiceLay.setVisibility(View.VISIBLE);
         } else {
-            voiceIv.setVisibility(View.GONE);
+            voiceLay.setVisibility(View.GONE);
         }
 
         // Small URLs feed the gallery thumbnails and large URLs feed the enlarged view. A null
@@ -135,7 +134,7 @@ public class GoodsListAdapter extends ListAdapter<GoodsItem> {
                 goodsImgIv.setImageUri(R.drawable.img_empty_list, bigUrl);
                 goodsImgIv.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         if (!ViewUtils.isFastDoubleClick()) {
                                 PhotoPagerActivity.launch(mContext, bigUrl, bigUrl);
                                 ((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
