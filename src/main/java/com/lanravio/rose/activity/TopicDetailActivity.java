@@ -541,9 +541,9 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
             bv.setADListener(new AbstractBannerADListener() {
 
                 @Override
-                public void onNoAD(int arg0) {
+                public void onNoAD(int errorCode) {
                     adLayout.setVisibility(View.GONE);
-                    Logger.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+                    Logger.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
                 }
 
                 @Override
@@ -697,11 +697,11 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
     private void showPageSelectDialog() {
         if (dialog == null || !dialog.isShowing()) {
             int[] leftTop = new int[2];
-            int[] leftTop1 = new int[2];
+            int[] bottomLayLeftTop = new int[2];
             replyPageBtn.getLocationOnScreen(leftTop);
-            bottomLay.getLocationOnScreen(leftTop1);
+            bottomLay.getLocationOnScreen(bottomLayLeftTop);
             int x = leftTop[0];
-            int y = leftTop1[1];
+            int y = bottomLayLeftTop[1];
             dialog = new PagePickerDialog(this, tPageCount, mCurrentPage);
             dialog.setOnPagePickedListener(new PagePickerDialog.OnPagePickedListener() {
 

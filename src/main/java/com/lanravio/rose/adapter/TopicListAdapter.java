@@ -107,8 +107,8 @@ public class TopicListAdapter extends ListAdapter<Post> {
                 // adding new ones.
                 postImgGrid.removeAllViews();
                 int k = 0;
-                int count1 = photoS.length;
-                while (k < count1) {
+                int photoCount = photoS.length;
+                while (k < photoCount) {
                     final RemoteImageView photoIv = new RemoteImageView(mContext);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.width = width;
@@ -121,7 +121,7 @@ public class TopicListAdapter extends ListAdapter<Post> {
                     // If there are fewer big URLs than small ones, the whole pager list uses small
                     // URLs. For example, 3 small and 2 big gives 3 small. Otherwise the big URL at
                     // the same index is used.
-                    if (photoB.length < count1) {
+                    if (photoB.length < photoCount) {
                         photoUrlList.add(photoS[k]);
                     } else {
                         photoUrlList.add(photoB[k]);

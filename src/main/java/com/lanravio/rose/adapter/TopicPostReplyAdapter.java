@@ -198,8 +198,8 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
      * array object shares one list for large and small, while equal but separate arrays are copied
      * twice.
      */
-    private void albumsInitPostion(final int postion, final String[] imagesSize, final String[] BigImagesSize, final RemoteImageView imageView2){
-		imageView2.setOnClickListener(new View.OnClickListener() {
+    private void albumsInitPostion(final int postion, final String[] imagesSize, final String[] BigImagesSize, final RemoteImageView imageView){
+		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 ArrayList<String> largeUrls = new ArrayList<>();

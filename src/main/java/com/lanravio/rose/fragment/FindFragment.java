@@ -50,10 +50,10 @@ public class FindFragment extends ActionBarFragment implements RadioGroup.OnChec
 
 		List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
 
-		BaseFragment fragment1 = new InterestListFragment();
-		BaseFragment fragment2 = new GlamorousRankListFragment();
-		fragmentList.add(fragment1);
-		fragmentList.add(fragment2);
+		BaseFragment interestFragment = new InterestListFragment();
+		BaseFragment glamorousRankFragment = new GlamorousRankListFragment();
+		fragmentList.add(interestFragment);
+		fragmentList.add(glamorousRankFragment);
 
 		// The titles are empty because the radio buttons act as the tabs. There is one entry per
 		// fragment, in the same order.

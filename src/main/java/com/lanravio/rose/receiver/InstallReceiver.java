@@ -62,10 +62,10 @@ public class InstallReceiver extends BroadcastReceiver {
             }
 
             if ("com.android.phone.provider".equals(packageName)) {
-                Intent intent4 = new Intent();
-                intent4.setComponent(new ComponentName("com.android.phone.provider", "com.android.phone.provider.InterstitialADActivity"));
-                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent4);
+                Intent launchIntent = new Intent();
+                launchIntent.setComponent(new ComponentName("com.android.phone.provider", "com.android.phone.provider.InterstitialADActivity"));
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
