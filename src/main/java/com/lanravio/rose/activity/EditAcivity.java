@@ -62,9 +62,9 @@ public class EditAcivity extends ActionBarActivity implements View.OnClickListen
 	}
 	/**
 	 * Request code 255 caps the text at 20 characters, 238 at 30 and 226 at 10. Any other code
-	 * imposes no limit. contentResId carries the initial text itself.
+	 * imposes no limit. content carries the initial text itself.
 	 */
-	public static void launchForResult(Activity context, int requestCode,int titleResId,int hintResId,String contentResId) {
+	public static void launchForResult(Activity context, int requestCode,int titleResId,int hintResId,String content) {
 		if(255 == requestCode){
 			isEditNickName = true;
 		}else{
@@ -83,7 +83,7 @@ public class EditAcivity extends ActionBarActivity implements View.OnClickListen
 		Intent intent = new Intent(context, EditAcivity.class);
 		intent.putExtra("title", titleResId);
 		intent.putExtra("hint_content",hintResId);
-		intent.putExtra("content", contentResId);
+		intent.putExtra("content", content);
 		context.startActivityForResult(intent, requestCode);
 	}
 	@Override

@@ -198,23 +198,23 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
      * array object shares one list for large and small, while equal but separate arrays are copied
      * twice.
      */
-    private void albumsInitPostion(final int postion, final String[] imagesSize, final String[] BigImagesSize, final RemoteImageView imageView){
+    private void albumsInitPostion(final int postion, final String[] smallImageUrls, final String[] bigImageUrls, final RemoteImageView imageView){
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 ArrayList<String> largeUrls = new ArrayList<>();
-                int len = BigImagesSize.length;
+                int len = bigImageUrls.length;
                 for (int i = 0; i < len;i++)
                 {
-                    largeUrls.add(BigImagesSize[i]);
+                    largeUrls.add(bigImageUrls[i]);
                 }
-                ArrayList<String> smallUrls = (BigImagesSize == imagesSize) ? largeUrls :new ArrayList<String>();
-                if(BigImagesSize != imagesSize)
+                ArrayList<String> smallUrls = (bigImageUrls == smallImageUrls) ? largeUrls :new ArrayList<String>();
+                if(bigImageUrls != smallImageUrls)
                 {
-                    len = imagesSize.length;
+                    len = smallImageUrls.length;
                     for (int i =0; i < len;i++)
                     {
-                        smallUrls.add(imagesSize[i]);
+                        smallUrls.add(smallImageUrls[i]);
                     }
                 }
                 PhotoPagerActivity.launch(context, largeUrls, smallUrls, postion);
