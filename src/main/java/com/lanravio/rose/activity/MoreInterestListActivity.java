@@ -60,7 +60,7 @@ public class MoreInterestListActivity extends NetworkActivity implements
 				if (User.get().isVisitor()) {
 					LoginActivity.launch(MoreInterestListActivity.this, false);
 				} else {
-					Channel channel = (Channel) mAdapter.getList().get(
+					Channel channel = mAdapter.getList().get(
 							position);
 
 					AttentionChannelRequest requestBody = new AttentionChannelRequest();
@@ -96,7 +96,7 @@ public class MoreInterestListActivity extends NetworkActivity implements
 			// Removes the row of the channel this request followed, wherever it is now.
 			String channelId = ((AttentionChannelRequest) ((Request) request).getRequestBody()).getChannel_id();
 			for (int i = 0; i < mAdapter.getList().size(); i++) {
-				if (channelId.equals(((Channel) mAdapter.getList().get(i)).getChannel_id())) {
+				if (channelId.equals(mAdapter.getList().get(i).getChannel_id())) {
 					mAdapter.getList().remove(i);
 					break;
 				}

@@ -72,7 +72,7 @@ public class PostOrReplyActivity extends NetworkActivity implements LazyLoadList
 					int position, long id) {
 				// The position indexes the adapter's list to find the post id of the topic to
 				// open.
-				TopicDetailActivity.launch(PostOrReplyActivity.this,((Post) mAdatper.getList().get(position)).getPost_id());
+				TopicDetailActivity.launch(PostOrReplyActivity.this,mAdatper.getList().get(position).getPost_id());
 			}
 		});
 		postOrReplyList.setAdapter(mAdatper);

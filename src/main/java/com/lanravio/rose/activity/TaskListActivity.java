@@ -62,7 +62,7 @@ public class TaskListActivity extends NetworkActivity{
 		  mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {   
 	            @Override
 	            public void onItemClick(AdapterView<?> adapterView, View view, int positon, long l) {
-	                String file = downloadApk((IntegralItem) mAdapter.getList().get(positon));
+	                String file = downloadApk(mAdapter.getList().get(positon));
 					if (file != null) {
 						// open downloaded apk and install
 						Utils.installApk(TaskListActivity.this, new File(file));

@@ -26,7 +26,6 @@ import com.lanravio.rose.api.request.PostListRequest;
 import com.lanravio.rose.api.request.Request;
 import com.lanravio.rose.api.request.RequestHeader;
 import com.lanravio.rose.api.response.PageableResponse;
-import com.lanravio.rose.api.response.Post;
 import com.lanravio.rose.api.response.PostList;
 import com.lanravio.rose.widget.SimpleStyleDialog;
 import com.lanravio.rose.widget.SwipeRefreshListView;
@@ -95,7 +94,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
         mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TopicDetailActivity.launch(TopicListActivity.this, (Post) mAdapter.getList().get(position));
+                TopicDetailActivity.launch(TopicListActivity.this, mAdapter.getList().get(position));
             }
         });
         topicList.setAdapter(mAdapter);

@@ -24,7 +24,6 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.User;
 import com.lanravio.rose.adapter.GoodsListAdapter;
-import com.lanravio.rose.api.entity.GoodsItem;
 import com.lanravio.rose.api.entity.RoseItem;
 import com.lanravio.rose.api.request.PageableRequest;
 import com.lanravio.rose.api.request.Request;
@@ -632,8 +631,6 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Every element of the adapter list must be a GoodsItem for this cast to hold.
-		Object o = mAdapter.getList().get(position);
-		GoodsDetailActivity.launch(this, (GoodsItem) o);
+		GoodsDetailActivity.launch(this, mAdapter.getList().get(position));
 	}
 }

@@ -47,7 +47,7 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
         if (null == convertView) {
             convertView = inflatView(R.layout.item_post_reply);
         }
-        PostReplyItem item = (PostReplyItem) getItem(position);
+        PostReplyItem item = getItem(position);
         RelativeLayout avatarLay = (RelativeLayout) ViewHolder.get(convertView, R.id.avatar_lay);
         RemoteImageView avatarRiv = (RemoteImageView) ViewHolder.get(convertView, R.id.user_avatar_iv);
         TextView nicknameTv = (TextView) ViewHolder.get(convertView, R.id.user_nickname_tv);

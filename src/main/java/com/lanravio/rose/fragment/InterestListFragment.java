@@ -90,7 +90,7 @@ public class InterestListFragment extends NetworkFragment implements CollectionF
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The "add more" entry is the one that fetch() appends after the final page.
-				Channel channel = (Channel) mAdapter.getList().get(position);
+				Channel channel = mAdapter.getList().get(position);
 				if(channel.getIs_bottom() == 1){
 					MoreInterestListActivity.launchForResult(getActivity(), InterestListFragment.this, ADD_MORE_CHANNELS);
 				}else{
