@@ -142,8 +142,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
             case SCROLLTO:
-                int currentPage = msg.arg1;
-                scrollToIndex(currentPage);
+                scrollToIndex(msg.arg1);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -654,8 +653,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
             RoseApplication.getInstance().notifyChange("refresh", "refresh");
         } else if ("jzy069".equals(request.getMethod())) {
             animator.setDisplayedChild(CONTENT);
-            Post postDetail = (Post) result.getData();
-            post = postDetail;
+            post = (Post) result.getData();
             refreshHeadUI();
         }
     }

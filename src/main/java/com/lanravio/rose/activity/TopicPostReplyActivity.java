@@ -304,7 +304,6 @@ public class TopicPostReplyActivity extends PhotoPickingActivity implements Text
                     replyItem.setUser_img(RoseApplication.getInstance().getCurrentUser().getAvatar());
                     replyItem.setUser_id(RoseApplication.getInstance().getCurrentUser().getId());
                     replyItem.setReply_floor(reply.getReply_floor());
-                    replyItem = replyItem == null ? null : replyItem;
                     intent.putExtra("extra_replypost_item", replyItem);
                     
                 }else{

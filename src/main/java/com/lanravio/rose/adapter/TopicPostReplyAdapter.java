@@ -62,7 +62,6 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
         TextView secReplyNickName = (TextView) ViewHolder.get(convertView, R.id.sec_reply_nickname);
         TextView secReplyContent = (TextView) ViewHolder.get(convertView, R.id.sec_reply_content);
         TextView secPostReplayFloor = (TextView) ViewHolder.get(convertView, R.id.sec_post_replay_floor);
-        final int finalPostion = position;
         // The reply click fires after the ripple completes. The reply and avatar clicks both do
         // nothing until a listener is set.
         postReply.setOnRippleCompleteListener(new OnRippleCompleteListener() {
@@ -77,7 +76,7 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
             @Override
             public void onClick(View v) {
             	if (onReplyItemClickListner != null) {
-    				onReplyItemClickListner.onAvatarClick(finalPostion);
+    				onReplyItemClickListner.onAvatarClick(position);
     			}
             }
         });

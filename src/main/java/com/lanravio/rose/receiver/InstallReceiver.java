@@ -40,8 +40,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 if (packageName.equals(next.getValue().mPackageName)) {
                     RequestHeader header = RequestHeader.create("jzy068");
                     InstallSuccessRequest install = new InstallSuccessRequest();
-                    final String packageName1 = next.getValue().mTitle;
-                    install.setObject_id(packageName1);
+                    install.setObject_id(next.getValue().mTitle);
                     Request request = new Request(header, install);
                     HttpTaskExecutor.getInstance().execute(request, new ResponseListener<ApiResponse<?>>() {
                         @Override
