@@ -61,21 +61,21 @@ public class EditAcivity extends ActionBarActivity implements View.OnClickListen
 		}
 	}
 	/**
-	 * Request code 255 caps the text at 20 characters, 238 at 30 and 226 at 10. Any other code
-	 * imposes no limit. content carries the initial text itself.
+	 * Request code EDIT_NICKNAME caps the text at 20 characters, EDIT_SIGN at 30 and
+	 * EDIT_PROFESSION at 10. Any other code imposes no limit. content carries the initial text itself.
 	 */
 	public static void launchForResult(Activity context, int requestCode,int titleResId,int hintResId,String content) {
-		if(255 == requestCode){
+		if(ProfileActivity.EDIT_NICKNAME == requestCode){
 			isEditNickName = true;
 		}else{
 			isEditNickName = false;
 		}
-		if(238 == requestCode){
+		if(ProfileActivity.EDIT_SIGN == requestCode){
 			isEditSign = true;
 		}else{
 			isEditSign = false;
 		}
-		if(226 == requestCode){
+		if(ProfileActivity.EDIT_PROFESSION == requestCode){
 			isProfessional = true;
 		}else{
 			isProfessional = false;

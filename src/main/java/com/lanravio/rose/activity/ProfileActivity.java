@@ -12,6 +12,7 @@ import com.lanravio.framework.image.RoundImageProcessor;
 import com.lanravio.framework.widget.LinearRippleView;
 import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RemoteImageView;
+import com.lanravio.rose.Constants;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.api.entity.FileItem;
@@ -242,7 +243,7 @@ public class ProfileActivity extends PhotoPickingActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 4368) {
+            if (requestCode == Constants.ActivityExtra.SELECT_PROVINCE_NAME) {
                 String province = data.getStringExtra("pname");
                 String city = data.getStringExtra("cname");
                 String area = province + city;
