@@ -159,13 +159,13 @@ public class ProfileActivity extends PhotoPickingActivity
     }
 
     private void refreshVideoAuthStatus() {
-        if (User.get().getVideoAuth() == 0) {
+        if (User.get().getVideoAuth() == User.NOT_AUTHED) {
             videoTv.setText("未认证");
-        } else if (User.get().getVideoAuth() == 1) {
+        } else if (User.get().getVideoAuth() == User.AUTHED) {
             videoTv.setText("已认证");
-        } else if (User.get().getVideoAuth() == 2) {
+        } else if (User.get().getVideoAuth() == User.AUTHING) {
             videoTv.setText("审核中");
-        } else if (User.get().getVideoAuth() == 3) {
+        } else if (User.get().getVideoAuth() == User.NOT_PASS_AUTH) {
             videoTv.setText("认证失败");
         }
     }
@@ -324,7 +324,7 @@ public class ProfileActivity extends PhotoPickingActivity
         } else if (v.getId() == R.id.vip_layout) {
             VipActivity.launch(this);
         } else if (v.getId() == R.id.video_layout) {
-            if(User.get().getVideoAuth() == 0) {
+            if(User.get().getVideoAuth() == User.NOT_AUTHED) {
                 VideoRecordActivity.launch(this);
             } else {
                 VideoAuthenticationActivity.launch(this, null);

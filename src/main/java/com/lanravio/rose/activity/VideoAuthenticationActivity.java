@@ -138,27 +138,27 @@ public class VideoAuthenticationActivity extends NetworkActivity implements
 	private void refreshUI() {
 		// Review states: 0 not submitted, 1 passed, 2 under review, 3 rejected. Any other value
 		// leaves the views as the layout set them.
-		if (User.get().getVideoAuth() == 2) { // 审核中,就不显示重新录制按钮
+		if (User.get().getVideoAuth() == User.AUTHING) { // 审核中,就不显示重新录制按钮
 			btnLay.setVisibility(View.GONE);
 			authStatusTv.setVisibility(View.VISIBLE);
 			authStatusTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					com.lanravio.rose.utils.ViewUtils.getDimenPx(R.dimen.w32));
 			authStatusTv.setText("认证审核中，请耐心等待");
-		} else if (User.get().getVideoAuth() == 3) { // 审核失败，需要重新上传
+		} else if (User.get().getVideoAuth() == User.NOT_PASS_AUTH) { // 审核失败，需要重新上传
 			btnLay.setVisibility(View.VISIBLE);
 			upLoadBtn.setVisibility(View.VISIBLE);
 			authStatusTv.setVisibility(View.VISIBLE);
 			authStatusTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					com.lanravio.rose.utils.ViewUtils.getDimenPx(R.dimen.w28));
 			authStatusTv.setText("审核失败，请重新录制");
-		} else if (User.get().getVideoAuth() == 1) { // 已经认证通过
+		} else if (User.get().getVideoAuth() == User.AUTHED) { // 已经认证通过
 			upLoadBtn.setVisibility(View.GONE);
 			btnLay.setVisibility(View.VISIBLE);
 			authStatusTv.setVisibility(View.VISIBLE);
 			authStatusTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					com.lanravio.rose.utils.ViewUtils.getDimenPx(R.dimen.w28));
 			authStatusTv.setText("已通过视频认证");
-		} else if (User.get().getVideoAuth() == 0) { // 没有认证过
+		} else if (User.get().getVideoAuth() == User.NOT_AUTHED) { // 没有认证过
 			btnLay.setVisibility(View.VISIBLE);
 			upLoadBtn.setVisibility(View.VISIBLE);
 			authStatusTv.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class VideoAuthenticationActivity extends NetworkActivity implements
 			videoUrl = videoFiles.getFile_path();
 			if (videoUrl != null) {
 				User.get().storeVideoUrl(videoUrl);
-				User.get().storeVideoAuth(2);
+				User.get().storeVideoAuth(User.AUTHING);
 
 				User.get().storeLocalVideoUrl(localVideoUrl);
 				User.get().storeLocalVideoThumbUrl(thumbPath);
