@@ -66,12 +66,12 @@ public class ChooseGenderActivity extends NetworkActivity {
 		if (v.getId() == R.id.gender_female) {
 			clearSelected(genderMale);
 			setSelected(genderFemale);
-			gender = 0;
+			gender = User.FEMALE;
 			checkComplateBtnEnable();
 		} else if (v.getId() == R.id.gender_male) {
 			clearSelected(genderFemale);
 			setSelected(genderMale);
-			gender = 1;
+			gender = User.MALE;
 			checkComplateBtnEnable();
 		} else if (v.getId() == R.id.complate) {
 			if (gender == User.GENDER_NULL) {

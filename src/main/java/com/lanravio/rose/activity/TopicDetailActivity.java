@@ -283,7 +283,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                 PostReplyItem item = mAdapter.getList().get(position);
                 // Tapping one's own avatar does nothing.
                 if (!item.getUser_id().equals(getCurrentUser().getId())) {
-                    UserHomeActivity.launch(TopicDetailActivity.this, item.getUser_id(), item.getNick_name(), item.getGender() == 0);
+                    UserHomeActivity.launch(TopicDetailActivity.this, item.getUser_id(), item.getNick_name(), item.getGender() == User.FEMALE);
                 }
             }
 
@@ -453,7 +453,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         postContentTv.setText(post.getPost_content());
         postTimeTv.setText(DateUtil.getDiffDiscPost(post.getPost_time(), this));
 
-        userAvatarIv.setImageUri(post.getGender() == 0 ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s,
+        userAvatarIv.setImageUri(post.getGender() == User.FEMALE ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s,
                 post.getUser_img());
         videoAuthIv.setVisibility(post.getVideo_auth() == 1 ? View.VISIBLE : View.GONE);
         vipMarkIv.setVisibility(post.getIs_vip() == 1 ? View.VISIBLE : View.GONE);
@@ -683,7 +683,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         case R.id.avatar_lay:
             if (post != null) {
                 if (!post.getUser_id().equals(getCurrentUser().getId())) {
-                    UserHomeActivity.launch(this, post.getUser_id(), post.getNick_name(), post.getGender() == 0);
+                    UserHomeActivity.launch(this, post.getUser_id(), post.getNick_name(), post.getGender() == User.FEMALE);
                 }
             }
             break;

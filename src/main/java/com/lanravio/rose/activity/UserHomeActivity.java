@@ -401,7 +401,7 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 		userSignTv.setText(resp.getSign());
 		vipIconIv.setVisibility(resp.getIs_vip() == 1 ? View.VISIBLE : View.GONE);
 		// 0 shows female, and any other value shows male.
-		genderTv.setText(resp.getGender() == 0 ? "女" : "男");
+		genderTv.setText(resp.getGender() == User.FEMALE ? "女" : "男");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.lanravio.framework.widget.LinearRippleView;
 import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.rose.R;
+import com.lanravio.rose.User;
 import com.lanravio.rose.activity.UserHomeActivity;
 import com.lanravio.rose.api.response.Post;
 import com.lanravio.rose.utils.DateUtil;
@@ -64,11 +65,11 @@ public class PostOrReplyAdapter extends ListAdapter<Post> {
 				public void onClick(View v) {
 					// The gender == 0 result is passed as the flag here and also picks the female
 					// placeholder below.
-					UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), item.getGender() == 0);
+					UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), item.getGender() == User.FEMALE);
 				}
 			});
 			userAvatarIv.setBitmapTransformation(new RoundImageProcessor(mContext));
-			userAvatarIv.setImageUri(item.getGender() == 0 ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
+			userAvatarIv.setImageUri(item.getGender() == User.FEMALE ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
 			userNicknameTv.setText(item.getNick_name());
 			postTimeTv.setText(DateUtil.getDiffDiscPost(item.getPost_time(), mContext));
 			// Both badges are switched on or off on every bind so a recycled row doesn't keep

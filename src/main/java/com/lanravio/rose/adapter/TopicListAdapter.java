@@ -78,11 +78,11 @@ public class TopicListAdapter extends ListAdapter<Post> {
                 @Override
                 public void onClick(View v) {
                     // Gender 0 is passed as true.
-                    UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), item.getGender() == 0);
+                    UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), item.getGender() == User.FEMALE);
                 }
             });
             avatarRiv.setBitmapTransformation((new RoundImageProcessor(mContext)));
-            avatarRiv.setImageUri((item.getGender() == 0) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
+            avatarRiv.setImageUri((item.getGender() == User.FEMALE) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
             nicknameTv.setText(item.getNick_name());
             postTimeTv.setText(DateUtil.getDiffDiscPost(item.getPost_time(), mContext));
             groupFollowerTv.setText(String.valueOf(item.getRose_number()));

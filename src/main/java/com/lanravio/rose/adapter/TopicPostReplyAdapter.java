@@ -17,6 +17,7 @@ import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
+import com.lanravio.rose.User;
 import com.lanravio.rose.activity.PhotoPagerActivity;
 import com.lanravio.rose.api.entity.PostReplyItem;
 import com.lanravio.rose.utils.DateUtil;
@@ -83,7 +84,7 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
         if (item != null) {
             item.getUser_id().equals(RoseApplication.getInstance().getCurrentUser().getId());
             avatarRiv.setBitmapTransformation((new RoundImageProcessor(mContext)));
-            avatarRiv.setImageUri((item.getGender() == 0) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
+            avatarRiv.setImageUri((item.getGender() == User.FEMALE) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
             nicknameTv.setText(item.getNick_name());
             replyTimeTv.setText(DateUtil.getDiffDiscPost(item.getReply_time(), mContext));
             postReplayFloor.setText(item.getReply_floor() + "楼");
