@@ -523,7 +523,7 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 			if(User.get().isVisitor()){
 				LoginActivity.launch(this, false);
 			}else{
-				PostOrReplyActivity.launch(this, userId, userName,1);
+				PostOrReplyActivity.launch(this, userId, userName,PostOrReplyActivity.POST);
 			}
 			break;
 		case R.id.his_revolution_btn:

@@ -346,11 +346,11 @@ public class MyHomeFragment extends NetworkFragment implements Observer, OnRippl
                 break;
             case R.id.my_post_lay:
                 // The final argument selects the list type: 1 here for posts, 2 below for replies.
-                if(!isVisitor) PostOrReplyActivity.launch(getActivity(), User.get().getId(), User.get().getNickname(), 1);
+                if(!isVisitor) PostOrReplyActivity.launch(getActivity(), User.get().getId(), User.get().getNickname(), PostOrReplyActivity.POST);
                 else LoginActivity.launch(getActivity(), false);
                 break;
             case R.id.my_reply_lay:
-                if(!isVisitor) PostOrReplyActivity.launch(getActivity(), User.get().getId(), User.get().getNickname(), 2);
+                if(!isVisitor) PostOrReplyActivity.launch(getActivity(), User.get().getId(), User.get().getNickname(), PostOrReplyActivity.REPLY);
                 else LoginActivity.launch(getActivity(), false);
                 break;
             case R.id.my_wallet_lay:
