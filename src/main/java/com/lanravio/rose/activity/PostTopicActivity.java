@@ -190,7 +190,7 @@ public class PostTopicActivity extends PhotoPickingActivity implements TextWatch
 				PhotoGridActivity.class);
 		// The picker starts from the current selection, capped at 9. Its result replaces the whole
 		// grid.
-		intent.putExtra("max_size", 9);
+		intent.putExtra("max_size", PhotoGridActivity.MAX_SIZE);
 		intent.putExtra("choose_recent_list", true);
 		intent.putExtra("selected_photo_list",
 				postPhotoGrid.getPhotos());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,7 +123,7 @@ public class ProfileActivity extends PhotoPickingActivity
         dialog = new ICSDatePickerDialog(this);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, 1);
-        dialog.setMaxDate(c.getTimeInMillis() - 86400000L);
+        dialog.setMaxDate(c.getTimeInMillis() - DateUtils.DAY_IN_MILLIS);
 
         if (!TextUtils.isEmpty(User.get().getAge())) {
             Date d = DateUtil.parse(User.get().getAge(), "yyyy-MM-dd");

@@ -1,5 +1,6 @@
 package com.lanravio.rose.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.lanravio.rose.R;
@@ -12,7 +13,7 @@ public class RoseBackgroundActivity extends NetworkActivity {
 
         getActionBarHost().setBackgroundResource(R.drawable.app_bg);
 
-        getActionBarHost().getActionBar().setBackgroundColor(0x00000000);
+        getActionBarHost().getActionBar().setBackgroundColor(Color.TRANSPARENT);
 
     }
 }

@@ -58,8 +58,7 @@ public class PagePickerDialog extends ValidDialog implements OnRippleCompleteLis
         dropDown.setOnRippleCompleteListener(this);
         dropUp.setOnRippleCompleteListener(this);
         pagePicker = (NumberPicker) popView.findViewById(R.id.pageVerticalScrollPager);
-        // As an ARGB int, -1 is opaque white.
-        pagePicker.setSelectedColor(-1);
+        pagePicker.setSelectedColor(Color.WHITE);
         // Needs pageCount of at least 1.
         pagePicker.setMaxValue(pageCount);
         pagePicker.setMinValue(1);
