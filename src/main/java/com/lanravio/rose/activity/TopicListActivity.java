@@ -53,7 +53,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
     private TextView topicListNameTv;
     private TextView topicListSummaryTv;
     private RippleButton ifAttentionBtn;
-    private TextView groupMemberTv;
+    private TextView groupPostTv;
     private TextView groupReplyTv;
     protected Channel channel;
     private boolean isAllreadyCancle;
@@ -105,7 +105,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
         topicListNameTv = (TextView) headerView.findViewById(R.id.topic_list_name_tv);
         topicListSummaryTv = (TextView) headerView.findViewById(R.id.topic_list_summary_tv);
         ifAttentionBtn = (RippleButton) headerView.findViewById(R.id.if_attention_btn);
-        groupMemberTv = (TextView) headerView.findViewById(R.id.group_post_tv);
+        groupPostTv = (TextView) headerView.findViewById(R.id.group_post_tv);
         groupReplyTv = (TextView) headerView.findViewById(R.id.group_reply_tv);
     }
     
@@ -128,7 +128,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
             topicListImgIv.setImageUri(R.drawable.img_empty_list_mini, channel.getChannel_icon());
             topicListNameTv.setText(channel.getChannel_title());
             topicListSummaryTv.setText(channel.getChannel_summary());
-            groupMemberTv.setText(channel.getPost_counts());
+            groupPostTv.setText(channel.getPost_counts());
             groupReplyTv.setText(channel.getReply_counts());
             ifAttentionBtn.setOnRippleCompleteListener(new OnRippleCompleteListener() {
                 @Override
