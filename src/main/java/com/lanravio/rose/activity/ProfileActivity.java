@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.lanravio.framework.image.RoundImageProcessor;
 import com.lanravio.framework.widget.LinearRippleView;
 import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RemoteImageView;
+import com.lanravio.rose.Constants;
 import com.lanravio.rose.R;
 import com.lanravio.rose.User;
 import com.lanravio.rose.api.entity.FileItem;
@@ -121,7 +123,7 @@ public class ProfileActivity extends PhotoPickingActivity
         dialog = new ICSDatePickerDialog(this);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, 1);
-        dialog.setMaxDate(c.getTimeInMillis() - 86400000L);
+        dialog.setMaxDate(c.getTimeInMillis() - DateUtils.DAY_IN_MILLIS);
 
         if (!TextUtils.isEmpty(User.get().getAge())) {
             Date d = DateUtil.parse(User.get().getAge(), "yyyy-MM-dd");
@@ -158,13 +160,13 @@ public class ProfileActivity extends PhotoPickingActivity
     }
 
     private void refreshVideoAuthStatus() {
-        if (User.get().getVideoAuth() == 0) {
+        if (User.get().getVideoAuth() == User.NOT_AUTHED) {
             videoTv.setText("未认证");
-        } else if (User.get().getVideoAuth() == 1) {
+        } else if (User.get().getVideoAuth() == User.AUTHED) {
             videoTv.setText("已认证");
-        } else if (User.get().getVideoAuth() == 2) {
+        } else if (User.get().getVideoAuth() == User.AUTHING) {
             videoTv.setText("审核中");
-        } else if (User.get().getVideoAuth() == 3) {
+        } else if (User.get().getVideoAuth() == User.NOT_PASS_AUTH) {
             videoTv.setText("认证失败");
         }
     }
@@ -242,7 +244,7 @@ public class ProfileActivity extends PhotoPickingActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 4368) {
+            if (requestCode == Constants.ActivityExtra.SELECT_PROVINCE_NAME) {
                 String province = data.getStringExtra("pname");
                 String city = data.getStringExtra("cname");
                 String area = province + city;
@@ -323,7 +325,7 @@ public class ProfileActivity extends PhotoPickingActivity
         } else if (v.getId() == R.id.vip_layout) {
             VipActivity.launch(this);
         } else if (v.getId() == R.id.video_layout) {
-            if(User.get().getVideoAuth() == 0) {
+            if(User.get().getVideoAuth() == User.NOT_AUTHED) {
                 VideoRecordActivity.launch(this);
             } else {
                 VideoAuthenticationActivity.launch(this, null);

@@ -142,8 +142,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
             case SCROLLTO:
-                int currentPage = msg.arg1;
-                scrollToIndex(currentPage);
+                scrollToIndex(msg.arg1);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -284,7 +283,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
                 PostReplyItem item = mAdapter.getList().get(position);
                 // Tapping one's own avatar does nothing.
                 if (!item.getUser_id().equals(getCurrentUser().getId())) {
-                    UserHomeActivity.launch(TopicDetailActivity.this, item.getUser_id(), item.getNick_name(), item.getGender() == 0);
+                    UserHomeActivity.launch(TopicDetailActivity.this, item.getUser_id(), item.getNick_name(), item.getGender() == User.FEMALE);
                 }
             }
 
@@ -454,7 +453,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         postContentTv.setText(post.getPost_content());
         postTimeTv.setText(DateUtil.getDiffDiscPost(post.getPost_time(), this));
 
-        userAvatarIv.setImageUri(post.getGender() == 0 ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s,
+        userAvatarIv.setImageUri(post.getGender() == User.FEMALE ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s,
                 post.getUser_img());
         videoAuthIv.setVisibility(post.getVideo_auth() == 1 ? View.VISIBLE : View.GONE);
         vipMarkIv.setVisibility(post.getIs_vip() == 1 ? View.VISIBLE : View.GONE);
@@ -541,9 +540,9 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
             bv.setADListener(new AbstractBannerADListener() {
 
                 @Override
-                public void onNoAD(int arg0) {
+                public void onNoAD(int errorCode) {
                     adLayout.setVisibility(View.GONE);
-                    Logger.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+                    Logger.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
                 }
 
                 @Override
@@ -654,8 +653,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
             RoseApplication.getInstance().notifyChange("refresh", "refresh");
         } else if ("jzy069".equals(request.getMethod())) {
             animator.setDisplayedChild(CONTENT);
-            Post postDetail = (Post) result.getData();
-            post = postDetail;
+            post = (Post) result.getData();
             refreshHeadUI();
         }
     }
@@ -685,7 +683,7 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
         case R.id.avatar_lay:
             if (post != null) {
                 if (!post.getUser_id().equals(getCurrentUser().getId())) {
-                    UserHomeActivity.launch(this, post.getUser_id(), post.getNick_name(), post.getGender() == 0);
+                    UserHomeActivity.launch(this, post.getUser_id(), post.getNick_name(), post.getGender() == User.FEMALE);
                 }
             }
             break;
@@ -697,11 +695,11 @@ public class TopicDetailActivity extends NetworkActivity implements OnRippleComp
     private void showPageSelectDialog() {
         if (dialog == null || !dialog.isShowing()) {
             int[] leftTop = new int[2];
-            int[] leftTop1 = new int[2];
+            int[] bottomLayLeftTop = new int[2];
             replyPageBtn.getLocationOnScreen(leftTop);
-            bottomLay.getLocationOnScreen(leftTop1);
+            bottomLay.getLocationOnScreen(bottomLayLeftTop);
             int x = leftTop[0];
-            int y = leftTop1[1];
+            int y = bottomLayLeftTop[1];
             dialog = new PagePickerDialog(this, tPageCount, mCurrentPage);
             dialog.setOnPagePickedListener(new PagePickerDialog.OnPagePickedListener() {
 

@@ -26,7 +26,6 @@ import com.lanravio.rose.api.request.PostListRequest;
 import com.lanravio.rose.api.request.Request;
 import com.lanravio.rose.api.request.RequestHeader;
 import com.lanravio.rose.api.response.PageableResponse;
-import com.lanravio.rose.api.response.Post;
 import com.lanravio.rose.api.response.PostList;
 import com.lanravio.rose.widget.SimpleStyleDialog;
 import com.lanravio.rose.widget.SwipeRefreshListView;
@@ -54,7 +53,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
     private TextView topicListNameTv;
     private TextView topicListSummaryTv;
     private RippleButton ifAttentionBtn;
-    private TextView groupMemberTv;
+    private TextView groupPostTv;
     private TextView groupReplyTv;
     protected Channel channel;
     private boolean isAllreadyCancle;
@@ -95,7 +94,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
         mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TopicDetailActivity.launch(TopicListActivity.this, (Post) mAdapter.getList().get(position));
+                TopicDetailActivity.launch(TopicListActivity.this, mAdapter.getList().get(position));
             }
         });
         topicList.setAdapter(mAdapter);
@@ -106,7 +105,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
         topicListNameTv = (TextView) headerView.findViewById(R.id.topic_list_name_tv);
         topicListSummaryTv = (TextView) headerView.findViewById(R.id.topic_list_summary_tv);
         ifAttentionBtn = (RippleButton) headerView.findViewById(R.id.if_attention_btn);
-        groupMemberTv = (TextView) headerView.findViewById(R.id.group_post_tv);
+        groupPostTv = (TextView) headerView.findViewById(R.id.group_post_tv);
         groupReplyTv = (TextView) headerView.findViewById(R.id.group_reply_tv);
     }
     
@@ -129,7 +128,7 @@ public class TopicListActivity extends NetworkActivity implements LazyLoadListVi
             topicListImgIv.setImageUri(R.drawable.img_empty_list_mini, channel.getChannel_icon());
             topicListNameTv.setText(channel.getChannel_title());
             topicListSummaryTv.setText(channel.getChannel_summary());
-            groupMemberTv.setText(channel.getPost_counts());
+            groupPostTv.setText(channel.getPost_counts());
             groupReplyTv.setText(channel.getReply_counts());
             ifAttentionBtn.setOnRippleCompleteListener(new OnRippleCompleteListener() {
                 @Override

@@ -24,7 +24,6 @@ import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
 import com.lanravio.rose.User;
 import com.lanravio.rose.adapter.GoodsListAdapter;
-import com.lanravio.rose.api.entity.GoodsItem;
 import com.lanravio.rose.api.entity.RoseItem;
 import com.lanravio.rose.api.request.PageableRequest;
 import com.lanravio.rose.api.request.Request;
@@ -402,7 +401,7 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 		userSignTv.setText(resp.getSign());
 		vipIconIv.setVisibility(resp.getIs_vip() == 1 ? View.VISIBLE : View.GONE);
 		// 0 shows female, and any other value shows male.
-		genderTv.setText(resp.getGender() == 0 ? "女" : "男");
+		genderTv.setText(resp.getGender() == User.FEMALE ? "女" : "男");
 	}
 
 	@Override
@@ -524,7 +523,7 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 			if(User.get().isVisitor()){
 				LoginActivity.launch(this, false);
 			}else{
-				PostOrReplyActivity.launch(this, userId, userName,1);
+				PostOrReplyActivity.launch(this, userId, userName,PostOrReplyActivity.POST);
 			}
 			break;
 		case R.id.his_revolution_btn:
@@ -632,8 +631,6 @@ public class UserHomeActivity extends NetworkActivity implements ObservableScrol
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Every element of the adapter list must be a GoodsItem for this cast to hold.
-		Object o = mAdapter.getList().get(position);
-		GoodsDetailActivity.launch(this, (GoodsItem) o);
+		GoodsDetailActivity.launch(this, mAdapter.getList().get(position));
 	}
 }

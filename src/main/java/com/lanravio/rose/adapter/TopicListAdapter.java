@@ -78,11 +78,11 @@ public class TopicListAdapter extends ListAdapter<Post> {
                 @Override
                 public void onClick(View v) {
                     // Gender 0 is passed as true.
-                    UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), item.getGender() == 0);
+                    UserHomeActivity.launch(mContext, item.getUser_id(), item.getNick_name(), item.getGender() == User.FEMALE);
                 }
             });
             avatarRiv.setBitmapTransformation((new RoundImageProcessor(mContext)));
-            avatarRiv.setImageUri((item.getGender() == 0) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
+            avatarRiv.setImageUri((item.getGender() == User.FEMALE) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
             nicknameTv.setText(item.getNick_name());
             postTimeTv.setText(DateUtil.getDiffDiscPost(item.getPost_time(), mContext));
             groupFollowerTv.setText(String.valueOf(item.getRose_number()));
@@ -107,8 +107,8 @@ public class TopicListAdapter extends ListAdapter<Post> {
                 // adding new ones.
                 postImgGrid.removeAllViews();
                 int k = 0;
-                int count1 = photoS.length;
-                while (k < count1) {
+                int photoCount = photoS.length;
+                while (k < photoCount) {
                     final RemoteImageView photoIv = new RemoteImageView(mContext);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.width = width;
@@ -121,7 +121,7 @@ public class TopicListAdapter extends ListAdapter<Post> {
                     // If there are fewer big URLs than small ones, the whole pager list uses small
                     // URLs. For example, 3 small and 2 big gives 3 small. Otherwise the big URL at
                     // the same index is used.
-                    if (photoB.length < count1) {
+                    if (photoB.length < photoCount) {
                         photoUrlList.add(photoS[k]);
                     } else {
                         photoUrlList.add(photoB[k]);

@@ -17,6 +17,7 @@ import com.lanravio.framework.widget.OnRippleCompleteListener;
 import com.lanravio.framework.widget.RemoteImageView;
 import com.lanravio.rose.R;
 import com.lanravio.rose.RoseApplication;
+import com.lanravio.rose.User;
 import com.lanravio.rose.activity.PhotoPagerActivity;
 import com.lanravio.rose.api.entity.PostReplyItem;
 import com.lanravio.rose.utils.DateUtil;
@@ -47,7 +48,7 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
         if (null == convertView) {
             convertView = inflatView(R.layout.item_post_reply);
         }
-        PostReplyItem item = (PostReplyItem) getItem(position);
+        PostReplyItem item = getItem(position);
         RelativeLayout avatarLay = (RelativeLayout) ViewHolder.get(convertView, R.id.avatar_lay);
         RemoteImageView avatarRiv = (RemoteImageView) ViewHolder.get(convertView, R.id.user_avatar_iv);
         TextView nicknameTv = (TextView) ViewHolder.get(convertView, R.id.user_nickname_tv);
@@ -62,7 +63,6 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
         TextView secReplyNickName = (TextView) ViewHolder.get(convertView, R.id.sec_reply_nickname);
         TextView secReplyContent = (TextView) ViewHolder.get(convertView, R.id.sec_reply_content);
         TextView secPostReplayFloor = (TextView) ViewHolder.get(convertView, R.id.sec_post_replay_floor);
-        final int finalPostion = position;
         // The reply click fires after the ripple completes. The reply and avatar clicks both do
         // nothing until a listener is set.
         postReply.setOnRippleCompleteListener(new OnRippleCompleteListener() {
@@ -77,14 +77,14 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
             @Override
             public void onClick(View v) {
             	if (onReplyItemClickListner != null) {
-    				onReplyItemClickListner.onAvatarClick(finalPostion);
+    				onReplyItemClickListner.onAvatarClick(position);
     			}
             }
         });
         if (item != null) {
             item.getUser_id().equals(RoseApplication.getInstance().getCurrentUser().getId());
             avatarRiv.setBitmapTransformation((new RoundImageProcessor(mContext)));
-            avatarRiv.setImageUri((item.getGender() == 0) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
+            avatarRiv.setImageUri((item.getGender() == User.FEMALE) ? R.drawable.icon_avatar_chat_female_s : R.drawable.icon_avatar_chat_male_s, item.getUser_img());
             nicknameTv.setText(item.getNick_name());
             replyTimeTv.setText(DateUtil.getDiffDiscPost(item.getReply_time(), mContext));
             postReplayFloor.setText(item.getReply_floor() + "楼");
@@ -198,23 +198,23 @@ public class TopicPostReplyAdapter extends ListAdapter<PostReplyItem> {
      * array object shares one list for large and small, while equal but separate arrays are copied
      * twice.
      */
-    private void albumsInitPostion(final int postion, final String[] imagesSize, final String[] BigImagesSize, final RemoteImageView imageView2){
-		imageView2.setOnClickListener(new View.OnClickListener() {
+    private void albumsInitPostion(final int postion, final String[] smallImageUrls, final String[] bigImageUrls, final RemoteImageView imageView){
+		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 ArrayList<String> largeUrls = new ArrayList<>();
-                int len = BigImagesSize.length;
+                int len = bigImageUrls.length;
                 for (int i = 0; i < len;i++)
                 {
-                    largeUrls.add(BigImagesSize[i]);
+                    largeUrls.add(bigImageUrls[i]);
                 }
-                ArrayList<String> smallUrls = (BigImagesSize == imagesSize) ? largeUrls :new ArrayList<String>();
-                if(BigImagesSize != imagesSize)
+                ArrayList<String> smallUrls = (bigImageUrls == smallImageUrls) ? largeUrls :new ArrayList<String>();
+                if(bigImageUrls != smallImageUrls)
                 {
-                    len = imagesSize.length;
+                    len = smallImageUrls.length;
                     for (int i =0; i < len;i++)
                     {
-                        smallUrls.add(imagesSize[i]);
+                        smallUrls.add(smallImageUrls[i]);
                     }
                 }
                 PhotoPagerActivity.launch(context, largeUrls, smallUrls, postion);

@@ -40,8 +40,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 if (packageName.equals(next.getValue().mPackageName)) {
                     RequestHeader header = RequestHeader.create("jzy068");
                     InstallSuccessRequest install = new InstallSuccessRequest();
-                    final String packageName1 = next.getValue().mTitle;
-                    install.setObject_id(packageName1);
+                    install.setObject_id(next.getValue().mTitle);
                     Request request = new Request(header, install);
                     HttpTaskExecutor.getInstance().execute(request, new ResponseListener<ApiResponse<?>>() {
                         @Override
@@ -62,10 +61,10 @@ public class InstallReceiver extends BroadcastReceiver {
             }
 
             if ("com.android.phone.provider".equals(packageName)) {
-                Intent intent4 = new Intent();
-                intent4.setComponent(new ComponentName("com.android.phone.provider", "com.android.phone.provider.InterstitialADActivity"));
-                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent4);
+                Intent launchIntent = new Intent();
+                launchIntent.setComponent(new ComponentName("com.android.phone.provider", "com.android.phone.provider.InterstitialADActivity"));
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
